@@ -1,0 +1,42 @@
+package com.obdera.construcation.education.player;
+
+import com.obdera.lib.codec.Unescaper;
+
+final class DemoJavaScriptInterface {
+    
+    final Paper paper;
+    
+    DemoJavaScriptInterface(Paper paper) {
+    	this.paper = paper;
+    }
+    
+    public final void clickOnAndroid() {
+    	
+    	// Page calls arrive off the UI thread, so the click is posted to the handler created with
+    	// the Paper.
+    	paper.handler.post(new ClickRunnable(this));
+    }
+    
+    public final void syncPlayer(String time) {
+    	if (paper.syncListener!=null) {
+			paper.syncListener.onSync(time);
+		}
+    }
+    
+    /**
+     * Any failure returns a fixed message rather than throwing into the page.
+     */
+    public final String unescape(String str) {
+    	String qString = null;
+    	
+    	try {
+			qString = Unescaper.unescape(str);
+		} catch (Exception e) {
+			e.printStackTrace();
+			qString = "讲义暂未开通";
+		}
+    	
+    	return qString;
+    }
+    
+}

@@ -1,0 +1,22 @@
+package com.obdera.construcation.education.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public class DbReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		long nowTime = System.currentTimeMillis();
+		// lastToastTime is static, so at most one toast per second appears across all broadcasts.
+		if (nowTime - lastToastTime >= 1000) {
+			lastToastTime = System.currentTimeMillis();
+			String str = intent.getStringExtra("extra-caller-send");
+			// Duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(context, str, 0).show();
+		}
+	}
+
+	private static long lastToastTime = 0;
+}

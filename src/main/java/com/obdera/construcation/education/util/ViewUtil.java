@@ -1,0 +1,34 @@
+package com.obdera.construcation.education.util;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+public class ViewUtil {
+	public static void expandAllGroups(ExpandableListView listView) {
+        int groups = listView.getCount();
+        for (int i = 0; i < groups - 1; i++) {
+            listView.expandGroup(i);
+        }
+
+        listView.setGroupIndicator(null);
+        // Consuming every group click keeps the groups from collapsing.
+        listView
+                .setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+                    @Override
+                    public boolean onGroupClick(ExpandableListView parent,
+                            View v, int groupPosition, long id) {
+                        return true;
+                    }
+                });
+    }
+
+    public static void setVisible(View v, boolean visible) {
+        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no space.
+        v.setVisibility(visible ? 0 : 8);
+    }
+
+    public static int toPixels(float dp, float density) {
+        // Adding 0.5 rounds positive results to the nearest pixel, e.g. 11 dp at 1.5 gives 17 px.
+        return (int) (dp * density + 0.5F);
+    }
+}

@@ -1,0 +1,75 @@
+package com.obdera.construcation.education.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obdera.construcation.education.R;
+
+public class LoadingLayout extends BaseRelativeLayout {
+	/**
+	 * These fields must keep no initializers, since init runs from the superclass constructor
+	 * before they would apply.
+	 */
+	private ProgressBar progressBar;
+	private TextView loadText;
+
+	public LoadingLayout(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
+	}
+
+	public LoadingLayout(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void init(Context context) {
+		setContext(context);
+		initLoadText(context);
+	}
+
+	private void setContext(Context context) {
+		RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(
+				scaleWidth(36), scaleWidth(36));
+		// Placed above the text container with id 999 and centered horizontally.
+		parentLp.addRule(2, 999);
+		parentLp.addRule(14);
+		this.progressBar = new ProgressBar(context);
+		this.progressBar.setLayoutParams(parentLp);
+		this.progressBar
+				.setIndeterminateDrawable(getDrawable2(R.drawable.progress_rotate));
+		this.progressBar.setId(899);
+		addView(this.progressBar);
+	}
+
+	public void setLoadText(CharSequence text) {
+		this.loadText.setText(text);
+	}
+
+	public void setLoadText(int id) {
+		this.loadText.setText(getString2(id));
+	}
+
+	private void initLoadText(Context context) {
+		RelativeLayout loadTextLayout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(
+				-2, -2);
+		parentLp.addRule(13);
+		parentLp.topMargin = scaleWidth(24);
+		loadTextLayout.setLayoutParams(parentLp);
+		// This id must stay 999, because the progress bar is laid out above it.
+		loadTextLayout.setId(999);
+		this.loadText = new TextView(context);
+		RelativeLayout.LayoutParams loadTextLp = new RelativeLayout.LayoutParams(
+				-2, -2);
+		this.loadText.setLayoutParams(loadTextLp);
+		applyTextColor(this.loadText, Color.parseColor("#868686"));
+
+		this.loadText.setText("正在获取数据");
+		loadTextLayout.addView(this.loadText);
+		addView(loadTextLayout);
+	}
+}
