@@ -12,9 +12,9 @@ import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.entity.CourseDetail;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.util.ToastUtil;
-import com.obdera.frame.cwarepackage.download.DownloadManager;
-import com.obdera.frame.cwarepackage.download.model.DownloadSettings;
-import com.obdera.frame.cwarepackage.download.model.DownloadTask;
+import com.obdera.frame.cwarepackage.download.DownloadQueue;
+import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<CourseDetail> courses = new ArrayList<CourseDetail>();
-    private ArrayList<DownloadTask> checkedDownloads;
+    private ArrayList<DownloadIndex> checkedDownloads;
     private String checkState;
     private LayoutInflater inflater;
     private List<Lecture> progressList = new ArrayList<Lecture>();
-    private List<DownloadTask> downloadingList;
+    private List<DownloadIndex> downloadingList;
 
     /**
      * The lists are kept, not copied. downloadingList and progressList must be non-null, while
@@ -40,7 +40,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
      * checkboxes.
      */
     public DownloadExpandableAdapter(Context context, List<CourseDetail> courses,
-                                     String checkState, ArrayList<DownloadTask> checkedDownloads, List<DownloadTask> downloadingList,
+                                     String checkState, ArrayList<DownloadIndex> checkedDownloads, List<DownloadIndex> downloadingList,
                                      List<Lecture> progressList) {
 
         this.inflater = LayoutInflater.from(context);
@@ -86,15 +86,15 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (DownloadViewHolder) convertView.getTag();
         }
-        holder.videoNameText.setText(lecture.getLectureTitle());
+        holder.videoNameText.setText(lecture.getLectureName());
 
-        DownloadManager.getInstance();
+        DownloadQueue.getInstance();
         // This is the lecture's position in progressList, matched by download id. A lecture with
         // no match also gets 0, the same as the first entry.
         int index = indexOfDownload(lecture);
-        // Matching against downloadingList and checkedDownloads goes through DownloadTask.equals,
+        // Matching against downloadingList and checkedDownloads goes through DownloadIndex.equals,
         // on a task built from this index alone.
-        DownloadTask downloadTask = new DownloadTask(index);
+        DownloadIndex downloadTask = new DownloadIndex(index);
         // An active download takes precedence over getDownloadState. After it, only states 0, 1
         // and 4 are handled.
         if (downloadingList.contains(downloadTask)) {

@@ -118,6 +118,28 @@ public class AppSettings extends BasePreference {
 	}
 
 	/**
+	 * 上次登录的用户编号（与 uid 同一个键）
+	 */
+	public void setUserInfo(String userId) {
+		setUid(userId);
+	}
+
+	public void setLastUserId(String userId) {
+		setUid(userId);
+	}
+
+	public String getLastUserId() {
+		return getUid();
+	}
+
+	/**
+	 * 是否只在wifi下播放（不允许3G播放）
+	 */
+	public boolean isOnlyWifi() {
+		return !isPlayOn3g();
+	}
+
+	/**
 	 * 设置上次上传时间
 	 */
 	public void setLastUploadTimeAt(String time, int cwID) {

@@ -373,7 +373,7 @@ public class EducationDao {
 	 */
 	public static int getKnowledgeBackTime(String videoId, String pointId, String cwId,
 			String areaId, String projectId, String uid) {
-		String backTime = "";
+		String backTime = "0";
 		String sql = "select backTime from KNOWLEDGE where VideoID = ? and PointID = ? and cwID = ? and regionalAreaID=? and projectID=? and uid=?";
 		String[] params = new String[] { videoId, pointId, cwId, areaId, projectId, uid };
 		Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, params);
@@ -382,9 +382,7 @@ public class EducationDao {
 		}
 
 		cur.close();
-		// When no row matches, backTime stays empty and Integer.valueOf throws
-		// NumberFormatException. Callers should make sure the point exists first, for instance
-		// with hasKnowledgePoint.
+		// When no row matches, 0 is returned.
 		return Integer.valueOf(backTime);
 	}
 
@@ -588,12 +586,13 @@ public class EducationDao {
 	/**
 	 * updateCourseInfo
 	 */
-	public static void updateCourseInfo(String uid, LearnDetail course, String lastUpdateTime,
-			String areaId, String batchId) {
+	public static void updateCourseInfo(String uid, LearnDetail course, String areaId,
+			String projectId, String batchId) {
 		String sql = "update course_course set courseName = ?, forumId = ?,enddate = ?,totalStudyTime=? "
 				+ "where uid = ? and courseid = ? and regionalAreaID=? and projectID =? and batchID=?";
 		Object[] params = new Object[] { course.getCourseName(), course.getForumId(),
-				course.getEndDate(), course.getTotalStudyTime(), uid, course.getCourseId(), batchId };
+				course.getEndDate(), course.getTotalStudyTime(), uid, course.getCourseId(), areaId,
+				projectId, batchId };
 		DatabaseHelper.getInstance().execSQL(sql, params);
 	}
 
@@ -1401,7 +1400,7 @@ public class EducationDao {
 			e.printStackTrace();
 		}
 		try {
-			String sql = "update user set loginType = ?, userField1 =?, userField2= ?, "
+			String sql = "update USER_LOGIN set loginType = ?, userField1 =?, userField2= ?, "
 					+ "field1Type =?, field2Type= ? where uid = ? and areaName = ? "
 					+ "and projectID = ? and regionalAreaID = ?";
 			DatabaseHelper.getInstance().execSQL(sql, new String[] { loginType, userField1, userField2,
@@ -1429,8 +1428,8 @@ public class EducationDao {
 					login.setResourceSize(cur.getString(cur.getColumnIndex("loginType")));
 					login.setResourceId(cur.getString(cur.getColumnIndex("userField1")));
 					login.setResourceName(cur.getString(cur.getColumnIndex("userField2")));
-					login.setResourceId(cur.getString(cur.getColumnIndex("field1Type")));
-					login.setResourceName(cur.getString(cur.getColumnIndex("field2Type")));
+					login.setResourceUrl(cur.getString(cur.getColumnIndex("field1Type")));
+					login.setResourceType(cur.getString(cur.getColumnIndex("field2Type")));
 				}
 				cur.close();
 			}
@@ -1518,5 +1517,80 @@ public class EducationDao {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	// Names other files call the methods above by.
+
+	public static List<CourseDetail> getChapters(String cId, String uid, String areaId, String projectId) {
+		return queryCoursewares(cId, uid, areaId, projectId);
+	}
+
+	public static List<CourseDetail> queryCoursesByBatch(String cId, String uid, String areaId, String projectId) {
+		return queryCoursewares(cId, uid, areaId, projectId);
+	}
+
+	public static ArrayList<Lecture> getLectures(String chapterId, String decryptKey, String areaId, String projectId, String uid) {
+		return queryVideos(chapterId, decryptKey, areaId, projectId, uid);
+	}
+
+	public static int getFinishedCount(String cwid, String areaId, String projectId, String uid) {
+		return countDownloadedVideos(cwid, areaId, projectId, uid);
+	}
+
+	public static int getTotalCount(String cwid, String areaId, String projectId, String uid) {
+		return countCourseVideos(cwid, areaId, projectId, uid);
+	}
+
+	public static int getDownloadCount(String cwid, String uid, String areaId, String projectId) {
+		return countDownloadsByCware(cwid, uid, areaId, projectId);
+	}
+
+	public static boolean hasPosition(String vid, String cwId, String uid, String areaId, String projectId) {
+		return hasVideoPosition(vid, cwId, uid, areaId, projectId);
+	}
+
+	public static List<LearnDetail> getDownloadedCourses(String uid, String areaId, String projectId, String bId) {
+		return queryDownloadableCourses(uid, areaId, projectId, bId);
+	}
+
+	public static String getCourseDeadline(String uid, String cId) {
+		return getCourseEndDate(uid, cId);
+	}
+
+	public static int getDownloadState(String cwid, String vid, String areaId, String projectId, String uid) {
+		return getDownloadMediaType(cwid, vid, areaId, projectId, uid);
+	}
+
+	public static ArrayList<Integer> getExamTimes(String videoId, String cwId, String areaId, String projectId, String uid) {
+		return queryKnowledgeTimes(videoId, cwId, areaId, projectId, uid);
+	}
+
+	public static String getExamPointId(String videoId, String vTime, String cwId, String areaId, String projectId, String uid) {
+		return findKnowledgePointId(videoId, vTime, cwId, areaId, projectId, uid);
+	}
+
+	public static int getExamPointTime(String videoId, String pointId, String cwId, String areaId, String projectId, String uid) {
+		return getKnowledgeBackTime(videoId, pointId, cwId, areaId, projectId, uid);
+	}
+
+	public static ArrayList<Integer> getQuestionIds(String pointId) {
+		return queryQuestionIds(pointId);
+	}
+
+	public static String getLastVisitTime(String uid, String courseId) {
+		return getLastLoginTime(uid, courseId);
+	}
+
+	public static void saveVisit(String uid, String courseId, String classId, String forumId, String province) {
+		insertLoginNum(uid, courseId, classId, forumId, province);
+	}
+
+	public static void saveAnswer(WareInfo ware, String uid, String isTrue, String lastTime, String province,
+			String courseId, String pointId, String areaId, String projectId) {
+		insertExamUpload(ware, uid, isTrue, lastTime, province, courseId, pointId, areaId, projectId);
+	}
+
+	public static String getPaperUrl(String areaId, String projectId, String dataType, String groupName) {
+		return getApiUrl(areaId, projectId, dataType, groupName);
 	}
 }

@@ -11,9 +11,8 @@ import com.obdera.frame.cwarepackage.download.UrlResolver;
 import com.obdera.frame.cwarepackage.download.dao.DownloadDao;
 import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
 import com.obdera.frame.cwarepackage.download.entity.DownloadRecord;
-import com.obdera.frame.cwarepackage.download.entity.DownloadSettings;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.frame.listener.BaseDownloadListener;
-import com.obdera.lib.util.FileUtil;
 import com.obdera.lib.util.StringUtil;
 
 import java.io.File;
@@ -41,12 +40,8 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
     @Override
     public void onFinished(CwareItem task) {
         if (task != null) {
-            String localUrl = task.getLocalPath();
-            if (StringUtil.isNotEmpty(localUrl)) {
-                FileUtil.deleteFile(localUrl);
-            }
-            downloadDao.markFinished(cwareId, task.getVideoUrl());
-            task.setState(0);// 已完成
+            downloadDao.markFinished(cwareId, task.getVideoId());
+            task.setState(1);// 已完成
         }
     }
     
@@ -56,6 +51,7 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
         record.setCourseName(courseName);
         record.setCwid(cwareId);
         record.setCwareId(cwareId);
+        record.setVideoId(task.getVideoId());
         record.setIndex(index);
         record.setLength(task.getLength());
         record.setVideoUrl(task.getVideoUrl());
@@ -85,8 +81,8 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
         if (StringUtil.isEmpty(task.getLocalPath())) {
             String localUrl = rootPath + File.separator + cwareId +
                     File.separator + StringUtil.encodeName(tempUrl);
-            downloadDao.addRecord(cwareId, tempUrl, length, userId, localUrl);
-            EducationDao.updateDownloadCourseId(cwareId, task.getVideoUrl(),
+            downloadDao.addRecord(cwareId, task.getVideoId(), length, userId, localUrl);
+            EducationDao.updateDownloadCourseId(cwareId, task.getVideoId(),
                     PageExtra.getEduSubjectId(), PageExtra.getVideoPointId());
             task.setLocalPath(localUrl);
         }
@@ -106,7 +102,7 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
             intent.putExtra("index", index);
             intent.setAction("com.obdera.frame.downloadUpdate");
             context.sendBroadcast(intent);
-            downloadDao.updatePercent(cwareId, task.getVideoUrl(), task.getProgress());
+            downloadDao.updatePercent(cwareId, task.getVideoId(), task.getDownloadSize());
         }
         DownloadQueue.remove(cwareId, index);
         removeIndex(index);

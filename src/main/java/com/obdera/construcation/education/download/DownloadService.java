@@ -20,6 +20,7 @@ import com.obdera.frame.cwarepackage.download.DownloadTask;
 import com.obdera.frame.cwarepackage.download.dao.DownloadDao;
 import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
 import com.obdera.frame.cwarepackage.download.entity.DownloadRecord;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.frame.player.paper.PaperTask;
 import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.util.DateUtil;
@@ -126,7 +127,7 @@ public class DownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isWIFI = DownloadChecker.isWifi(context);
-            if (!isWIFI) {
+            if (!isWIFI && !DownloadSettings.getInstance().isDownOn3g()) {
                 pauseAllDownloads();
             }
         }
@@ -289,10 +290,10 @@ public class DownloadService extends Service {
                     int pers = (Integer) params.get("percent");
                     notification.update(pers, currentTitle);
 
-                    if (fileSize >= totSize
-                            && DownloadQueue.getCurrent().getUrl().contains("")) {
-                        // 下载完成时删除
-                        downloadDao.deleteRecord(cwareID, videoId);
+                    if (fileSize >= totSize && (DownloadQueue.getCurrent() == null
+                            || DownloadQueue.getCurrent().getUrl().contains(""))) {
+                        // 下载完成时标记完成
+                        downloadDao.markFinished(cwareID, videoId);
                         intent.setAction("com.obdera.frame.downloadUpdate");
                         intent.putExtra("cmd", 8);
                         intent.putExtra("cwareID", cwareID);
@@ -300,7 +301,7 @@ public class DownloadService extends Service {
                         sendBroadcast(intent);
                     } else {
                         // 更新下载进度和百分比，每5次写一次数据库
-                        DownloadQueue.getCurrent().setDownloadSize(fileSize);
+                        if (DownloadQueue.getCurrent() != null) DownloadQueue.getCurrent().setDownloadSize(fileSize);
                         updateCounter++;
                         if (updateCounter > 4) {
                             downloadDao.updatePercent(cwareID, videoId, fileSize);
@@ -324,7 +325,7 @@ public class DownloadService extends Service {
                     sendBroadcast(intent);
                     break;
                 case 8:
-                    downloadDao.deleteRecord(cwareID, videoId);
+                    downloadDao.markFinished(cwareID, videoId);
                     notification.cancel();
                     intent.setAction("com.obdera.frame.downloadUpdate");
                     intent.putExtra("cmd", 8);

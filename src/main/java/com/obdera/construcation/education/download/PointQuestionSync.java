@@ -34,7 +34,7 @@ public class PointQuestionSync {
     private String currentPointId;
     
     public PointQuestionSync(Context context, String videoId, String cwareId, String eduSubjectId, String videoPointId, String plataccount) {
-        String questionUrl = EducationDao.getApiUrl(eduSubjectId, videoPointId, "7", PageExtra.getUserId());
+        String questionUrl = EducationDao.getApiUrl(eduSubjectId, videoPointId, "7", PageExtra.getPageName());
         if (StringUtil.isNotEmpty(questionUrl)) {
             //获取所有的考点,之后再获取每个考点下的习题
             pointIds = EducationDao.queryKnowledgePointIds(videoId, cwareId, eduSubjectId, videoPointId, plataccount);
@@ -58,9 +58,9 @@ public class PointQuestionSync {
                 public void onResponse(InputStream arg0) {
                     if (arg0 != null) {
                         Map<String, Object> map = parseQuestions(arg0);
-                        @SuppressWarnings("unchecked")
-                        List<WareInfo> questions = (List<WareInfo>) map.get("Questions");
                         if (map != null) {
+                            @SuppressWarnings("unchecked")
+                            List<WareInfo> questions = (List<WareInfo>) map.get("Questions");
                             String code = (String) map.get("code");
                             if ("0".equals(code)) {
                                 if (questions != null) {
@@ -68,7 +68,7 @@ public class PointQuestionSync {
                                     // 本地没有的习题才写入
                                     for (int i = 0; i < size; i++) {
                                         WareInfo wareInfo = questions.get(i);
-                                        if (!EducationDao.hasQuestion(wareInfo.getQuestionId(), eduSubjectId, videoPointId, plataccount, userId)) {
+                                        if (!EducationDao.hasQuestion(wareInfo.getWareType(), eduSubjectId, videoPointId, plataccount, userId)) {
                                             EducationDao.insertQuestion(wareInfo, currentPointId, eduSubjectId, videoPointId, plataccount, userId);
                                         }
                                     }
@@ -122,23 +122,23 @@ public class PointQuestionSync {
                                                 switch (event) {
                                                     case XmlPullParser.START_TAG:
                                                         if (pp.getName().equalsIgnoreCase("PointTitle")) {
-                                                            wareInfo.setPointTitle(pp.nextText());
+                                                            wareInfo.setWareId(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("ForumID")) {
-                                                            wareInfo.setForumId(pp.nextText());
+                                                            wareInfo.setWareName(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("PointNum")) {
-                                                            wareInfo.setPointNum(pp.nextText());
-                                                        } else if (pp.getName().equalsIgnoreCase("")) {
-                                                            wareInfo.setQuestionId(pp.nextText());
+                                                            wareInfo.setWareCover(pp.nextText());
+                                                        } else if (pp.getName().equalsIgnoreCase("TID")) {
+                                                            wareInfo.setWareType(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("TClass")) {
-                                                            wareInfo.setTClass(pp.nextText());
+                                                            wareInfo.setWareLevel(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("TContent")) {
-                                                            wareInfo.setTContent(pp.nextText());
+                                                            wareInfo.setWareStatus(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("TAnswer")) {
-                                                            wareInfo.setTAnswer(pp.nextText());
+                                                            wareInfo.setWareUrl(pp.nextText());
                                                         } else if (pp.getName().equalsIgnoreCase("TAnaly")) {
-                                                            wareInfo.setTAnaly(pp.nextText());
-                                                        } else if (pp.getName().equalsIgnoreCase("")) {
-                                                            wareInfo.setNote(pp.nextText());
+                                                            wareInfo.setWareDuration(pp.nextText());
+                                                        } else if (pp.getName().equalsIgnoreCase("TSelNum")) {
+                                                            wareInfo.setWareIntro(pp.nextText());
                                                         }
                                                         break;
                                                 }

@@ -29,4 +29,9 @@ public class Chapter implements Serializable {
     public void setChapterTitle(String chapterTitle) {
         this.chapterTitle = chapterTitle;
     }
+
+    /** SelectCityActivity 的叫法：登录类型即 chapterTitle. */
+    public String getId() {
+        return chapterTitle;
+    }
 }

@@ -134,4 +134,91 @@ public class CourseDetail implements Serializable {
     public void setCourseCreated(String courseCreated) {
         this.courseCreated = courseCreated;
     }
+
+    // Names other files call the members above by.
+    private String cwId;
+    private String classId;
+    private String isOpen;
+    private String cwareSubjectId;
+    private String cwareClassId;
+
+    public String getCwareId() {
+        return courseDescription;
+    }
+
+    public void setCwareId(String value) {
+        this.courseDescription = value;
+    }
+
+    public String getChapterId() {
+        return courseDescription;
+    }
+
+    public String getCwareName() {
+        return courseTitle;
+    }
+
+    public void setCwareName(String value) {
+        this.courseTitle = value;
+    }
+
+    public String getCwareTitle() {
+        return courseTitle;
+    }
+
+    public void setCwareTitle(String value) {
+        this.courseTitle = value;
+    }
+
+    public String getCwareOrder() {
+        return courseImage;
+    }
+
+    public String getPathUrl() {
+        return courseUrl;
+    }
+
+    public void setPathUrl(String value) {
+        this.courseUrl = value;
+    }
+
+    public String getTeacherName() {
+        return courseTeacher;
+    }
+
+    public String getCwId() {
+        return cwId;
+    }
+
+    public void setCwId(String value) {
+        this.cwId = value;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String value) {
+        this.classId = value;
+    }
+
+    public String getIsOpen() {
+        return isOpen;
+    }
+
+    public void setIsOpen(String value) {
+        this.isOpen = value;
+    }
+
+    public String getOpenFlag() {
+        return isOpen;
+    }
+
+    public String getCwareSubjectId() {
+        return cwareSubjectId;
+    }
+
+    public String getCwareClassId() {
+        return cwareClassId;
+    }
 }

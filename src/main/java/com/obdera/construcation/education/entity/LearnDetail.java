@@ -119,4 +119,101 @@ public class LearnDetail implements Serializable {
     public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
+
+    // Names other files call the members above by.
+    private String courseName;
+    private String forumId;
+    private String lastUpdateTime;
+
+    public String getCourseId() {
+        return sessionId;
+    }
+
+    public void setCourseId(String value) {
+        this.sessionId = value;
+    }
+
+    public String getCwId() {
+        return status;
+    }
+
+    public void setCwId(String value) {
+        this.status = value;
+    }
+
+    public String getCourseTitle() {
+        return progress;
+    }
+
+    public void setCourseTitle(String value) {
+        this.progress = value;
+    }
+
+    public String getCwareName() {
+        return progress;
+    }
+
+    public String getCourseSubTitle() {
+        return lastAccess;
+    }
+
+    public void setCourseSubTitle(String value) {
+        this.lastAccess = value;
+    }
+
+    public String getTotalStudyTime() {
+        return totalTime;
+    }
+
+    public void setTotalStudyTime(String value) {
+        this.totalTime = value;
+    }
+
+    public String getScore() {
+        return totalTime;
+    }
+
+    public void setLastVideoId(String value) {
+        this.remark = value;
+    }
+
+    public void setLastVideoTime(String value) {
+        this.reviewer = value;
+    }
+
+    public void setLastVideoType(String value) {
+        this.feedback = value;
+    }
+
+    public String getEndDate() {
+        return endTime;
+    }
+
+    public void setEndDate(String value) {
+        this.endTime = value;
+    }
+
+    public String getCourseName() {
+        return courseName;
+    }
+
+    public void setCourseName(String value) {
+        this.courseName = value;
+    }
+
+    public String getForumId() {
+        return forumId;
+    }
+
+    public void setForumId(String value) {
+        this.forumId = value;
+    }
+
+    public String getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(String value) {
+        this.lastUpdateTime = value;
+    }
 }

@@ -68,6 +68,10 @@ public class Lecture extends Courseware implements Serializable {
         this.videoUrl = videoUrl;
     }
 
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
@@ -83,6 +87,54 @@ public class Lecture extends Courseware implements Serializable {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    // Values of the chapter response (CoursewareParser) and their readers' names.
+    private String nodeId; // NodeID, the lecture (video) id
+    private String videoLink; // videourl, encrypted until decrypted with the device id
+    private String audioUrl; // audiourl, likewise
+    private String lectureName; // title
+    private String videoName;
+    private String videoZipUrl;
+    private String audioZipUrl;
+    private String videoHdZipUrl;
+    private String videoHdUrl;
+    private String name; // the lecture's local (download) folder
+    private int duration; // source type: 1 = a local (downloaded) file
+
+    public void setNodeId(String nodeId) { this.nodeId = nodeId; }
+    public void setVideoId(String videoId) { this.nodeId = videoId; }
+    public String getVideoId() { return nodeId; }
+    public String getLectureId() { return nodeId; }
+    public void setVideoLink(String videoLink) { this.videoLink = videoLink; }
+    public String getVideoLink() { return videoLink; }
+    public String getEncryptedUrl() { return videoLink; }
+    public void setAudioUrl(String audioUrl) { this.audioUrl = audioUrl; }
+    public String getAudioUrl() { return audioUrl; }
+    public String getEncryptedMediaUrl() { return audioUrl; }
+    public void setLectureName(String lectureName) { this.lectureName = lectureName; }
+    public String getLectureName() { return lectureName; }
+    public String getTitle() { return lectureName; }
+    public void setVideoName(String videoName) { this.videoName = videoName; }
+    public String getVideoName() { return videoName; }
+    public void setVideoZipUrl(String videoZipUrl) { this.videoZipUrl = videoZipUrl; }
+    public String getVideoZipUrl() { return videoZipUrl; }
+    public void setAudioZipUrl(String audioZipUrl) { this.audioZipUrl = audioZipUrl; }
+    public String getAudioZipUrl() { return audioZipUrl; }
+    public void setVideoHdZipUrl(String videoHdZipUrl) { this.videoHdZipUrl = videoHdZipUrl; }
+    public String getVideoHdZipUrl() { return videoHdZipUrl; }
+    public void setVideoHdUrl(String videoHdUrl) { this.videoHdUrl = videoHdUrl; }
+    public String getVideoHdUrl() { return videoHdUrl; }
+    public String getCoverUrl() { return coverUrl; }
+    /** The chapter id (stored in lectureDuration by the parser). */
+    public String getCourseDescription() { return lectureDuration; }
+    /** Video address: what the player opens in video mode (PageNavigator.openPage). */
+    public String getSummary() { return videoLink; }
+    /** Audio address: what the player opens in audio mode. */
+    public String getDescription() { return audioUrl; }
+    public void setName(String name) { this.name = name; }
+    public String getName() { return name; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public int getDuration() { return duration; }
 
     @Override
     public int getProgress()

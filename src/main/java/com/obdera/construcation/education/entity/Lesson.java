@@ -66,4 +66,19 @@ public class Lesson implements Serializable {
     public void setContacts(List<ContactInfo> contacts) {
         this.contacts = contacts;
     }
+
+    /** SelectCityActivity 的叫法：ProjectID 即 lessonId. */
+    public String getPageUrl() {
+        return lessonId;
+    }
+
+    /** SelectCityActivity 的叫法：RegionalAreaID 即 lessonTitle. */
+    public String getTitle() {
+        return lessonTitle;
+    }
+
+    /** SelectCityActivity 的叫法. */
+    public List<ContactInfo> getContactInfos() {
+        return contacts;
+    }
 }

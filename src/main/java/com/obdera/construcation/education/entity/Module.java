@@ -29,4 +29,9 @@ public class Module {
     public void setModuleTitle(String moduleTitle) {
         this.moduleTitle = moduleTitle;
     }
+
+    /** SelectCityActivity 的叫法：地区组名即 moduleTitle. */
+    public String getName() {
+        return moduleTitle;
+    }
 }

@@ -148,4 +148,56 @@ public class PageExtra implements Parcelable {
     public static void setSubtitle(String subtitle) {
         PageExtra.subtitle = subtitle;
     }
+
+    // Names other files use for the members above: uid, area (title), project (pageUrl), batch
+    // (pageType) and area group (pageName).
+    public static ArrayList<Activity> activityList = activityStack;
+
+    public static String getUserId() {
+        return courseId;
+    }
+
+    public static String getUid() {
+        return courseId;
+    }
+
+    public static String getPlatAccount() {
+        return courseId;
+    }
+
+    public static String getSiteId() {
+        return title;
+    }
+
+    public static String getMajorId() {
+        return title;
+    }
+
+    public static String getEduSubjectId() {
+        return title;
+    }
+
+    public static String getPlatformId() {
+        return pageUrl;
+    }
+
+    public static String getSubjectId() {
+        return pageUrl;
+    }
+
+    public static String getVideoPointId() {
+        return pageUrl;
+    }
+
+    public static String getBatchId() {
+        return pageType;
+    }
+
+    public static String getApiDomain() {
+        return pageName;
+    }
+
+    public static String getSid() {
+        return pageName;
+    }
 }

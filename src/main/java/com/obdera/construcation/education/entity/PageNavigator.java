@@ -230,4 +230,51 @@ public class PageNavigator {
         if(currentPage != null)
             currentPage.setProgress(value);
     }
+
+    // Names PlayerControler calls the members above by.
+
+    public Lecture getCurrent()
+    {
+        return getCurrentPage();
+    }
+
+    public String getCurrentId()
+    {
+        return currentPage.getId();
+    }
+
+    public boolean moveNext()
+    {
+        return moveToNext();
+    }
+
+    public boolean movePrevious()
+    {
+        return moveToPrevious();
+    }
+
+    public void setState(int position, int mode)
+    {
+        openPage(position, mode);
+    }
+
+    public int getType()
+    {
+        return getPageCode();
+    }
+
+    public String getVideoUrl()
+    {
+        return getContentUrl();
+    }
+
+    public String getLocalPath()
+    {
+        return getCurrentName();
+    }
+
+    public int getSourceType()
+    {
+        return getDuration();
+    }
 }

@@ -100,4 +100,9 @@ public class ResourceInfo implements Serializable {
     public void setResourceOwner(String resourceOwner) {
         this.resourceOwner = resourceOwner;
     }
+
+    /** SplashActivity 的叫法：UserID 存在 resourceFormat. */
+    public String getUserId() {
+        return resourceFormat;
+    }
 }

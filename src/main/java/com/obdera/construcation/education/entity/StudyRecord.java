@@ -37,4 +37,36 @@ public class StudyRecord {
     public int getRecordScore() {
         return recordScore;
     }
+
+    // Names other files call the members above by.
+
+    public void setIndex(int index) {
+        this.recordId = index;
+    }
+
+    public void setQuestionAnswer(String questionAnswer) {
+        this.recordTitle = questionAnswer;
+    }
+
+    public String getQuestionAnswer() {
+        return recordTitle;
+    }
+
+    public void setOptionContent(String optionContent) {
+        this.recordNote = optionContent;
+    }
+
+    // HistoryContentActivity's names (db.CourseDao.getStudyRecords fills them).
+
+    public String getType() {
+        return String.valueOf(recordId);
+    }
+
+    public int getTimes() {
+        return recordScore;
+    }
+
+    public String getMinutes() {
+        return recordNote;
+    }
 }

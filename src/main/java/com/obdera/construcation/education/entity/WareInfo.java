@@ -89,4 +89,30 @@ public class WareInfo {
     public void setWareIntro(String wareIntro) {
         this.wareIntro = wareIntro;
     }
+
+    // Names other files call the members above by.
+
+    public String getPointName() {
+        return wareId;
+    }
+
+    public String getOptionCount() {
+        return wareIntro;
+    }
+
+    public String getContent() {
+        return wareStatus;
+    }
+
+    public String getAnswer() {
+        return wareUrl;
+    }
+
+    public String getAnalysis() {
+        return wareDuration;
+    }
+
+    public String getQuestionId() {
+        return wareType;
+    }
 }

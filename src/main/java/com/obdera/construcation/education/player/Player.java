@@ -57,13 +57,13 @@ import com.obdera.construcation.education.ui.ModelApplication;
 import com.obdera.frame.crypto.CipherUtil;
 import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.device.DeviceUtil;
-import com.obdera.frame.device.NetUtil;
+import com.obdera.lib.util.NetUtil;
 import com.obdera.frame.http.UrlUtil;
-import com.obdera.frame.log.LogUtil;
+import com.obdera.construcation.education.util.LogUtil;
 import com.obdera.frame.util.DateTimeUtil;
 import com.obdera.frame.util.StreamUtil;
 import com.obdera.frame.util.TimeUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.io.EOFException;
 import java.io.File;

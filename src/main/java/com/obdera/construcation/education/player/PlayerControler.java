@@ -191,7 +191,7 @@ public class PlayerControler extends BasePlayer {
 
 	private void initData() {
 		this.studyRecorder = new PlayRecorder(this.activity, PageExtra.getUid(),
-				courseId, courseId, PageExtra.getSubjectId());
+				courseId, courseId, PageExtra.getCourseName());
 		this.controlsManager = new PanelAnimator();
 		playlist = new PageNavigator(startIndex, videos);
 		examHandler = new Handler() {
@@ -308,10 +308,10 @@ public class PlayerControler extends BasePlayer {
 		examTimes = EducationDao
 				.getExamTimes(playlist.getCurrent().getId(),
 						courseId, PageExtra.getSiteId(),
-						PageExtra.getMajorId(), PageExtra.getUid());
+						PageExtra.getPageUrl(), PageExtra.getUid());
 
 		new PointQuestionSync(activity, playlist.getCurrentId(), courseId,
-				PageExtra.getSiteId(), PageExtra.getMajorId(), PageExtra.getUid());
+				PageExtra.getSiteId(), PageExtra.getPageUrl(), PageExtra.getUid());
 		// The paper view is created and attached before its loader gets the data and event
 		// listeners.
 		paperUI = new PaperUIForClass(activity, courseId, cwareUrl, playlist.getCurrentId(),
@@ -321,7 +321,7 @@ public class PlayerControler extends BasePlayer {
 		paperUI.loader.setEventListener(paperEventListener);
 		titleText.setText(playlist.getCurrent().getDisplayName());
 		int pageIndex = EducationDao.getDownloadState(courseId,
-				playlist.getCurrentId(), PageExtra.getSiteId(), PageExtra.getMajorId(),
+				playlist.getCurrentId(), PageExtra.getSiteId(), PageExtra.getPageUrl(),
 				PageExtra.getUid());
 		playlist.setState(pageIndex, 0);
 		if (playlist.getType() == 0) {
@@ -550,7 +550,7 @@ public class PlayerControler extends BasePlayer {
 		Lecture item = playlist.getCurrent();
 		if (item != null) {
 			int state = EducationDao.getDownloadState(courseId,
-					playlist.getCurrentId(), PageExtra.getSiteId(), PageExtra.getMajorId(),
+					playlist.getCurrentId(), PageExtra.getSiteId(), PageExtra.getPageUrl(),
 					PageExtra.getUid());
 			if (state == -1) {
 				if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -732,7 +732,7 @@ public class PlayerControler extends BasePlayer {
 	 */
 	private PlayStateListener playStateListener = new PlayStateListener() {
 		@Override
-		public void onPlayStateChanged(boolean isPlaying) {
+		public void setControllerVisible(boolean isPlaying) {
 			if (isPlaying) {
 				showControls();
 			} else {
@@ -988,7 +988,7 @@ public class PlayerControler extends BasePlayer {
 			playButton.setBackgroundResource(R.drawable.pause_button);
 			player.getVideoView().invalidate();
 			String visitTime = EducationDao.getLastVisitTime(PageExtra.getUid(),
-					PageExtra.getSubjectId());
+					PageExtra.getCourseName());
 			String lastVisitTime = DateUtil.format(new Date());
 			try {
 				// A visit is saved when none is on record, or when the interval from DateUtil
@@ -996,12 +996,12 @@ public class PlayerControler extends BasePlayer {
 				// the error is only printed and no visit is saved.
 				if ("".equals(visitTime)) {
 					EducationDao.saveVisit(PageExtra.getUid(),
-							PageExtra.getSubjectId(), classId, forumId,
+							PageExtra.getCourseName(), classId, forumId,
 							PageExtra.getSid());
 				} else {
 					if (DateUtil.getInterval(visitTime, lastVisitTime) > 30) {
 						EducationDao.saveVisit(PageExtra.getUid(),
-								PageExtra.getSubjectId(), classId, forumId,
+								PageExtra.getCourseName(), classId, forumId,
 								PageExtra.getSid());
 					}
 				}
@@ -1059,7 +1059,7 @@ public class PlayerControler extends BasePlayer {
 		}
 
 		@Override
-		public boolean onErrorCode(int position) {
+		public boolean onError(int position) {
 			if (position == -1) {
 				loadPaperUrl();
 			} else if (position == -2) {
@@ -1092,17 +1092,17 @@ public class PlayerControler extends BasePlayer {
 	/** Player控制回调 */
 	private PlaybackController playerControlListener = new PlaybackController() {
 		@Override
-		public void onSeek(float distance) {
+		public void seekDelta(float distance) {
 			seekByGesture(distance);
 		}
 
 		@Override
-		public void onSeekEnd() {
+		public void endSeek() {
 			endGestureSeek();
 		}
 
 		@Override
-		public void onSeekConfirm() {
+		public void startSeek() {
 			// 滑动后确定跳转到该位置
 			confirmSeek();
 		}
@@ -1125,7 +1125,7 @@ public class PlayerControler extends BasePlayer {
 		params.put("keytime", keytime);
 		params.put("key", sign);
 		String url = RequestHelper.buildUrl(EducationDao.getPaperUrl(
-				PageExtra.getSiteId(), PageExtra.getMajorId(),
+				PageExtra.getSiteId(), PageExtra.getPageUrl(),
 				"6", PageExtra.getSid()), params);
 		paperUI.loader.load(playlist.getVideoUrl(), AppConstants.rootDir,
 				playlist.getCurrentId(), url, url, url);
@@ -1204,7 +1204,7 @@ public class PlayerControler extends BasePlayer {
 										+ String.valueOf(examTimes.get(i)),
 										courseId,
 										PageExtra.getSiteId(),
-										PageExtra.getMajorId(),
+										PageExtra.getPageUrl(),
 										PageExtra.getUid());
 						// After 1100 ms, message 100 opens the quiz for this exam point, but only
 						// if the point has at least one question id.
@@ -1419,8 +1419,8 @@ public class PlayerControler extends BasePlayer {
 					showAnswerAnalysis();
 					EducationDao.saveAnswer(currentQuestion, PageExtra.getUid(),
 							String.valueOf(answerResult), DateUtil.format(new Date()), PageExtra.getSid(),
-							PageExtra.getSubjectId(), currentQuestion.getQuestionId(), PageExtra.getSiteId(),
-							PageExtra.getMajorId());
+							PageExtra.getCourseName(), currentQuestion.getQuestionId(), PageExtra.getSiteId(),
+							PageExtra.getPageUrl());
 				} else {
 					ToastUtil.showText(activity, "请答题");
 					// With nothing selected, answerSubmitted is cleared again so the options stay
@@ -1491,7 +1491,7 @@ public class PlayerControler extends BasePlayer {
 				if (player != null) {
 					resumePlayback();
 					int pointTime = EducationDao.getExamPointTime(playlist.getCurrentId(),
-							examPointId, courseId, PageExtra.getSiteId(), PageExtra.getMajorId(),
+							examPointId, courseId, PageExtra.getSiteId(), PageExtra.getPageUrl(),
 							PageExtra.getUid());
 					paperTimeline.getDivId(pointTime);
 					// On leaving the quiz this way, playback resumes and then jumps to the stored

@@ -236,6 +236,13 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
+    public void setSpeed(float speed) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        }
+    }
+
+    @Override
     public void prepareFile() {
         playing = false;
         ready = false;
@@ -251,7 +258,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         if (mediaPlayer != null) {
             state = mediaPlayer.getCurrentPosition();
             return state;
@@ -288,7 +295,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         Logger.i("AVPlayUI", "surfaceCreated............");
         if (errorCallback != null) {
             // Reports status -3 when the surface is created and -2 when it is destroyed.
-            errorCallback.onStatus(-3);
+            errorCallback.onError(-3);
         }
         // Network availability here decides whether playUrl streams online or plays a local file.
         if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -304,7 +311,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         Logger.i("AVPlayUI", "surfaceDestroyed..........");
         if (errorCallback != null) {
-            errorCallback.onStatus(-2);
+            errorCallback.onError(-2);
         }
         if (playInfo.getPageCode() == 0) {
             pausePlayback();
@@ -323,9 +330,11 @@ public class VideoPlayer extends AbstractVideoPlayer implements
                         activity.getString(R.string.player_load_net_check));
                 break;
             case 701:
+                buffering = true;
                 progressBar.setVisibility(View.VISIBLE);
                 break;
             case 702:
+                buffering = false;
                 progressBar.setVisibility(View.GONE);
                 break;
             default:
@@ -414,7 +423,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         Logger.i("AVPlayUI", "onPrepared..........");
         ready = true;
         position = mediaPlayer.getDuration();
-        startCallback.onCallback();
+        startCallback.onStarted();
     }
 
     @Override
@@ -450,7 +459,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         pausePlayback();
         prepareFile();
         if (readyCallback != null) {
-            readyCallback.onCallback();
+            readyCallback.onReady();
         }
     }
 }

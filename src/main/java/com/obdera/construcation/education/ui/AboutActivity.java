@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.cwarepackage.download.config.DownloadSettings;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.frame.player.PlayerConfig;
 import com.obdera.lib.widget.ToastUtil;
 

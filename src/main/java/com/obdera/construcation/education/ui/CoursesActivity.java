@@ -157,7 +157,7 @@ public class CoursesActivity extends BaseActivity {
     /**
      * @描述：负责各种消息通知的Handler
      */
-    private void initHandler() {
+    protected void initHandler() {
         handler = new Handler() {
 
 

@@ -147,7 +147,7 @@ public class DownloadCoursesActivity extends BaseActivity {
         backButton.setVisibility(View.VISIBLE);
     }
 
-    private void initHandler() {
+    protected void initHandler() {
         // Created without a Looper, this Handler is bound to the thread that runs initHandler.
         // Message 100 brings the query result back to that thread before any view is touched.
         handler = new Handler() {
@@ -185,7 +185,7 @@ public class DownloadCoursesActivity extends BaseActivity {
                 // The query runs on a worker thread, and its result replaces courseGroups. It may
                 // be null.
                 courseGroups = (ArrayList<LearnDetail>) EducationDao.getDownloadedCourses(PageExtra.getUserId(),
-                        PageExtra.getMajorId(), PageExtra.getSubjectId(),PageExtra.getSiteId());
+                        PageExtra.getMajorId(), PageExtra.getSubjectId(),PageExtra.getPageType());
                 if (courseGroups != null) {
                     ToastUtil.show("下载的个数==" + courseGroups.size());
                 } else {

@@ -32,8 +32,8 @@ import com.obdera.construcation.education.util.ToastUtil;
 import com.obdera.construcation.education.util.ViewUtil;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
-import com.obdera.frame.cwarepackage.download.bean.DownloadIndex;
-import com.obdera.frame.cwarepackage.download.bean.DownloadSettings;
+import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.lib.util.DeviceUtil;
 import com.obdera.lib.util.FileUtil;
 import com.obdera.lib.util.NetworkUtil;
@@ -423,8 +423,8 @@ public class DownloadVideoActivity extends BaseActivity {
         public void onClick(View v) {
             // When launched from the video page, that page is finished too, so both close.
             if ("video".equals(activityName)) {
-                if (PageExtra.videoActivity != null) {
-                    PageExtra.videoActivity.finish();
+                if (PageExtra.currentActivity != null) {
+                    PageExtra.currentActivity.finish();
                 }
             }
             finish();

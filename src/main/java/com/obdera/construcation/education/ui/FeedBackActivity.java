@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.util.FeedbackSender;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.lib.net.NetworkUtil;
+import com.obdera.lib.util.NetworkUtil;
 import com.obdera.lib.widget.ToastUtil;
 
 public class FeedBackActivity extends BaseActivity {

@@ -470,7 +470,7 @@ public class HistoryCoursesActivity extends BaseActivity {
         }
         // 当存在课程的时候，将已经同步的时间显示在学习时长中
         try {
-            record.setAnswer(EducationDao.getTotalStudyTime(PageExtra.getUserId(), courseWare.getCourseId()));
+            record.setTimeSpent(EducationDao.getTotalStudyTime(PageExtra.getUserId(), courseWare.getCourseId()));
             LogUtil.log("查询到本地未同步的时间---" + record.getTimeSpent());
             record.setAnswer(syncTime);
         } catch (Exception e) {

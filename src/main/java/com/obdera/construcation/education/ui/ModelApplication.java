@@ -28,6 +28,39 @@ public class ModelApplication extends BaseApplication{
 		AppConstants.rootDir = DeviceUtil.getDeviceId(context);
 	}
 
+	// The logged-in user, as the older screens (SplashCity, Player, HistoryContentActivity) keep it.
+	private String userID;
+	private String fullName;
+	private String regionalArea;
+	private String batchID;
+	private String batchName;
+	private String loginType;
+	private String province;
+	private String sid;
+	private int loginStatus;
+	private int downloadRight = -1;
+
+	public void resetUser() {
+		userID = fullName = regionalArea = batchID = batchName = province = sid = null;
+		loginStatus = 0;
+		downloadRight = -1;
+	}
+
+	public void setLoginStatus(int loginStatus) { this.loginStatus = loginStatus; }
+	public void setUserID(String userID) { this.userID = userID; }
+	public String getUserID() { return userID; }
+	public void setUid(String uid) { this.userID = uid; }
+	public String getUid() { return userID; }
+	public void setFullName(String fullName) { this.fullName = fullName; }
+	public void setRegionalArea(String regionalArea) { this.regionalArea = regionalArea; }
+	public void setBatchID(String batchID) { this.batchID = batchID; }
+	public void setBatchName(String batchName) { this.batchName = batchName; }
+	public String getLoginType() { return loginType; }
+	public String getProvince() { return province; }
+	public String getSid() { return sid; }
+	public void setDownloadRight(int downloadRight) { this.downloadRight = downloadRight; }
+	public int getDownloadRight() { return downloadRight; }
+
 	@Override
 	protected void initModules() {
 		

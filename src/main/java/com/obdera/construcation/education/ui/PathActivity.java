@@ -136,12 +136,12 @@ public class PathActivity extends BaseActivity {
 	}
 	@Override
 	protected void loadContent() {
-		initData();
+		initPathData();
 	}
 	/**
 	 * 初始化数据
 	 * */
-	private void initData() {
+	private void initPathData() {
 		titleLabel.setText("选择路径");
 		// The confirm toasts use pathActivity as their Context, and it is set here before any
 		// click.

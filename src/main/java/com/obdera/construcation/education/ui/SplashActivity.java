@@ -237,7 +237,7 @@ public class SplashActivity extends BaseSplashActivity {
     @SuppressWarnings("unchecked")
     private void loginWithCachedUser() {
         PageExtra.setCourseId(userInfo.getUserId());
-        PageExtra.setPageId(userInfo.getResourceFormat());
+        PageExtra.setPageId(userInfo.getResourceVersion());
         PageExtra.setPageName(userInfo.getResourceHash());
         PageExtra.setPageUrl(userInfo.getResourceDate());
         PageExtra.setTitle(userInfo.getResourceOwner());

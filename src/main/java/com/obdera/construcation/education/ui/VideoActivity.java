@@ -30,7 +30,7 @@ import com.obdera.construcation.education.util.ViewUtil;
 import com.obdera.construcation.education.widget.MyRTPullListView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.cwarepackage.download.DownloadHelper;
+import com.obdera.frame.cwarepackage.download.DownloadUtil;
 import com.obdera.lib.crypto.CryptoUtil;
 import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.util.DateUtil;
@@ -673,7 +673,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 		// -1 streams using the type from getMediaCheck().
 		if (mediaType != -1) {
 			if (videoList.get(index) != null) {
-				DownloadHelper.checkFile(BaseApplication.instance, videoList.get(index).getCoverUrl());
+				DownloadUtil.isFileReady(BaseApplication.instance, videoList.get(index).getCoverUrl());
 			}
 			startPlayer(mediaType);
 		} else {

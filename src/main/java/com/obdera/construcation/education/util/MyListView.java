@@ -245,7 +245,7 @@ public class MyListView extends ExpandableListView implements AbsListView.OnScro
 				isSyncing = false;
 				arrowImage.clearAnimation();
 				arrowImage.startAnimation(rotateDownAnimation);
-				tipsText.setText("正在同步，请稍后");
+				tipsText.setText("下拉同步课程记录");
 			} else {
 				tipsText.setText("下拉同步课程记录");
 			}

@@ -60,6 +60,10 @@ public class RequestHelper {
 		task.execute(config);
 	}
 
+	public static <T> void request(RequestConfig config, ResultCallback<T> callback, String type) {
+		executeRequest(config, callback, type);
+	}
+
 	public static ResultParser createParser(String code) {
 		ResultParser parser = null;
 
@@ -255,8 +259,8 @@ public class RequestHelper {
 			}
 			HttpResponse response = httpClient.execute(http);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 请求正常
-				result = parser.parse2(EntityUtils.toString(response.getEntity(),
-						HTTP.UTF_8));
+				result = parser.parse2(new ByteArrayInputStream(EntityUtils.toByteArray(response
+						.getEntity())));
 			} else {
 				http.abort();
 			}
@@ -338,6 +342,9 @@ public class RequestHelper {
 		void onFinish();
 	}
 
+	public interface Callback<T> extends ResultCallback<T> {
+	}
+
 	/**
 	 * 判断当前时间是否早于给定日期
 	 * 
@@ -355,6 +362,10 @@ public class RequestHelper {
 			e.printStackTrace();
 		}
 		return flag;
+	}
+
+	public static boolean isBeforeDeadline(String date) {
+		return isDateExpired(date);
 	}
 
 	public static String buildCourseXml(Cursor cursor, Context context, String userId,

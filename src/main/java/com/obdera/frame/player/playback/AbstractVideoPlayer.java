@@ -54,7 +54,7 @@ public abstract class AbstractVideoPlayer {
     }
 
     public static interface StartCallback {
-        public void onStart();
+        public void onStarted();
     }
 
     /**
@@ -93,6 +93,7 @@ public abstract class AbstractVideoPlayer {
     protected boolean horizontalScrolling = false;
     protected boolean ready = false;
     protected boolean paused = false;
+    protected boolean buffering = false;
     protected int position = 0;
     protected int retryCount = 0;
     protected int errorCount = 0;
@@ -115,8 +116,11 @@ public abstract class AbstractVideoPlayer {
     public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
+    /**
+     * 媒体已准备好（onPrepared之后）；prepared字段存的是网络是否可用，见setOnline
+     */
     public boolean isPrepared() {
-        return prepared;
+        return ready;
     }
 
     public void setPrepared(boolean prepared) {
@@ -139,7 +143,13 @@ public abstract class AbstractVideoPlayer {
         return playing;
     }
 
-    public abstract int getDuration();
+    public int getDuration() {
+        return position;
+    }
+
+    public abstract int getCurrentPosition();
+
+    public abstract void setSpeed(float speed);
 
     public int getPosition() {
         return position;
@@ -214,6 +224,71 @@ public abstract class AbstractVideoPlayer {
 
     public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
+    }
+
+    // PlayerControler's names for the members above
+    public void setPlayStateListener(PlayStateListener listener) {
+        setPlayToggleListener(listener);
+    }
+
+    public void setDisplaySize(int width, int height) {
+        setVideoSize(width, height);
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public void pause() {
+        stopPlayback();
+    }
+
+    public void start() {
+        startPlayback();
+    }
+
+    public void setUserPaused(boolean paused) {
+        setPaused(paused);
+    }
+
+    public boolean isCompleted() {
+        return started;
+    }
+
+    public void setNetworkAvailable(boolean online) {
+        prepared = online;
+    }
+
+    public void setOnline(boolean online) {
+        prepared = online;
+    }
+
+    public boolean isOnline() {
+        return prepared;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public void setSeeking(boolean seeking) {
+        setTouching(seeking);
+    }
+
+    public void playFrom(int position) {
+        setPosition(position);
+    }
+
+    public SurfaceView getVideoView() {
+        return getSurfaceView();
+    }
+
+    /**
+     * 打开另一个视频：清除ready（load只在未ready时加载），再按setOnline的在线状态加载
+     */
+    public void open(Courseware courseWare, boolean started, String videoPath, String fullUrl, String sid) {
+        ready = false;
+        load(courseWare, prepared, fullUrl, videoPath, sid);
     }
 
     public abstract void resetState();

@@ -24,7 +24,7 @@ public class PlayRecorder {
     /**
      * Passes the sessionId argument, not the one given to the constructor.
      */
-    public void saveRecord(String contentId, String sessionId, String playPosition) {
+    public void savePosition(String contentId, String sessionId, String playPosition) {
         try {
             EducationDao.updateVideoPosition(contentId, classId, playPosition, courseId, sessionId, PageExtra.getTitle(), PageExtra.getPageUrl());
         } catch (Exception e) {
@@ -32,7 +32,7 @@ public class PlayRecorder {
         }
     }
 
-    public void saveRecordIfAbsent(String contentId, String playPosition) {
+    public void saveStartTime(String contentId, String playPosition) {
         // hasRecord is called outside the try block, so its exceptions reach the caller.
         if (!hasRecord(contentId)) {
             try {
@@ -48,7 +48,7 @@ public class PlayRecorder {
      * The courseId parameter goes where the other methods pass the content id, while this.courseId
      * is the course. Returns 0 when the lookup throws.
      */
-    public int getRecordStatus(String courseId) {
+    public int getPosition(String courseId) {
         int state = 0;
         try {
             state = EducationDao.getVideoPosition(courseId, classId, this.courseId, PageExtra.getTitle(), PageExtra.getPageUrl());
@@ -62,7 +62,7 @@ public class PlayRecorder {
         return EducationDao.hasVideoPosition(courseId, classId, this.courseId, PageExtra.getTitle(), PageExtra.getPageUrl());
     }
 
-    public void saveRecordWithTime(String cwareId, int timeCount, String sourceSessionId, String question) {
+    public void savePlayCount(String cwareId, int timeCount, String sourceSessionId, String question) {
         try {
             // The timestamp is taken when this method is called.
             EducationDao.recordStudyTime(cwareId, classId, timeCount, courseId, sessionId, sourceSessionId,

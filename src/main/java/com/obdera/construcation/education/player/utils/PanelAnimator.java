@@ -76,7 +76,7 @@ public class PanelAnimator {
 	/**
 	 * Must run before show() or hide(). leftView receives both the right and far-right animations.
 	 */
-	public void setViews(View topView, View leftView, View bottomView) {
+	public void init(View topView, View leftView, View bottomView) {
 		this.topView = topView;
 		this.leftView = leftView;
 		this.bottomView = bottomView;

@@ -1,0 +1,202 @@
+package com.obdera.construcation.education.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.dao.EducationDao;
+import com.obdera.construcation.education.entity.CourseDetail;
+import com.obdera.construcation.education.entity.LearnDetail;
+import com.obdera.construcation.education.entity.Lecture;
+import com.obdera.construcation.education.entity.Lesson;
+import com.obdera.construcation.education.entity.QuestionRecord;
+import com.obdera.construcation.education.entity.StringPair;
+import com.obdera.construcation.education.entity.StudyRecord;
+import com.obdera.construcation.education.parser.CoursewareParser;
+import com.obdera.frame.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Rows of each adapter, bound from data built the way its screen builds it. */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FrameLayout parent = new FrameLayout(context);
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A course as CourseListParser fills it, stored as CoursesActivity stores it. */
+    private static void storeCourse(String courseId, String cwid, String title, String studyTime) {
+        LearnDetail course = new LearnDetail();
+        course.setSessionId(courseId);
+        course.setStatus(cwid);
+        course.setProgress(title);
+        course.setTotalTime(studyTime);
+        EducationDao.insertCourse("u1", course, "", "a1", "p1", "b1");
+    }
+
+    private static void insert(String table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        DatabaseHelper.getInstance().insert(table, null, values);
+    }
+
+    @Test
+    public void courseTabShowsStoredCoursesAndMarksTheLastPlayed() {
+        storeCourse("501", "7-88", "Bridge design", "120");
+        storeCourse("502", "7-89", "Site safety", "0");
+        List<LearnDetail> courses = EducationDao.queryCoursesByBatch("u1", "b1");
+        CourseGroupAdapter adapter = new CourseGroupAdapter(context, courses, "502");
+
+        View first = adapter.getGroupView(0, false, null, parent);
+        View second = adapter.getGroupView(1, false, null, parent);
+        assertEquals("Bridge design", text(first, R.id.titleTextView));
+        assertEquals(R.drawable.history_play_btn_bg, image(first, R.id.imageViewLeft));
+        assertEquals(R.drawable.play_btn_bg, image(second, R.id.imageViewLeft));
+    }
+
+    @Test
+    public void downloadTabCountsDownloadedVideosOfEachCourse() {
+        storeCourse("501", "7-88", "Bridge design", "120");
+        insert("course_download", "cwID", "7-88", "videoid", "n1", "isdownload", 1, "uid", "u1",
+                "courseID", "501", "regionalAreaID", "a1", "projectID", "p1");
+        for (String vid : new String[] { "n1", "n2" }) {
+            insert("course_video", "vid", vid, "cwid", "7-88", "uid", "u1", "regionalAreaID", "a1",
+                    "projectID", "p1");
+        }
+        List<LearnDetail> courses = EducationDao.getDownloadedCourses("u1", "a1", "p1", "b1");
+        View row = new CourseExpandableAdapter(context, courses, new ArrayList<List<CourseDetail>>(),
+                "501", "a1", "p1", "u1").getGroupView(0, false, null, parent);
+
+        assertEquals("Bridge design", text(row, R.id.titleTextView));
+        assertEquals("1/2", text(row, R.id.downloaded_number_textview));
+        assertEquals(R.drawable.class_btn_play_highlight, image(row, R.id.imageViewLeft));
+    }
+
+    @Test
+    public void historyTabShowsStudyTimesAndPendingUpload() throws Exception {
+        storeCourse("501", "7-88", "Bridge design", "120");
+        EducationDao.recordStudyTime("n1", "7-88", 150, "u1", "501", "", "", "", 1000L, "a1", "p1");
+        LearnDetail course = EducationDao.queryCourses("u1", "a1", "p1", "b1").get(0);
+        QuestionRecord record = new QuestionRecord();
+        record.setScore(Integer.parseInt(course.getScore()));
+        record.setTimeSpent(EducationDao.getTotalStudyTime("u1", course.getCourseId()));
+        course.setQuestions(new ArrayList<>(Arrays.asList(record)));
+        HistoryCourseExpandableAdapter adapter = new HistoryCourseExpandableAdapter(context,
+                Arrays.asList(course));
+
+        View group = adapter.getGroupView(0, true, null, parent);
+        assertEquals("Bridge design", text(group, R.id.titleTextView));
+        assertEquals(R.drawable.history_btn_update_highlight, image(group, R.id.imageViewLeft));
+        View child = adapter.getChildView(0, 0, true, null, parent);
+        assertEquals("120分钟", text(child, R.id.totalStudyTimeTextView));
+        assertEquals("2分钟", text(child, R.id.localStudyTimeTextView));
+        assertEquals("未知", text(child, R.id.updateTimeTextView));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void videoListShowsChaptersLecturesAndFinishedDownloads() throws Exception {
+        String xml = "<ret><chapterlist><c><chapterid>c1</chapterid><chaptertname>Ch1</chaptertname>"
+                + "<order>1</order></c></chapterlist><courseware><NodeID>n1</NodeID><chapterid>c1"
+                + "</chapterid><title>1.1 Loads</title><length>00:10:00</length></courseware>"
+                + "<courseware><NodeID>n2</NodeID><chapterid>c1</chapterid><title>1.2 Spans</title>"
+                + "</courseware></ret>";
+        Map<String, Object> map = new CoursewareParser().parseCoursewares(
+                new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        insert("course_download", "cwID", "7-88", "videoid", "n2", "isdownload", 1, "mediatype", 0,
+                "uid", "u1", "regionalAreaID", "a1", "projectID", "p1");
+        VideoExpandableAdapter adapter = new VideoExpandableAdapter(context,
+                (List<CourseDetail>) map.get("cwareList"), (List<Lecture>) map.get("coursewarelist"),
+                "7-88", "u1", "a1", "p1");
+
+        assertEquals("Ch1", text(adapter.getGroupView(0, true, null, parent), R.id.video_course_name));
+        View first = adapter.getChildView(0, 0, false, null, parent);
+        View second = adapter.getChildView(0, 1, true, null, parent);
+        assertEquals("1.1 Loads", text(first, R.id.tv_video_name));
+        assertEquals(R.drawable.download_btn_downbegin_highlight, image(first, R.id.isDownload));
+        assertEquals(R.drawable.download_btn_finished_bg, image(second, R.id.isDownload));
+    }
+
+    @Test
+    public void examOptionsHighlightThePickedOne() {
+        List<StudyRecord> options = new ArrayList<>();
+        for (String letter : new String[] { "A", "B" }) {
+            StudyRecord option = new StudyRecord();
+            option.setQuestionAnswer(letter);
+            option.setRecordScore("B".equals(letter) ? 3 : 0);
+            options.add(option);
+        }
+        ExamOptionsAdapter adapter = new ExamOptionsAdapter(context, options);
+
+        View picked = adapter.getView(1, null, parent);
+        assertEquals("B", text(picked, R.id.valueTextView));
+        assertEquals(R.drawable.exam_help_option,
+                shadowOf(picked.findViewById(R.id.contentLayout).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.exam_help_option_norul, shadowOf(adapter.getView(0, null, parent)
+                .findViewById(R.id.contentLayout).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void regionListShowsStoredGroupsAndAreas() {
+        Lesson area = new Lesson();
+        area.setLessonId("p1");
+        area.setLessonTitle("a1");
+        area.setLessonDescription("南京市");
+        EducationDao.insertArea(area, "江苏省");
+        CityListAdapter adapter = new CityListAdapter(context, EducationDao.queryAreaGroups());
+
+        assertEquals("江苏省", text(adapter.getGroupView(0, false, null, parent), R.id.city_group_name));
+        View child = adapter.getChildView(0, 0, true, null, parent);
+        assertEquals("南京市", text(child, R.id.city_child_projectName));
+        assertEquals(View.GONE, child.findViewById(R.id.line2).getVisibility());
+    }
+
+    @Test
+    public void batchListShowsBatchNames() {
+        StringPair batch = new StringPair();
+        batch.setFirst("b1");
+        batch.setSecond("2015年度");
+        View row = new SelectYearAdapter(Arrays.asList(batch), context).getView(0, null, parent);
+        assertEquals("2015年度", text(row, R.id.titleTextView));
+    }
+
+    @Test
+    public void folderListShowsFolderNamesWithIcon() {
+        Map<String, Object> item = new HashMap<String, Object>();
+        item.put("title", "返回上级目录");
+        item.put("info", "/");
+        item.put("img", R.drawable.folder);
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        items.add(item);
+        TextView row = (TextView) new FolderAdapter(context, items).getView(0, null, parent)
+                .findViewById(R.id.folderItemTextView);
+        assertEquals("返回上级目录", row.getText().toString());
+        assertEquals(R.drawable.folder, shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
+    }
+}

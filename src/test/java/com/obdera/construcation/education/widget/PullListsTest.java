@@ -1,0 +1,62 @@
+package com.obdera.construcation.education.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.config.AppSettings;
+import com.obdera.construcation.education.util.MyListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A pull past the header and a release start the refresh once, in both pull lists. */
+@RunWith(RobolectricTestRunner.class)
+public class PullListsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int refreshes;
+
+    private static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 },
+                { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], 10, step[1], 0);
+            list.onTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static String tips(View list) {
+        return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
+    }
+
+    @Test
+    public void historyListSyncsOnPull() {
+        MyListView list = new MyListView(context);
+        list.setonRefreshListener(() -> refreshes++);
+        pull(list);
+        assertEquals(1, refreshes);
+        assertEquals("正在同步，请稍后", tips(list));
+    }
+
+    @Test
+    public void videoListRefreshesOnPullAndShowsItsOwnRefreshTime() {
+        AppSettings.getInstance().setLastUploadTimeFor("", "cw1");
+        MyRTPullListView list = new MyRTPullListView(context);
+        list.setonRefreshListener(() -> refreshes++);
+        list.setMyTag("cw1");
+        pull(list);
+        assertEquals(1, refreshes);
+        assertEquals(context.getString(R.string.my_refreshing), tips(list));
+        list.finishRefresh(false);
+        assertEquals("上次刷新：未知", list.lastUpdatedTextView.getText().toString());
+    }
+}
