@@ -1624,7 +1624,7 @@ public class PlayerControler extends BasePlayer {
     ShakeListener.ShakeCallback orientationListener = new ShakeListener.ShakeCallback() {
 
         @Override
-        public void onReverseLandscape() {
+        public void onShakeBackward() {
             // The orientation is requested only when it differs from the current request.
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -1632,7 +1632,7 @@ public class PlayerControler extends BasePlayer {
         }
 
         @Override
-        public void onLandscape() {
+        public void onShakeForward() {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }

@@ -130,4 +130,17 @@ public class HistoryContentActivity extends BaseActivity {
 
 	
 
+	/** The title bar returns to the caller as the back key does. */
+	static class BackClickListener implements View.OnClickListener {
+		private final HistoryContentActivity activity;
+
+		BackClickListener(HistoryContentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finishWithResult();
+		}
+	}
 }

@@ -31,6 +31,8 @@ public class MainActivity extends TabActivity {
 	 * This is set in onCreate and used as the Context for the download tab's intent.
 	 */
 	public static MainActivity instance;
+	/** The other version's open screens (HistoryContentActivity): PageExtra's page stack. */
+	public static java.util.ArrayList activityList = com.obdera.construcation.education.entity.PageExtra.activityList;
 	private TabSpec courseTabSpec;
 	private TabSpec downloadTabSpec;
 	private TabSpec historyTabSpec;

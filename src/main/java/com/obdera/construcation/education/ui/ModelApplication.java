@@ -56,6 +56,7 @@ public class ModelApplication extends BaseApplication{
 	public void setBatchID(String batchID) { this.batchID = batchID; }
 	public void setBatchName(String batchName) { this.batchName = batchName; }
 	public String getLoginType() { return loginType; }
+	public void setLoginType(String loginType) { this.loginType = loginType; }
 	public String getProvince() { return province; }
 	public String getSid() { return sid; }
 	public void setDownloadRight(int downloadRight) { this.downloadRight = downloadRight; }

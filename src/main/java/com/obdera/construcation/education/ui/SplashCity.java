@@ -393,4 +393,171 @@ public class SplashCity extends BaseActivity implements Refreshable {
 			this.setViewState(0);
 		}
 	}
+
+	/** Exit confirmed: every SplashCity instance closes. */
+	static class PositiveDialogListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface d, int which) {
+			d.dismiss();
+			for (int i = 0; i < activities.size(); i++) {
+				((SplashCity) activities.get(i)).finish();
+			}
+			activities.clear();
+		}
+	}
+
+	static class NegativeDialogListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface d, int which) {
+			d.dismiss();
+		}
+	}
+
+	/** A tapped region is remembered and the login screen opens for it. */
+	static class ChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final SplashCity activity;
+
+		ChildClickListener(SplashCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			RegionalArea area = (RegionalArea) ((AreaGroup) activity.groups.get(groupPosition)).getRegionalAreas()
+					.get(childPosition);
+			activity.regionalArea = area;
+			AppConfig.getInstance().setProperty("regionAreaID", area.getRegionalAreaID());
+			AppConfig.getInstance().setProperty("projectID", area.getProjectID());
+			activity.startLoginActivity(area);
+			return true;
+		}
+	}
+
+	/** The automatic login's answer. */
+	static class RefreshListener implements RefreshCallback {
+		private final SplashCity activity;
+
+		RefreshListener(SplashCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(Object result) {
+			activity.onLoginResult((Map) result);
+		}
+	}
+
+	/**
+	 * The region list: stored, shown and its refresh time kept; then, with automatic login on, the
+	 * saved user logs in to its region. Without a list the error view shows unless one is up.
+	 */
+	static class LoadListener implements RefreshCallback {
+		private final SplashCity activity;
+
+		LoadListener(SplashCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(Object result) {
+			activity.listView.finishRefresh(true);
+			if (result == null) {
+				if (activity.groups == null) {
+					activity.setViewState(2);
+				}
+				return;
+			}
+			activity.groups = (List) result;
+			AppConfig.getInstance().setLastUploadTimeAt(com.obdera.lib.util.DateUtil.format(new java.util.Date()), 9527);
+			activity.saveRegionalAreas();
+			activity.showRegionalAreas();
+			activity.setViewState(0);
+			if (AppConfig.getInstance().isAutoLogin()) {
+				activity.autoLogin();
+			}
+		}
+	}
+
+	/** Logs the saved user (USER_LOGIN) in to its region with the login API of the list. */
+	private void autoLogin() {
+		StudentInfo saved = com.obdera.construcation.education.db.CourseDao.getStudentInfo(database);
+		if (saved == null) {
+			return;
+		}
+		for (int i = 0; i < groups.size(); i++) {
+			List areas = ((AreaGroup) groups.get(i)).getRegionalAreas();
+			for (int j = 0; j < areas.size(); j++) {
+				RegionalArea area = (RegionalArea) areas.get(j);
+				if (area.getRegionalAreaID().equals(saved.getResourceOwner())
+						&& area.getProjectID().equals(saved.getResourceDate())) {
+					regionalArea = area;
+				}
+			}
+		}
+		if (regionalArea == null) {
+			return;
+		}
+		String url = null;
+		for (int k = 0; k < regionalArea.getDataApis().size(); k++) {
+			DataApi api = (DataApi) regionalArea.getDataApis().get(k);
+			if ("1".equals(api.getDataType())) {
+				url = api.getDataUrl();
+			}
+		}
+		app.setLoginType(saved.getResourceSize());
+		AppConfig.getInstance().setProperty("regionAreaID", regionalArea.getRegionalAreaID());
+		AppConfig.getInstance().setProperty("projectID", regionalArea.getProjectID());
+		String loginTime = com.obdera.lib.util.DateUtil.format(new java.util.Date());
+		String deviceId = com.obdera.construcation.education.config.AppConstants.rootDir;
+		Map<String, String> params = new java.util.HashMap<String, String>();
+		params.put("Pkey", com.obdera.lib.crypto.DigestUtil.digest("PKEY_SALT_PLACEHOLDER" + saved.getResourceSize()
+				+ saved.getResourceOwner() + saved.getResourceId() + saved.getResourceName() + loginTime + deviceId + "1"));
+		params.put("LoginType", saved.getResourceSize());
+		params.put("RegionalAreaID", saved.getResourceOwner());
+		params.put("LoginTime", loginTime);
+		params.put("UserField1", saved.getResourceId());
+		params.put("UserField2", saved.getResourceName());
+		params.put("DeviceID", deviceId);
+		params.put("DeviceType", "1");
+		XmlRequest xrq = new XmlRequest();
+		xrq.url = url;
+		xrq.context = context;
+		xrq.type = "1";
+		xrq.params = params;
+		XmlLoader.load(xrq, refreshListener);
+	}
+
+	static class RetryRunnable implements Runnable {
+		private final SplashCity activity;
+
+		RetryRunnable(SplashCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.setViewState(1);
+			activity.loadData();
+		}
+	}
+
+	static class LoadErrorClickListener implements View.OnClickListener {
+		private final SplashCity activity;
+
+		LoadErrorClickListener(SplashCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.handler.post(activity.retryRunnable);
+		}
+	}
+
+	/** Runs the screen's posted work (the retry) on the main thread. */
+	static class RefreshHandler extends Handler {
+		RefreshHandler(SplashCity activity) {
+			super(android.os.Looper.getMainLooper());
+		}
+	}
 }

@@ -101,6 +101,10 @@ public class LoadErrLayout extends BaseRelativeLayout {
 		this.retryButton.setOnClickListener(listener);
 	}
 
+	public void setOnRetryClickListener(View.OnClickListener listener) {
+		setRetryClickListener(listener);
+	}
+
 	public void setRetryImage(int imageResource) {
 		this.retryButton.setBackgroundResource(imageResource);
 	}

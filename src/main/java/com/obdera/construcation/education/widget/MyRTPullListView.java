@@ -510,5 +510,25 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
         this.tag = tag;
     }
 
+    // The other version's names (ui.SplashCity): the refresh callback, the key of the stored time
+    // and the label showing it.
+    public TextView refreshTimeView;
+
+    public void setOnRefreshListener(final Refreshable refreshable)
+    {
+        refreshTimeView = lastUpdatedTextView;
+        setonRefreshListener(new RefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshable.updateRefreshTime();
+            }
+        });
+    }
+
+    public void setRefreshKey(int key)
+    {
+        setMyTag(String.valueOf(key));
+    }
+
     private Context context;
 }

@@ -98,6 +98,7 @@ public class DownloadServiceTest {
 
         assertArrayEquals(served, Files.readAllBytes(new File(saveDir, "videofile.mp4").toPath()));
         assertEquals(1, isDownload());
+        assertEquals(served.length, column("downloadsize"));
     }
 
     private Lecture lecture() {
@@ -121,8 +122,12 @@ public class DownloadServiceTest {
     }
 
     private int isDownload() {
+        return column("isdownload");
+    }
+
+    private int column(String name) {
         Cursor c = SqlHelper.getInstance().rawQuery(
-                "select isdownload from course_download where cwID = ? and videoid = ?", new String[] {CWID, VIDEO});
+                "select " + name + " from course_download where cwID = ? and videoid = ?", new String[] {CWID, VIDEO});
         c.moveToFirst();
         int state = c.getInt(0);
         c.close();

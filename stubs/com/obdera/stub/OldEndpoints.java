@@ -1,0 +1,74 @@
+/*
+ * Stand-in part, not part of the app: the other version's region list address that ui.SplashCity
+ * asks, http://edu-api.example/MobileApi/CreatXML/, answering the region list of stubs/edu-data.xml
+ * in the same XML as EduServer's /edu_flat/login/view.do?op=CreatXML (areas, regions, login types
+ * with their fields, data APIs). Wiring: OldEndpoints.register(http, data) after EduServer creates
+ * its HttpServer.
+ */
+package com.obdera.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Element;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+public class OldEndpoints {
+
+    public static final String REGION_PATH = "/MobileApi/CreatXML/";
+
+    public static void register(HttpServer http, final Element data) {
+        http.createContext(REGION_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = regions(data).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+    }
+
+    static String regions(Element data) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ret>");
+        for (Element area : EduServer.children(data, "area")) {
+            sb.append("<Area>");
+            EduServer.tag(sb, "AreaName", area.getAttribute("name"));
+            for (Element region : EduServer.children(area, "region")) {
+                sb.append("<RegionalArea>");
+                EduServer.tag(sb, "ProjectID", region.getAttribute("project"));
+                EduServer.tag(sb, "RegionalAreaID", region.getAttribute("id"));
+                EduServer.tag(sb, "RegionalAreaName", region.getAttribute("name"));
+                for (Element login : EduServer.children(region, "login")) {
+                    sb.append("<Login>");
+                    EduServer.tag(sb, "LoginType", login.getAttribute("type"));
+                    for (Element field : EduServer.children(login, "field")) {
+                        sb.append("<Field>");
+                        EduServer.tag(sb, "FieldName", field.getAttribute("name"));
+                        EduServer.tag(sb, "Intro", field.getAttribute("intro"));
+                        EduServer.tag(sb, "FieldType", field.getAttribute("type"));
+                        sb.append("</Field>");
+                    }
+                    sb.append("</Login>");
+                }
+                sb.append("<ProjectData>");
+                for (int type = 1; type < EduServer.API_NAMES.length; type++) {
+                    sb.append("<DataAPI>");
+                    EduServer.tag(sb, "DataType", String.valueOf(type));
+                    EduServer.tag(sb, "DataUrl", EduServer.apiUrl(region.getAttribute("id"), type));
+                    EduServer.tag(sb, "Intro", EduServer.API_NAMES[type]);
+                    sb.append("</DataAPI>");
+                }
+                sb.append("</ProjectData></RegionalArea>");
+            }
+            sb.append("</Area>");
+        }
+        return sb.append("</ret>").toString();
+    }
+}
