@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.PageNavigator;
 import com.obdera.construcation.education.player.utils.UrlUtils;
 import com.obdera.encode.DecodeServer;
@@ -304,7 +305,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
             prepared = false;
         }
         load(playInfo.getCurrentPage(), prepared,
-                playInfo.getContentUrl(), playInfo.getCurrentName(), "sid");
+                playInfo.getContentUrl(), playInfo.getCurrentName(), PageExtra.getUid());
     }
 
     @Override

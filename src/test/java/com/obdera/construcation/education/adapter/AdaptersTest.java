@@ -22,6 +22,7 @@ import com.obdera.construcation.education.entity.StudyRecord;
 import com.obdera.construcation.education.parser.CoursewareParser;
 import com.obdera.frame.db.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,15 @@ import java.util.Map;
 public class AdaptersTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final FrameLayout parent = new FrameLayout(context);
+
+    /** Each test gets the database of its own application. */
+    @After
+    public void closeDatabase() throws Exception {
+        DatabaseHelper.getInstance().close();
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

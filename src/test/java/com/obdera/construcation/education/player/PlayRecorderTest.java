@@ -6,6 +6,9 @@ import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.player.record.PlayRecorder;
 
+import com.obdera.frame.db.DatabaseHelper;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecorderTest {
+    @After
+    public void closeDatabase() throws Exception {
+        DatabaseHelper.getInstance().close();
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void positionIsResumedAndMarksTheLastCourse() {
         PageExtra.setTitle("a1");

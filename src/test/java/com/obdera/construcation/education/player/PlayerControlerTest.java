@@ -1,0 +1,262 @@
+package com.obdera.construcation.education.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.dao.EducationDao;
+import com.obdera.construcation.education.entity.ContactInfo;
+import com.obdera.construcation.education.entity.Lecture;
+import com.obdera.construcation.education.entity.Lesson;
+import com.obdera.construcation.education.entity.PageExtra;
+import com.obdera.construcation.education.player.utils.ShakeListener;
+import com.obdera.frame.db.DatabaseHelper;
+import com.obdera.lib.util.DeviceUtil;
+import com.obdera.stub.EduServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** J9-J12 through PlayerControler, opened with the intent VideoActivity sends, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlerTest {
+    static final String UID = "1001", REGION = "1101", PROJECT = "201", AREA = "北京市", CWID = "7-88";
+    static final String[][] LECTURES = {{"880101", "1.1 安全生产法概述"}, {"880102", "1.2 建设工程安全生产管理条例"},
+            {"880201", "2.1 高处作业安全"}};
+    final Application app = RuntimeEnvironment.getApplication();
+    final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    final ArrayList<String> sources = new ArrayList<String>();
+    ActivityController<PlayerControler> controller;
+    PlayerControler pc;
+
+    @Before
+    public void setUp() throws Exception {
+        EduServer.start();
+        ShakeListener.instance = null; // a process singleton: this test's context
+        // as the region list and the login leave them (SelectCityActivity, LoginActivity)
+        PageExtra.setCourseId(UID);
+        PageExtra.setTitle(REGION);
+        PageExtra.setPageUrl(PROJECT);
+        PageExtra.setPageName(AREA);
+        Lesson region = new Lesson();
+        region.setLessonId(PROJECT);
+        region.setLessonTitle(REGION);
+        for (int type : new int[] {6, 7}) {
+            ContactInfo api = new ContactInfo();
+            api.setContactPhone(EduServer.apiUrl(REGION, type));
+            api.setContactName(String.valueOf(type));
+            EducationDao.insertApiUrl(api, region, AREA);
+        }
+        // the host's media player: the stand-in's media, as long as the lecture (10 min, 8:20, 6:40)
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String s = source(ds);
+            sources.add(s);
+            int duration = s.contains("880101") ? 600000 : s.contains("880102") ? 500000 : 400000;
+            return new ShadowMediaPlayer.MediaInfo(duration, 100);
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** J9: streamed through the play address; controls, swipes, next, auto-advance, tilt, exit popup. */
+    @Test
+    public void playsOnlineWithItsControls() throws Exception {
+        open(0, lectures(null));
+        assertTrue(source(), source().startsWith("http://127.0.0.1/media/7-88/880101.mp4?sid=" + UID + "&time="));
+        assertTrue(source(), source().matches(".*&msg=1\\d{5}"));
+        assertEquals(LECTURES[0][1], text(R.id.titleTextView));
+        // play/pause
+        pc.findViewById(R.id.playButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+        pc.findViewById(R.id.playButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        // the seek bar
+        SeekBar bar = (SeekBar) pc.findViewById(R.id.trackSeekbar);
+        assertEquals(600000, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(60000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(500);
+        assertEquals(60, player().getCurrentPosition() / 1000);
+        // a swipe to the right over a tenth of the width: a minute on
+        SurfaceView surface = (SurfaceView) pc.findViewById(R.id.surfaceView);
+        int width = pc.getWindowManager().getDefaultDisplay().getWidth();
+        swipe(surface, 10, 10, 10 + width / 10f, 10);
+        idle(500);
+        assertEquals(120, player().getCurrentPosition() / 1000, 1);
+        // an upward swipe raises the volume
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int height = pc.getWindowManager().getDefaultDisplay().getHeight();
+        swipe(surface, 10, height * 0.9f, 10, height * 0.4f);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        // controls hide after 10 s of playing, a tap shows them
+        idle(11000);
+        assertEquals(View.GONE, pc.findViewById(R.id.controlLayout).getVisibility());
+        swipe(surface, 10, 10, 10, 10);
+        idle(600);
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.controlLayout).getVisibility());
+        // next, then the end of that lecture plays the one after it
+        pc.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED && source().contains("880102"));
+        assertEquals(LECTURES[1][1], text(R.id.titleTextView));
+        idle(500000);
+        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED && source().contains("880201"));
+        // tilt: the screen turns
+        tilt(-9);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, pc.getRequestedOrientation());
+        // Back: paused and the exit popup; cancel resumes, exit closes
+        pc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+        popup().getContentView().findViewById(R.id.bt_cancel).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        pc.findViewById(R.id.exitButton).performClick();
+        popup().getContentView().findViewById(R.id.bt_exit).performClick();
+        assertTrue(pc.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The lectures as VideoActivity lists them (DownloadVideoActivity: with the save folder). */
+    ArrayList<Lecture> lectures(String saveDir) {
+        ArrayList<Lecture> list = new ArrayList<Lecture>();
+        for (String[] l : LECTURES) {
+            Lecture lecture = new Lecture();
+            lecture.setVideoId(l[0]);
+            lecture.setVideoName(l[1]);
+            lecture.setLectureName(l[1]);
+            lecture.setVideoLink(EduServer.mediaUrl(CWID, l[0], "mp4"));
+            lecture.setAudioUrl(EduServer.mediaUrl(CWID, l[0], "mp3"));
+            if (saveDir != null) {
+                lecture.setSavePath(saveDir + File.separator + l[0]);
+            }
+            list.add(lecture);
+        }
+        return list;
+    }
+
+    /** Opens the player as VideoActivity.startPlayer does; the host then creates its surface. */
+    void open(int index, ArrayList<Lecture> videos) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", index);
+        bundle.putString("cwID", CWID);
+        bundle.putString("classID", "88");
+        bundle.putString("cName", "建筑施工安全管理");
+        bundle.putString("cwareUrl", videos.get(index).getEncryptedMediaUrl());
+        bundle.putString("forumID", "501");
+        PageExtra.setCourseName("501");
+        bundle.putSerializable("videos", videos);
+        controller = Robolectric.buildActivity(PlayerControler.class,
+                new Intent(app, PlayerControler.class).putExtras(bundle)).setup();
+        pc = controller.get();
+        SurfaceView surface = (SurfaceView) pc.findViewById(R.id.surfaceView);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    MediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    ShadowMediaPlayer.State state() {
+        return players.isEmpty() ? null : shadowOf(player()).getState();
+    }
+
+    String source() {
+        return source(shadowOf(player()).getDataSource());
+    }
+
+    static String source(DataSource ds) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(ds);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) pc.findViewById(id)).getText().toString();
+    }
+
+    PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    void swipe(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    void tilt(float x) throws Exception {
+        // the host's accelerometer reading, as it reaches the registered listener
+        SensorEvent event = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+                new float[] {x, 0, 0}).build();
+        Thread.sleep(100);
+        ShakeListener.instance.onSensorChanged(event);
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (requests finish on their own threads) until the condition holds. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+}
