@@ -86,7 +86,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (DownloadViewHolder) convertView.getTag();
         }
-        holder.videoNameText.setText(lecture.getLectureName());
+        holder.videoNameText.setText(lecture.getVideoName());
 
         DownloadQueue.getInstance();
         // This is the lecture's position in progressList, matched by download id. A lecture with

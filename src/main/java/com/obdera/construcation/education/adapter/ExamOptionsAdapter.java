@@ -56,15 +56,18 @@ public class ExamOptionsAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         holder.valueText.setText(options.get(position).getRecordTitle());
-        // A score of 0 gets the plain option background with dark text, and 3 gets the highlighted
-        // background with white text. Other values set neither.
+        // A score of 0 gets the plain option background with dark text, 3 (picked) and 1 (the right
+        // answer, after submitting) the highlighted background with white text, 2 (a wrong pick) red text.
         int rightOrWrong = Integer.valueOf(options.get(position).getRecordScore());
         if (rightOrWrong == 0) {
             holder.contentLayout.setBackgroundResource(R.drawable.exam_help_option_norul);
             holder.valueText.setTextColor(0xFF3E3E3E);
-        } else if (rightOrWrong == 3) {
+        } else if (rightOrWrong == 3 || rightOrWrong == 1) {
             holder.contentLayout.setBackgroundResource(R.drawable.exam_help_option);
             holder.valueText.setTextColor(0xFFFFFFFF);
+        } else if (rightOrWrong == 2) {
+            holder.contentLayout.setBackgroundResource(R.drawable.exam_help_option_norul);
+            holder.valueText.setTextColor(0xFFE53935);
         }
         return convertView;
     }

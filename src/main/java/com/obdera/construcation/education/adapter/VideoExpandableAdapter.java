@@ -97,7 +97,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		holder.title.setText(s.getLectureName());
+		holder.title.setText(s.getVideoName());
 
 		try {
 			// The time view is always hidden for lecture rows.

@@ -136,4 +136,13 @@ public class CourseDao extends EducationDao {
 		db.delete("course_download", "cwID = ? and videoid = ? and regionalAreaID = ? and projectID = ? and uid = ?",
 				new String[] { cwId, vid, areaId, projectId, uid });
 	}
+
+	/** The address of a data API of a region (dataAPI, stored by SplashCity), "" when unknown. */
+	public static String getDataUrl(SQLiteDatabase db, String areaId, String projectId, String dataType) {
+		Cursor c = db.rawQuery("select dataurl from dataAPI where regionalAreaID = ? and projectID = ? and datatype = ?",
+				new String[] { areaId, projectId, dataType });
+		String url = c.moveToFirst() ? c.getString(0) : "";
+		c.close();
+		return url;
+	}
 }

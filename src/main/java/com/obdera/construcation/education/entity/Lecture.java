@@ -98,7 +98,6 @@ public class Lecture extends Courseware implements Serializable {
     private String audioZipUrl;
     private String videoHdZipUrl;
     private String videoHdUrl;
-    private String name; // the lecture's local (download) folder
     private int duration; // source type: 1 = a local (downloaded) file
 
     public void setNodeId(String nodeId) { this.nodeId = nodeId; }
@@ -131,8 +130,8 @@ public class Lecture extends Courseware implements Serializable {
     public String getSummary() { return videoLink; }
     /** Audio address: what the player opens in audio mode. */
     public String getDescription() { return audioUrl; }
-    public void setName(String name) { this.name = name; }
-    public String getName() { return name; }
+    public void setName(String name) { setLocalPath(name); }
+    public String getName() { return getLocalPath(); } // DownloadVideoActivity sets it as the save path
     public void setDuration(int duration) { this.duration = duration; }
     public int getDuration() { return duration; }
 

@@ -10,6 +10,7 @@ final class DemoJavaScriptInterface {
     	this.paper = paper;
     }
     
+    @android.webkit.JavascriptInterface
     public final void clickOnAndroid() {
     	
     	// Page calls arrive off the UI thread, so the click is posted to the handler created with
@@ -17,15 +18,17 @@ final class DemoJavaScriptInterface {
     	paper.handler.post(new ClickRunnable(this));
     }
     
+    @android.webkit.JavascriptInterface
     public final void syncPlayer(String time) {
     	if (paper.syncListener!=null) {
-			paper.syncListener.onSync(time);
+			paper.syncListener.seekToNode(time);
 		}
     }
     
     /**
      * Any failure returns a fixed message rather than throwing into the page.
      */
+    @android.webkit.JavascriptInterface
     public final String unescape(String str) {
     	String qString = null;
     	

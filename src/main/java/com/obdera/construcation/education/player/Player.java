@@ -43,6 +43,7 @@ import android.widget.ViewFlipper;
 import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.adapter.OptionAdapter;
 import com.obdera.construcation.education.config.AppConfig;
+import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.db.CourseDao;
 import com.obdera.construcation.education.db.DatabaseHelper;
 import com.obdera.construcation.education.entity.Question;
@@ -296,7 +297,7 @@ public class Player extends BaseActivity implements
 						player.currentPopupTime = ((Integer) player.popupTimes.get(i)).toString();
 						String videoId = player.currentVideo.getVideoId();
 						String pointTime = "" + player.popupTimes.get(i);
-						String userID = player.getUserId();
+						String userID = player.getUserID();
 						String pointID = "";
 						Cursor cursor = player.database.rawQuery(
 								"select PointID from KNOWLEDGE where VideoID = ? and PointTime = ? and cwID = ? and regionalAreaID=? and projectID=? and uid=?",
@@ -395,14 +396,14 @@ public class Player extends BaseActivity implements
 
 		// 加载本地视频
 		int localMode = CourseDao.getLocalPlayMode(database, cwareId,
-				currentVideo.getVideoId(), regionId, projectId, getUserId());
+				currentVideo.getVideoId(), regionId, projectId, getUserID());
 		popupTimes = CourseDao.getPopupTimes(database, currentVideo.getVideoId(),
-				cwareId, regionId, projectId, getUserId());
+				cwareId, regionId, projectId, getUserID());
 		if (popupTimes != null && popupTimes.size() > 0) {
 			String popupMsg = "查询到弹出时间的个数===" + popupTimes.size();
 		}
 		knowledgePoints = CourseDao
-				.getPointIds(database, currentVideo.getVideoId(), cwareId, regionId,projectId,getUserId());
+				.getPointIds(database, currentVideo.getVideoId(), cwareId, regionId,projectId,getUserID());
 		// 在线点击统计
 		String video_ID = currentVideo.getVideoId();
 		String msgString = "当前的videoID==" + video_ID + " 查询到的知识点个数="
@@ -424,7 +425,7 @@ public class Player extends BaseActivity implements
 				// 知识点ID
 				pointParam.put("PointID", pointID);
 				pointTask = new PointTask(pointID, regionId,
-						projectId, getUserId(), cwareId);
+						projectId, getUserID(), cwareId);
 				pointTask.execute(pointParam);
 			}
 		}
@@ -661,7 +662,7 @@ public class Player extends BaseActivity implements
 			int start;
 			try {
 				start = CourseDao.getVideoPosition(database, currentVideo.getVideoId(), cwareId,
-						getUserId(),regionId,projectId);
+						getUserID(),regionId,projectId);
 				// The stored position is in milliseconds and the video length is in seconds. For
 				// example, 3,600,500 ms on a "01:00:00" video gives 3600 >= 3600, so playback
 				// restarts at 0. Any failure also restarts at 0.
@@ -680,13 +681,13 @@ public class Player extends BaseActivity implements
 				ToastUtil.showResource(activity, R.string.player_is_get_the_point);
 			}
 
-			String lastT = CourseDao.getLastStudyTime(database, getUserId(),
+			String lastT = CourseDao.getLastStudyTime(database, getUserID(),
 					courseId);
 			String startT = DateTimeUtil.format(new Date());
 			try {
 				// An empty stored value means there is no record yet, so one is always written.
 				if ("".equals(lastT)) {
-					CourseDao.saveLastStudyTime(database, getUserId(), courseId, classId,
+					CourseDao.saveLastStudyTime(database, getUserID(), courseId, classId,
 							forumId,application.getProvince());
 				} else {
 				 	SimpleDateFormat formatter = new SimpleDateFormat(
@@ -700,7 +701,7 @@ public class Player extends BaseActivity implements
 					int minutes = (int) (diff / (1000 * 60));
 					if (minutes > 30) {
 						// 更新时间
-						CourseDao.saveLastStudyTime(database, getUserId(), courseId,
+						CourseDao.saveLastStudyTime(database, getUserID(), courseId,
 								classId, forumId,application.getProvince());
 					}
 				}
@@ -723,17 +724,17 @@ public class Player extends BaseActivity implements
 	 */
 	final void savePosition(int pos) {
 		if (CourseDao.hasVideoPosition(database, currentVideo.getVideoId(), cwareId,
-				getUserId(),regionId,projectId)) {
+				getUserID(),regionId,projectId)) {
 			database.execSQL(
 					"update COURSE_VIDEO_POSITION set position = ?, createTime = ? where vid = ? and cwId = ? and uid = ?  and regionalAreaID=? and projectID=?",
 					new Object[] { pos, DateTimeUtil.format(new Date()),
 							currentVideo.getVideoId(), cwareId,
-							getUserId(),regionId,projectId });
+							getUserID(),regionId,projectId });
 		} else {
 			database.execSQL(
 					"insert into COURSE_VIDEO_POSITION(vid,cwId,position,uid,courseid,createTime,regionalAreaID,projectID) values(?,?,?,?,?,?,?,?)",
 					new Object[] { currentVideo.getVideoId(), cwareId, pos,
-							getUserId(), courseId, DateTimeUtil.format(new Date()),regionId,projectId });
+							getUserID(), courseId, DateTimeUtil.format(new Date()),regionId,projectId });
 		}
 
 	}
@@ -894,7 +895,7 @@ public class Player extends BaseActivity implements
 				String newID = currentVideo.getVideoId();
 				String newCwareID = cwareId;
 				int newStudyTime = pendingStudyTime;
-				String newPostID = getUserId();
+				String newPostID = getUserID();
 				String newCouseID = courseId;
 				String newClassID = classId;
 				String newForumI = forumId;
@@ -1034,7 +1035,7 @@ public class Player extends BaseActivity implements
 		// paper.xml and timepoint.xml are read in one try block. A failure in either, for example
 		// a missing paper.xml, also skips the time nodes.
 		String lecturePath = CourseDao.getDownloadPath(database, cwareId,
-				currentVideo.getVideoId(), regionId,projectId, getUserId());
+				currentVideo.getVideoId(), regionId,projectId, getUserID());
 		File paperFile = new File(lecturePath, "paper.xml");
 		File cwNodeFile = new File(lecturePath, "timepoint.xml");
 		try {
@@ -1090,7 +1091,7 @@ public class Player extends BaseActivity implements
 				String msg = "视频丢失，请重新下载!";
 				Toast.makeText(activity, msg, 1).show();
 				CourseDao.deleteDownload(database, cwareId,
-						((VideoItem) videos.get(index)).getVideoId(), regionId,projectId, getUserId());
+						((VideoItem) videos.get(index)).getVideoId(), regionId,projectId, getUserID());
 				exitPlayer();
 
 			}
@@ -1122,7 +1123,7 @@ public class Player extends BaseActivity implements
 	 * Falls back to the stored student info and caches that uid in the application. The result can
 	 * still be null or empty when neither has one.
 	 */
-	final String getUserId() {
+	final String getUserID() {
 		String currentAID = application.getUid();
 		if (currentAID == null || "".equals(currentAID)) {
 			if (userInfo != null && userInfo.getUid() != null
@@ -1609,7 +1610,7 @@ public class Player extends BaseActivity implements
 		// Lecture data is fetched in the background when no time nodes were loaded, or when the
 		// paper was not loaded and the network is up. Local files may already have supplied both.
 		if (!hasTimeNodes || (!dataLoaded && NetUtil.isNetworkAvailable(activity))) {
-			new Thread(new CwareDataLoader(uiHandler, getUserId(), cwareId, timeNodes, currentVideo
+			new Thread(new CwareDataLoader(uiHandler, getUserID(), cwareId, timeNodes, currentVideo
 					.getVideoId(), currentVideo.getChapterId(), application.getSid(),courseId))
 					.start();
 		}
@@ -1729,5 +1730,600 @@ public class Player extends BaseActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	// ---- The helper classes this screen creates (listeners, timers, receivers, handler, loader).
+
+	/** Play/pause; before the media is ready it (re)starts loading. */
+	static class PlayClickListener implements View.OnClickListener {
+		private final Player player;
+
+		PlayClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!player.isPrepared) {
+				player.initPlayback();
+			} else if (player.isPlaying) {
+				player.mediaPlayer.pause();
+				player.showPlayIcon();
+			} else {
+				player.mediaPlayer.start();
+				player.showPauseIcon();
+			}
+		}
+	}
+
+	/** The point test button: the quiz of the video's first knowledge point. */
+	static class TestClickListener implements View.OnClickListener {
+		private final Player player;
+
+		TestClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.knowledgePoints != null && player.knowledgePoints.size() > 0) {
+				player.pointId = String.valueOf(player.knowledgePoints.get(0));
+				player.uiHandler.sendEmptyMessage(SHOW_QUESTION);
+			}
+		}
+	}
+
+	/** The next video of the list, as on completion. */
+	static class NextClickListener implements View.OnClickListener {
+		private final Player player;
+
+		NextClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.index < player.videos.size() - 1) {
+				player.resetState();
+				player.index++;
+				player.selectCurrentVideo();
+				player.playMode = player.videoType;
+				player.preferLocal = true;
+				player.loadVideo();
+			} else {
+				ToastUtil.showLong(player, "已是最后一节");
+			}
+		}
+	}
+
+	/** Leaves the player, saving first; not while a quiz is open. */
+	static class BackClickListener implements View.OnClickListener {
+		private final Player player;
+
+		BackClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.testMode) {
+				ToastUtil.show(player, "请完成测试后点击继续学习！");
+			} else {
+				player.exitPlayer();
+			}
+		}
+	}
+
+	/** Switches between the video and the lecture notes. */
+	static class ModeClickListener implements View.OnClickListener {
+		private final Player player;
+
+		ModeClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			player.modeButton.setText(player.flipper.getDisplayedChild() == 0 ? "视频" : "讲义");
+			player.showNextView();
+		}
+	}
+
+	/** 10 s back. */
+	static class RewindClickListener implements View.OnClickListener {
+		private final Player player;
+
+		RewindClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.isPrepared) {
+				int position = player.mediaPlayer.getCurrentPosition() - 10000;
+				player.seekTo(position);
+				player.updateProgress(position);
+			}
+		}
+	}
+
+	/** 10 s on. */
+	static class ForwardClickListener implements View.OnClickListener {
+		private final Player player;
+
+		ForwardClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.isPrepared) {
+				int position = player.mediaPlayer.getCurrentPosition() + 10000;
+				player.seekTo(position);
+				player.updateProgress(position);
+			}
+		}
+	}
+
+	/** Dragging shows the time; letting go plays from there. */
+	static class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
+		private final Player player;
+
+		ProgressChangeListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				player.timeText.setText(TimeUtil.formatTime(progress / 1000).substring(3));
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			player.isSeeking = true;
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			player.isSeeking = false;
+			if (player.isPrepared) {
+				player.seekTo(seekBar.getProgress());
+			}
+		}
+	}
+
+	/** A touch on the video shows or hides the controls. */
+	static class SurfaceTouchListener implements View.OnTouchListener {
+		private final Player player;
+
+		SurfaceTouchListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (player.controlsHidden) {
+					player.showControls();
+				} else {
+					player.hideControls();
+				}
+			}
+			return true;
+		}
+	}
+
+	static class UpdateRunnable implements Runnable {
+		private final Player player;
+
+		UpdateRunnable(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void run() {
+			updatePlayProgress(player);
+		}
+	}
+
+	/** Picks an option: one for single choice and true/false, toggled for multiple choice. */
+	static class OptionItemClickListener implements AdapterView.OnItemClickListener {
+		private final Player player;
+
+		OptionItemClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (player.answered) {
+				return;
+			}
+			ArrayList picked = (ArrayList) player.answerMap.get(player.questionId);
+			if (picked == null) {
+				picked = new ArrayList();
+				player.answerMap.put(player.questionId, picked);
+			}
+			if ("2".equals(player.currentQuestion.getQuestionType())) {
+				if (picked.contains(position)) {
+					picked.remove(Integer.valueOf(position));
+				} else {
+					picked.add(position);
+				}
+			} else {
+				picked.clear();
+				picked.add(position);
+			}
+			for (int i = 0; i < player.options.size(); i++) {
+				((QuestionOption) player.options.get(i)).setState(picked.contains(i) ? 3 : 0);
+			}
+			player.hintText.setVisibility(View.GONE);
+			player.optionAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Submits the picked answer: the result and analysis show and the answer is saved for upload
+	 * (EXAMUPLOAD). Nothing picked: a hint.
+	 */
+	static class QuestionClickListener implements View.OnClickListener {
+		private final Player player;
+
+		QuestionClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (player.answered) {
+				return;
+			}
+			ArrayList picked = (ArrayList) player.answerMap.get(player.questionId);
+			if (picked == null || picked.isEmpty()) {
+				player.hintText.setText("请选择答案后提交");
+				player.hintText.setVisibility(View.VISIBLE);
+				return;
+			}
+			StringBuilder answer = new StringBuilder();
+			for (int i = 0; i < player.options.size(); i++) {
+				if (picked.contains(i)) {
+					String name = ((QuestionOption) player.options.get(i)).getName();
+					answer.append(name.equals("正确") ? "Y" : name.equals("错误") ? "N" : name);
+				}
+			}
+			boolean right = answer.toString().equals(player.currentQuestion.getAnswer());
+			showAnswerResult(player);
+			player.answerState = right ? 1 : 2;
+			player.hasTested = true;
+			ToastUtil.show(player, right ? "回答正确" : "回答错误");
+			EducationDao.insertExamUpload(player.currentQuestion, player.getUserID(), right ? "1" : "0",
+					TimeUtil.formatTime(player.lastPosition / 1000), player.application.getProvince(),
+					player.courseId, player.pointId, player.regionId, player.projectId);
+		}
+	}
+
+	/** Continue: the quiz closes and playback goes on. */
+	static class FirstIconClickListener implements View.OnClickListener {
+		private final Player player;
+
+		FirstIconClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			player.closeQuestion();
+		}
+	}
+
+	/** Again: another question of the same point. */
+	static class SecondIconClickListener implements View.OnClickListener {
+		private final Player player;
+
+		SecondIconClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			player.showQuestion();
+		}
+	}
+
+	/** Review: playback goes back to where the point's topic starts. */
+	static class ThirdIconClickListener implements View.OnClickListener {
+		private final Player player;
+
+		ThirdIconClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int backTime = EducationDao.getKnowledgeBackTime(player.currentVideo.getVideoId(), player.pointId,
+					player.cwareId, player.regionId, player.projectId, player.getUserID());
+			player.closeQuestion();
+			player.seekTo(backTime * 1000);
+			player.updateProgress(backTime * 1000);
+		}
+	}
+
+	/** Leave: the quiz closes and the player exits, saving. */
+	static class FourthIconClickListener implements View.OnClickListener {
+		private final Player player;
+
+		FourthIconClickListener(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onClick(View v) {
+			player.testMode = false;
+			player.exitPlayer();
+		}
+	}
+
+	/** Quiz layer off; playback resumes when the media is ready. */
+	final void closeQuestion() {
+		testMode = false;
+		testLayer.setVisibility(View.GONE);
+		if (isPrepared && mediaPlayer != null) {
+			mediaPlayer.start();
+			showPauseIcon();
+		}
+	}
+
+	/**
+	 * A question of the current point (pointId) at random: playback pauses and the quiz layer
+	 * shows. A point without stored questions shows nothing.
+	 */
+	final void showQuestion() {
+		ArrayList ids = EducationDao.queryQuestionIds(pointId);
+		if (ids.isEmpty()) {
+			return;
+		}
+		if (isPlaying) {
+			mediaPlayer.pause();
+			showPlayIcon();
+		}
+		testMode = true;
+		questionCount = ids.size();
+		questionId = ((Integer) ids.get(new java.util.Random().nextInt(questionCount))).intValue();
+		options = new ArrayList();
+		hintText.setVisibility(View.GONE);
+		loadQuestion(questionId);
+	}
+
+	/** Counts the seconds played (study time) while the media plays. */
+	static class PositionTimerTask extends TimerTask {
+		private final Player player;
+
+		PositionTimerTask(Player player, byte unused) {
+			this.player = player;
+		}
+
+		@Override
+		public void run() {
+			if (player.isPrepared && player.isPlaying) {
+				player.pendingStudyTime++;
+			}
+		}
+	}
+
+	/** Each second the progress, notes and quiz check run on the UI thread. */
+	static class UiTimerTask extends TimerTask {
+		private final Player player;
+
+		UiTimerTask(Player player, byte unused) {
+			this.player = player;
+		}
+
+		@Override
+		public void run() {
+			if (player.uiHandler != null) {
+				player.uiHandler.post(player.updateRunnable);
+			}
+		}
+	}
+
+	/** A call pauses playback; it resumes when the call ends. */
+	static class PhoneListener extends PhoneStateListener {
+		private final Player player;
+
+		PhoneListener(Player player, byte unused) {
+			this.player = player;
+		}
+
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			if (state == TelephonyManager.CALL_STATE_IDLE) {
+				player.resumeAfterPause();
+			} else {
+				player.pauseForInterruption();
+			}
+		}
+	}
+
+	final void pauseForInterruption() {
+		if (isPlaying && mediaPlayer != null) {
+			mediaPlayer.pause();
+			showPlayIcon();
+			isPausing = true;
+		}
+	}
+
+	final void resumeAfterPause() {
+		if (isPausing && isPrepared && !testMode && mediaPlayer != null) {
+			isPausing = false;
+			mediaPlayer.start();
+			showPauseIcon();
+		}
+	}
+
+	/** Hides its bar when the hide animation ends. */
+	static class SlideInListener extends com.obdera.construcation.education.player.animation.HideAnimationListener {
+		SlideInListener(View view) {
+			super(view);
+		}
+	}
+
+	/** Shows its bar when the show animation ends. */
+	static class SlideOutListener extends com.obdera.construcation.education.player.animation.ShowAnimationListener {
+		SlideOutListener(View view) {
+			super(view);
+		}
+	}
+
+	/** Screen off pauses; unlocking resumes. */
+	static class ScreenActionReceiver extends android.content.BroadcastReceiver {
+		private final Player player;
+
+		ScreenActionReceiver(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+				player.pauseForInterruption();
+			} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+				player.resumeAfterPause();
+			}
+		}
+	}
+
+	/** Losing the network while streaming is told. */
+	static class NetWorkActionReceiver extends android.content.BroadcastReceiver {
+		private final Player player;
+
+		NetWorkActionReceiver(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			if (player.isPlaying && player.tempFilePath == null && !NetUtil.isNetworkAvailable(context)) {
+				ToastUtil.show(player, "网络已断开，请检查网络");
+			}
+		}
+	}
+
+	/** Unplugging the headset pauses playback. */
+	static class HeadsetPlugReceiver extends android.content.BroadcastReceiver {
+		private final Player player;
+
+		HeadsetPlugReceiver(Player player) {
+			this.player = player;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			if (intent.getIntExtra("state", 1) == 0 && player.isPlaying) {
+				player.mediaPlayer.pause();
+				player.showPlayIcon();
+			}
+		}
+	}
+
+	static final int SHOW_QUESTION = 100, PAPER_LOADED = 6, NODES_LOADED = 7;
+
+	/** The screen's messages: quiz, controls, notes. */
+	static class PlayerHandler extends Handler {
+		private final Player player;
+
+		PlayerHandler(Player player) {
+			super(android.os.Looper.getMainLooper());
+			this.player = player;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case SHOW_QUESTION:
+				if (!player.testMode) {
+					player.showQuestion();
+				}
+				break;
+			case PLAYER_CONTROL_DISMISS:
+				if (!player.controlsHidden && player.isPlaying && !player.isSeeking) {
+					player.hideControls();
+				}
+				break;
+			case QUESTION_FRESH_UI:
+				player.testLayer.setVisibility(View.VISIBLE);
+				player.optionAdapter.notifyDataSetChanged();
+				break;
+			case PLAYER_CONTENT_PREPARED:
+				player.paperView.loadPaper(player.paperContent);
+				break;
+			case PAPER_LOADED:
+				player.paperContent = (String) msg.obj;
+				markDataLoaded(player);
+				sendEmptyMessage(PLAYER_CONTENT_PREPARED);
+				break;
+			case NODES_LOADED:
+				readTimeNodes(player, new java.io.ByteArrayInputStream((byte[]) msg.obj));
+				markTimeNodesLoaded(player);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Loads a lecture's notes from the region's notes API (data type 6 of the dataAPI table): the
+	 * decoded content and the time nodes go to the handler.
+	 */
+	static class CwareDataLoader implements Runnable {
+		private final Handler handler;
+		private final String cwareId, videoId;
+
+		CwareDataLoader(Handler handler, String uid, String cwareId, List timeNodes, String videoId,
+				String chapterId, String sid, String courseId) {
+			this.handler = handler;
+			this.cwareId = cwareId;
+			this.videoId = videoId;
+		}
+
+		@Override
+		public void run() {
+			String url = CourseDao.getDataUrl(DatabaseHelper.getDatabase(), AppConfig.getValue("regionAreaID"),
+					AppConfig.getValue("projectID"), "6");
+			if ("".equals(url)) {
+				return;
+			}
+			String keytime = DateTimeUtil.format(new Date());
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("cwid", cwareId);
+			params.put("id", videoId);
+			params.put("keytime", keytime);
+			params.put("key", HashUtil.hash(cwareId + videoId + keytime + "YOUR_SIGN_KEY"));
+			try {
+				java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
+						com.obdera.construcation.education.util.RequestHelper.buildUrl(url, params)).openConnection();
+				conn.setConnectTimeout(7000);
+				conn.setReadTimeout(5000);
+				InputStream in = conn.getInputStream();
+				byte[] xml = com.obdera.construcation.education.util.RequestHelper.readAllBytes(in);
+				in.close();
+				XmlPullParser parser = Xml.newPullParser();
+				parser.setInput(new java.io.ByteArrayInputStream(xml), "UTF-8");
+				String code = null, content = null;
+				for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+					if (e == XmlPullParser.START_TAG && "code".equals(parser.getName())) {
+						code = parser.nextText();
+					} else if (e == XmlPullParser.START_TAG && "content".equals(parser.getName())) {
+						content = parser.nextText();
+					}
+				}
+				if ("1".equals(code) && content != null) {
+					handler.obtainMessage(PAPER_LOADED, com.obdera.lib.crypto.StringCodec.decode(content)).sendToTarget();
+					handler.obtainMessage(NODES_LOADED, xml).sendToTarget();
+				}
+			} catch (Exception e) {
+				LogUtil.log("load notes failed. e: " + e.toString());
+			}
+		}
 	}
 }

@@ -1143,9 +1143,9 @@ public class PlayerControler extends BasePlayer {
 			volumeBrightnessView.setVisibility(View.VISIBLE);
 		}
 		if ((player.getDuration() * distance) > 0) {
-			operationBg.setImageResource(R.drawable.fast_rewind);
-		} else {
 			operationBg.setImageResource(R.drawable.fast_foward);
+		} else {
+			operationBg.setImageResource(R.drawable.fast_rewind);
 		}
 		// The target is the duration times the gesture distance, measured from the fixed baseline.
 		// For example, 600000 ms × 0.1 + 30000 gives 90000 ms.
@@ -1419,7 +1419,7 @@ public class PlayerControler extends BasePlayer {
 					showAnswerAnalysis();
 					EducationDao.saveAnswer(currentQuestion, PageExtra.getUid(),
 							String.valueOf(answerResult), DateUtil.format(new Date()), PageExtra.getSid(),
-							PageExtra.getCourseName(), currentQuestion.getQuestionId(), PageExtra.getSiteId(),
+							PageExtra.getCourseName(), examPointId, PageExtra.getSiteId(),
 							PageExtra.getPageUrl());
 				} else {
 					ToastUtil.showText(activity, "请答题");

@@ -184,11 +184,10 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         if (playing) {
             hideLoading();
         }
-        // After stop() the player cannot be started again until resetState resets it. ready is
-        // left unchanged here.
+        // ready is left unchanged here.
         if (mediaPlayer != null) {
             playing = false;
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
     }
 
@@ -220,6 +219,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         this.readyCallback = null;
         this.errorCallback = null;
         this.startCallback = null;
+        super.release();
     }
 
     @Override

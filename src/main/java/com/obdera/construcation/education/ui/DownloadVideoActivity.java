@@ -627,7 +627,7 @@ public class DownloadVideoActivity extends BaseActivity {
         // Passes the literal text "null", not a null reference.
         bundle.putString("cwareUrl", "null");
         bundle.putString("courseid", courseId);
-        bundle.putString("classid", classId);
+        bundle.putString("classID", classId);
         bundle.putString("forumID", forumId);
         // The whole flat list goes to the player, with "index" as the position to start at.
         bundle.putSerializable("videos", videos);

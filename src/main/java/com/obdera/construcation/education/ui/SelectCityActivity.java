@@ -178,7 +178,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 	protected void bindListeners() {
 		listView.setOnChildClickListener(childClickListener);
 		listView.setonRefreshListener(this);
-		listView.setMyTag("SelectCityActivity");
+		listView.setMyTag("9527");
 		loadErrLayout.setRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

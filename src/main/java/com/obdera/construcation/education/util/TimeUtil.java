@@ -100,8 +100,7 @@ public class TimeUtil {
     }
 
     /**
-     * Uses the same field-by-field rules as formatRelativeTime. The output is plain text, except
-     * the month branch, which keeps the font tags.
+     * Uses the same field-by-field rules as formatRelativeTime. The output is plain text.
      */
     public static String formatRelativeTimeShort(Date d) {
         String timeString;
@@ -117,7 +116,7 @@ public class TimeUtil {
         int month = d.getMonth();
         if (currentMonth - month > 0) {
             timeString = String.valueOf(currentMonth - month);
-            timeString = fontOpenTag + timeString + fontCloseTag + "月前";
+            timeString = timeString + "月前";
             return timeString;
         }
         int currentDate = calendar.get(5);

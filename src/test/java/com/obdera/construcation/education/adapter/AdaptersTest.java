@@ -20,6 +20,7 @@ import com.obdera.construcation.education.entity.QuestionRecord;
 import com.obdera.construcation.education.entity.StringPair;
 import com.obdera.construcation.education.entity.StudyRecord;
 import com.obdera.construcation.education.parser.CoursewareParser;
+import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
 import com.obdera.frame.db.DatabaseHelper;
 
 import org.junit.After;
@@ -134,9 +135,9 @@ public class AdaptersTest {
     public void videoListShowsChaptersLecturesAndFinishedDownloads() throws Exception {
         String xml = "<ret><chapterlist><c><chapterid>c1</chapterid><chaptertname>Ch1</chaptertname>"
                 + "<order>1</order></c></chapterlist><courseware><NodeID>n1</NodeID><chapterid>c1"
-                + "</chapterid><title>1.1 Loads</title><length>00:10:00</length></courseware>"
+                + "</chapterid><title>1.1 Loads</title><videoname>1.1 Loads</videoname></courseware>"
                 + "<courseware><NodeID>n2</NodeID><chapterid>c1</chapterid><title>1.2 Spans</title>"
-                + "</courseware></ret>";
+                + "<videoname>1.2 Spans</videoname></courseware></ret>";
         Map<String, Object> map = new CoursewareParser().parseCoursewares(
                 new ByteArrayInputStream(xml.getBytes("UTF-8")));
         insert("course_download", "cwID", "7-88", "videoid", "n2", "isdownload", 1, "mediatype", 0,
@@ -151,6 +152,39 @@ public class AdaptersTest {
         assertEquals("1.1 Loads", text(first, R.id.tv_video_name));
         assertEquals(R.drawable.download_btn_downbegin_highlight, image(first, R.id.isDownload));
         assertEquals(R.drawable.download_btn_finished_bg, image(second, R.id.isDownload));
+    }
+
+    @Test
+    public void downloadPageShowsFinishedAndRunningDownloads() {
+        CourseDetail chapter = new CourseDetail();
+        chapter.setCwareId("c1");
+        for (String vid : new String[] { "n1", "n2" }) {
+            insert("course_video", "vid", vid, "name", vid + " Loads", "chapterid", "c1", "cwid", "7-88",
+                    "uid", "u1", "regionalAreaID", "a1", "projectID", "p1");
+        }
+        insert("course_download", "cwID", "7-88", "videoid", "n1", "isdownload", 1, "mediatype", 1,
+                "downloadsize", 1000, "size", 1000, "uid", "u1", "regionalAreaID", "a1", "projectID", "p1");
+        insert("course_download", "cwID", "7-88", "videoid", "n2", "isdownload", 0, "mediatype", 0,
+                "downloadsize", 500, "size", 1000, "uid", "u1", "regionalAreaID", "a1", "projectID", "p1");
+        // As DownloadVideoActivity loads them: lectures of the chapter, then each one's download row.
+        List<Lecture> videos = EducationDao.getLectures("c1", "key", "a1", "p1", "u1");
+        for (Lecture video : videos) {
+            Map<String, Object> info = EducationDao.getDownloadInfo("7-88", video.getVideoId(), "a1", "p1", "u1");
+            video.setMediaType((Integer) info.get("mediatype"));
+            video.setDownloadSize((Integer) info.get("downloadsize"));
+            video.setSize((Integer) info.get("size"));
+            video.setDownloadStatus((Integer) info.get("isdownload") == 0 ? 4 : (Integer) info.get("isdownload"));
+        }
+        chapter.setLectures(videos);
+        DownloadExpandableAdapter adapter = new DownloadExpandableAdapter(context, Arrays.asList(chapter),
+                "0", new ArrayList<DownloadIndex>(), Arrays.asList(new DownloadIndex(1)), videos);
+
+        View done = adapter.getChildView(0, 0, false, null, parent);
+        assertEquals("n1 Loads", text(done, R.id.tv_video_name));
+        assertEquals(R.drawable.download_audio_btn_bg, image(done, R.id.image_type));
+        assertEquals(R.drawable.download_btn_downloadfinished_bg,
+                shadowOf(done.findViewById(R.id.image_download).getBackground()).getCreatedFromResId());
+        assertEquals("50%", text(adapter.getChildView(0, 1, true, null, parent), R.id.image_download));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.obdera.construcation.education.entity.ResourceInfo;
 import com.obdera.construcation.education.entity.StringPair;
 import com.obdera.construcation.education.entity.WareInfo;
 import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.cwarepackage.download.dao.DownloadDao;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.lib.crypto.CipherUtil;
 import com.obdera.lib.crypto.CryptoUtil;
@@ -218,34 +219,34 @@ public class EducationDaoTest {
 		assertEquals(0, EducationDao.getExamPointTime("v1", "99", "cw1", AREA, PROJECT, UID));
 	}
 
-	/** Download engine rows (CourseDownloadDao) read by the download screens (EducationDao). */
+	/** Download engine rows (DownloadDao calls on CourseDownloadDao) read by the download screens (EducationDao). */
 	@Test
 	public void downloads() {
 		LearnDetail course = new LearnDetail();
 		course.setCourseId("c1");
 		course.setCwId("cw1");
 		EducationDao.insertCourse(UID, course, "", AREA, PROJECT, BATCH);
-		CourseDownloadDao dao = new CourseDownloadDao(context);
-		dao.addDownload("cw1", "v1", 0, UID, "/sd/cw1/v1");
-		dao.addDownload("cw1", "v2", 1, UID, "/sd/cw1/v2");
+		DownloadDao dao = new CourseDownloadDao(context);
+		dao.addRecord("cw1", "v1", 0, UID, "/sd/cw1/v1");
+		dao.addRecord("cw1", "v2", 1, UID, "/sd/cw1/v2");
 		EducationDao.updateDownloadCourseId("cw1", "v1", AREA, PROJECT);
 		EducationDao.updateDownloadCourseId("cw1", "v2", AREA, PROJECT);
 		dao.updateSize("cw1", "v1", 1000);
-		dao.updateDownloadSize("cw1", "v1", 400);
+		dao.updatePercent("cw1", "v1", 400);
 		Map<String, Object> info = EducationDao.getDownloadInfo("cw1", "v1", AREA, PROJECT, UID);
 		assertEquals(400, info.get("downloadsize"));
 		assertEquals(-1, EducationDao.getDownloadState("cw1", "v1", AREA, PROJECT, UID));
-		dao.setDownloadFinished("cw1", "v1");
+		dao.markFinished("cw1", "v1");
 		assertEquals(0, EducationDao.getDownloadState("cw1", "v1", AREA, PROJECT, UID));
-		assertEquals("/sd/cw1/v1", dao.getSaveDir("cw1", "v1"));
+		assertEquals("/sd/cw1/v1", dao.getSavePath("cw1", "v1"));
 		assertEquals(1, EducationDao.getFinishedCount("cw1", AREA, PROJECT, UID));
 		assertEquals(2, EducationDao.getDownloadCount("cw1", UID, AREA, PROJECT));
 		assertEquals("c1", EducationDao.getDownloadedCourses(UID, AREA, PROJECT, BATCH).get(0).getCourseId());
 		EducationDao.pauseAllDownloads();
 		assertEquals(4, EducationDao.getDownloadInfo("cw1", "v2", AREA, PROJECT, UID).get("isdownload"));
 		assertEquals(1, EducationDao.getDownloadInfo("cw1", "v1", AREA, PROJECT, UID).get("isdownload"));
-		dao.deleteDownload("cw1", "v2");
-		assertNull(dao.getSaveDir("cw1", "v2"));
+		dao.deleteRecord("cw1", "v2");
+		assertNull(dao.getSavePath("cw1", "v2"));
 	}
 
 	/** SplashActivity registers the upgrader; opening an older database adds batchID to course_course. */

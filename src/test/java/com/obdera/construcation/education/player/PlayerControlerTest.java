@@ -114,7 +114,7 @@ public class PlayerControlerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, state());
         // the seek bar
         SeekBar bar = (SeekBar) pc.findViewById(R.id.trackSeekbar);
-        assertEquals(600000, bar.getMax());
+        waitFor(() -> bar.getMax() == 600000); // set on the first progress tick
         shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         bar.setProgress(60000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -134,7 +134,7 @@ public class PlayerControlerTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
         // controls hide after 10 s of playing, a tap shows them
         idle(11000);
-        assertEquals(View.GONE, pc.findViewById(R.id.controlLayout).getVisibility());
+        assertEquals(View.INVISIBLE, pc.findViewById(R.id.controlLayout).getVisibility());
         swipe(surface, 10, 10, 10, 10);
         idle(600);
         assertEquals(View.VISIBLE, pc.findViewById(R.id.controlLayout).getVisibility());

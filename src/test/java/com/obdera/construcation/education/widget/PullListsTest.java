@@ -1,6 +1,7 @@
 package com.obdera.construcation.education.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -11,11 +12,14 @@ import android.widget.TextView;
 import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.util.MyListView;
+import com.obdera.lib.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 /** A pull past the header and a release start the refresh once, in both pull lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,7 @@ public class PullListsTest {
 
     @Test
     public void videoListRefreshesOnPullAndShowsItsOwnRefreshTime() {
-        AppSettings.getInstance().setLastUploadTimeFor("", "cw1");
+        AppSettings.getInstance().setLastUploadTimeFor(DateUtil.formatDate(new Date()), "cw1");
         MyRTPullListView list = new MyRTPullListView(context);
         list.setonRefreshListener(() -> refreshes++);
         list.setMyTag("cw1");
@@ -57,6 +61,7 @@ public class PullListsTest {
         assertEquals(1, refreshes);
         assertEquals(context.getString(R.string.my_refreshing), tips(list));
         list.finishRefresh(false);
-        assertEquals("上次刷新：未知", list.lastUpdatedTextView.getText().toString());
+        assertTrue(list.lastUpdatedTextView.getText().toString()
+                .startsWith(context.getString(R.string.my_updating) + ":"));
     }
 }

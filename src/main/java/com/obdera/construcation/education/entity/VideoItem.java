@@ -1,0 +1,21 @@
+package com.obdera.construcation.education.entity;
+
+/**
+ * The other version's video of a course: a {@link Lecture} as EducationDao.queryVideos fills it
+ * (the length in lectureTitle, the chapter id in lectureDuration); the downloaded media type is the
+ * lecture's media type.
+ */
+public class VideoItem extends Lecture {
+
+	public String getLength() {
+		return getLectureTitle();
+	}
+
+	public String getChapterId() {
+		return getLectureDuration();
+	}
+
+	public int getDownloadType() {
+		return getMediaType();
+	}
+}
