@@ -2,8 +2,9 @@
  * Stand-in part, not part of the app: the other version's region list address that ui.SplashCity
  * asks, http://edu-api.example/MobileApi/CreatXML/, answering the region list of stubs/edu-data.xml
  * in the same XML as EduServer's /edu_flat/login/view.do?op=CreatXML (areas, regions, login types
- * with their fields, data APIs). Wiring: OldEndpoints.register(http, data) after EduServer creates
- * its HttpServer.
+ * with their fields, data APIs); and the point key of that version's player (player.Player, its
+ * question request: Pkey = md5("YOUR_POINT_KEY_SALT" + Ptime)), which EduServer's questions accept too.
+ * Wiring: OldEndpoints.register(http, data) after EduServer creates its HttpServer.
  */
 package com.obdera.stub;
 
@@ -70,5 +71,10 @@ public class OldEndpoints {
             sb.append("</Area>");
         }
         return sb.append("</ret>").toString();
+    }
+
+    /** The old player's point key (HashUtil.hash = the app's DigestUtil.md5). */
+    static boolean pointKeyOk(String pkey, String ptime) {
+        return pkey.equals(com.obdera.lib.crypto.DigestUtil.md5("YOUR_POINT_KEY_SALT" + ptime));
     }
 }

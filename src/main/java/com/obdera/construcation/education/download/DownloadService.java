@@ -222,7 +222,7 @@ public class DownloadService extends Service {
         params.put("key", key_);
         String url = RequestHelper.buildUrl(EducationDao.getApiUrl(
                 PageExtra.getEduSubjectId(), PageExtra.getVideoPointId(), "6",
-                PageExtra.getUserId()), params);
+                PageExtra.getPageName()), params);
         task.load(url, url, url);
     }
     

@@ -7,7 +7,8 @@ package com.obdera.construcation.education.entity;
  */
 public class VideoItem extends Lecture {
 
-	public String getLength() {
+	/** The length text "HH:mm:ss" (getLength is CwareItem's download length). */
+	public String getVideoLength() {
 		return getLectureTitle();
 	}
 

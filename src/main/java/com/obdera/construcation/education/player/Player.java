@@ -666,7 +666,7 @@ public class Player extends BaseActivity implements
 				// The stored position is in milliseconds and the video length is in seconds. For
 				// example, 3,600,500 ms on a "01:00:00" video gives 3600 >= 3600, so playback
 				// restarts at 0. Any failure also restarts at 0.
-				long totalTime = DateUtil.toSeconds(currentVideo.getLength(), "HH:mm:ss");
+				long totalTime = DateUtil.toSeconds(currentVideo.getVideoLength(), "HH:mm:ss");
 				if (start / 1000 >= totalTime) {
 					start = 0;
 				}

@@ -230,6 +230,7 @@ public class HistoryCoursesActivity extends BaseActivity {
         @Override
         public void onResult(Map<String, Object> resultMap, boolean successful) {
             if (!successful) {
+                subjectList.updateLastUpdated();
                 ToastUtil.show(HistoryCoursesActivity.this, "请连接网络");
             } else if (resultMap != null) {
                 String code = (String) resultMap.get("Code");
@@ -348,6 +349,7 @@ public class HistoryCoursesActivity extends BaseActivity {
                         LogUtil.log("成功获取我的课程...");
 
                         // 课程不存在，则插入；更新
+                        syncTime = DateUtil.formatDate(new Date());
                         saveCourses(subjects);
                         // 课程是否存在
                         if (hasLocalCourses()) {
@@ -472,7 +474,7 @@ public class HistoryCoursesActivity extends BaseActivity {
         try {
             record.setTimeSpent(EducationDao.getTotalStudyTime(PageExtra.getUserId(), courseWare.getCourseId()));
             LogUtil.log("查询到本地未同步的时间---" + record.getTimeSpent());
-            record.setAnswer(syncTime);
+            record.setAnswer(courseWare.getLastUpdateTime());
         } catch (Exception e) {
             e.printStackTrace();
         }

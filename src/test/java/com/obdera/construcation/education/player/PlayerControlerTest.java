@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -33,10 +34,13 @@ import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.player.utils.ShakeListener;
+import com.obdera.frame.player.paper.PaperUI;
+import com.obdera.encode.Encode;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.lib.util.DeviceUtil;
 import com.obdera.stub.EduServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,13 @@ public class PlayerControlerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy(); // the player's local decoder stops with it
+        }
+    }
+
     /** J9: streamed through the play address; controls, swipes, next, auto-advance, tilt, exit popup. */
     @Test
     public void playsOnlineWithItsControls() throws Exception {
@@ -115,10 +126,7 @@ public class PlayerControlerTest {
         // the seek bar
         SeekBar bar = (SeekBar) pc.findViewById(R.id.trackSeekbar);
         waitFor(() -> bar.getMax() == 600000); // set on the first progress tick
-        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
-        bar.setProgress(60000);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        idle(500);
+        seek(60000);
         assertEquals(60, player().getCurrentPosition() / 1000);
         // a swipe to the right over a tenth of the width: a minute on
         SurfaceView surface = (SurfaceView) pc.findViewById(R.id.surfaceView);
@@ -157,6 +165,112 @@ public class PlayerControlerTest {
         assertTrue(pc.isFinishing());
     }
 
+
+    /** J9: a downloaded lecture, with no network, plays from its file through the local decoder. */
+    @Test
+    public void playsADownloadedLectureFromItsFile() throws Exception {
+        // as the download leaves it: videofile.mp4 in the lecture's folder, a finished download row
+        File dir = new File(app.getFilesDir(), "download");
+        byte[] media = read(new URL(EduServer.mediaUrl(CWID, "880101", "mp4")).openStream());
+        new File(dir, "880101").mkdirs();
+        Files.write(new File(dir, "880101/videofile.mp4").toPath(), media);
+        DatabaseHelper.getInstance().execSQL("insert into course_download(cwID,videoid,mediatype,uid,saveDir,"
+                + "isdownload,regionalAreaID,projectID) values(?,?,?,?,?,?,?,?)",
+                new Object[] {CWID, "880101", 0, UID, dir + "/880101", 1, REGION, PROJECT});
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(0, lectures(dir.getPath()));
+        String url = "http://127.0.0.1:11211" + dir + "/880101/videofile.mp4";
+        assertEquals(url, source());
+        // the file is kept encoded for this device; the local decoder gives the media back
+        assertEquals(1, Encode.isEncode(dir + "/880101/videofile.mp4"));
+        assertTrue(java.util.Arrays.equals(media, read(new URL(url).openStream())));
+    }
+
+    /** J10: the lecture's notes (type 6) are shown, follow the playback time, and a tap seeks. */
+    @Test
+    public void notesFollowPlaybackAndSeekTheVideo() throws Exception {
+        open(0, lectures(null));
+        pc.findViewById(R.id.paper_btn).performClick();
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.paperLayout).getVisibility());
+        PaperUI notes = (PaperUI) ((ViewGroup) pc.findViewById(R.id.paperView)).getChildAt(0);
+        waitFor(() -> shadowOf(notes).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("生产经营单位的安全生产保障。"));
+        seek(310000);
+        waitFor(() -> "880101_2".equals(notes.getDivID()));
+        // a tap on the first paragraph: the page's script calls paper.seek(its id)
+        Object bridge = shadowOf(notes).getJavascriptInterface("paper");
+        java.lang.reflect.Method tap = bridge.getClass().getMethod("seek", String.class);
+        tap.setAccessible(true);
+        tap.invoke(bridge, "880101_1");
+        idle(500);
+        assertTrue(player().getCurrentPosition() < 2000);
+    }
+
+    /** J11: the point's questions are stored; at its time a question pauses the video; answered. */
+    @Test
+    public void quizAtTheKnowledgePoint() throws Exception {
+        // as VideoActivity stores the lecture's knowledge points (type 8)
+        EducationDao.insertKnowledge("301", "880101", "安全生产方针", "120", "60", "9301", CWID, REGION, PROJECT, UID);
+        open(0, lectures(null));
+        waitFor(() -> EducationDao.getQuestionIds("301").size() == 2); // PointQuestionSync, type 7
+        seek(117000);
+        waitFor(() -> pc.findViewById(R.id.Exam).getVisibility() == View.VISIBLE);
+        idle(1500);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+        assertTrue(text(R.id.titlebarTextView).contains("安全生产方针"));
+        // the second option is wrong for both questions (A; true/false Y)
+        pick(1);
+        pc.findViewById(R.id.Button_Submit).performClick();
+        assertEquals("回答错误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(R.id.questionResolveTextView), text(R.id.questionResolveTextView).matches("(?s).*(A|正确).*安全.*"));
+        android.database.Cursor row = DatabaseHelper.getInstance().rawQuery(
+                "select IsTrue, isUpdate from EXAMUPLOAD where UID=? and PointID=?", new String[] {UID, "301"});
+        assertTrue(row.moveToLast());
+        assertEquals("0", row.getString(0) + "");
+        row.close();
+        // again: another question of the point; right this time, then continue
+        pc.findViewById(R.id.Button_again).performClick();
+        assertEquals(View.GONE, pc.findViewById(R.id.questionResolveTextView).getVisibility());
+        pick(0);
+        pc.findViewById(R.id.Button_Submit).performClick();
+        assertEquals("回答正确请点击继续学习！", ShadowToast.getTextOfLatestToast());
+        pc.findViewById(R.id.Button_continue).performClick();
+        assertEquals(View.GONE, pc.findViewById(R.id.Exam).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+    }
+
+    /** J12: the position is saved on leaving and resumed at the next opening; time and visit recorded. */
+    @Test
+    public void studyRecordsAndResumedPosition() throws Exception {
+        open(1, lectures(null));
+        seek(200000);
+        play(3000);
+        int left = player().getCurrentPosition() / 1000;
+        pc.findViewById(R.id.exitButton).performClick();
+        popup().getContentView().findViewById(R.id.bt_exit).performClick();
+        tearDown();
+        assertEquals(1, count("select * from new_login_num where uid=? and courseid=?", UID, "501"));
+        assertEquals(1, count("select * from new_study_time where uid=? and videoID=? and studyTime>0", UID, "880102"));
+        open(1, lectures(null));
+        assertEquals(left, player().getCurrentPosition() / 1000, 1);
+        assertEquals(pc.getString(R.string.player_tip_lastposition), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the screen takes its surface; coming back plays on from where it was (not stopped). */
+    @Test
+    public void comesBackToTheScreenPlayingOn() throws Exception {
+        open(0, lectures(null));
+        seek(60000);
+        controller.pause();
+        surface(false);
+        controller.stop();
+        controller.restart().start().resume();
+        surface(true);
+        idle(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        assertEquals(60, player().getCurrentPosition() / 1000);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The lectures as VideoActivity lists them (DownloadVideoActivity: with the save folder). */
@@ -191,13 +305,60 @@ public class PlayerControlerTest {
         controller = Robolectric.buildActivity(PlayerControler.class,
                 new Intent(app, PlayerControler.class).putExtras(bundle)).setup();
         pc = controller.get();
+        surface(true);
+        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** The seek bar dragged to a position. */
+    void seek(int millis) {
+        SeekBar bar = (SeekBar) pc.findViewById(R.id.trackSeekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setMax(Math.max(bar.getMax(), millis + 1));
+        bar.setProgress(millis);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(200);
+    }
+
+    /** Lets the playback run about as fast as the player's one-second timer. */
+    void play(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            idle(100);
+            Thread.sleep(100);
+        }
+    }
+
+    void pick(int option) {
+        ListView options = (ListView) pc.findViewById(R.id.exam_opions_list);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+    }
+
+    static int count(String sql, String... args) {
+        android.database.Cursor c = DatabaseHelper.getInstance().rawQuery(sql, args);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    static byte[] read(InputStream in) throws java.io.IOException {
+        try {
+            return in.readAllBytes();
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The host creates or destroys the video surface. */
+    void surface(boolean created) {
         SurfaceView surface = (SurfaceView) pc.findViewById(R.id.surfaceView);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
                 shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
         }
-        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED);
     }
 
     MediaPlayer player() {
@@ -256,7 +417,7 @@ public class PlayerControlerTest {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(100);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
     }
 }

@@ -1,0 +1,259 @@
+package com.obdera.construcation.education.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.Start;
+import com.obdera.construcation.education.download.DownloadService;
+import com.obdera.construcation.education.player.PlayerControler;
+import com.obdera.frame.cwarepackage.download.DownloadStorage;
+import com.obdera.stub.EduServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** J13 (download videos) and J14 (downloads tab), from the region list through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+	private static final String CWID = "7-88";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		EduServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		EduServer.stop();
+	}
+
+	/** J13: a tap downloads a lecture to the end (progress in the list and a notification), a second tap plays it. */
+	@Test
+	public void tapDownloadsALectureFromTheStandInAndPlaysIt() throws Exception {
+		MainActivity main = mainScreen();
+		DownloadVideoActivity page = downloadPage(main);
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("", button(list, 0, 0).getText().toString());
+
+		tap(list, 0, 0);
+		startService();
+		final TextView count = (TextView) page.findViewById(R.id.downloadNumView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().equals("已下载：1/3");
+			}
+		});
+		File file = new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880101/videofile.mp4");
+		assertArrayEquals(served("880101"), Files.readAllBytes(file.toPath()));
+		assertEquals(1, ((com.obdera.construcation.education.entity.Lecture) list.getExpandableListAdapter()
+				.getChild(0, 0)).getDownloadStatus());
+
+		tap(list, 0, 0);
+		Intent play = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayerControler.class.getName(), play.getComponent().getClassName());
+		assertEquals(CWID, play.getStringExtra("cwID"));
+		assertEquals("建筑施工安全管理", play.getStringExtra("cwareName"));
+		assertEquals(0, play.getIntExtra("index", -1));
+	}
+
+	/** J13: a tap pauses a queued lecture ("暂停", kept after the page reopens); the next tap resumes it to the end. */
+	@Test
+	public void pausedLectureResumesFromTheList() throws Exception {
+		MainActivity main = mainScreen();
+		DownloadVideoActivity page = downloadPage(main);
+		final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
+		tap(list, 0, 1);
+		assertEquals("0%", button(list, 0, 1).getText().toString());
+		tap(list, 0, 1);
+		assertEquals("暂停", button(list, 0, 1).getText().toString());
+
+		page = Robolectric.buildActivity(DownloadVideoActivity.class, page.getIntent()).setup().get();
+		final ExpandableListView reopened = (ExpandableListView) page.findViewById(R.id.videoListView);
+		assertEquals("暂停", button(reopened, 0, 1).getText().toString());
+		tap(reopened, 0, 1);
+		startService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return button(reopened, 0, 1).getText().length() == 0
+						&& ((com.obdera.construcation.education.entity.Lecture) reopened.getExpandableListAdapter()
+								.getChild(0, 1)).getDownloadStatus() == 1;
+			}
+		});
+		assertArrayEquals(served("880102"), Files.readAllBytes(
+				new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880102/videofile.mp4").toPath()));
+	}
+
+	/**
+	 * J13 manage mode and download-all, J14: download-all queues every lecture; the downloads tab lists the
+	 * course with 3/3 and opens its download page; there select all and delete removes files and rows.
+	 */
+	@Test
+	public void downloadAllThenDownloadsTabThenDeleteAll() throws Exception {
+		MainActivity main = mainScreen();
+		DownloadVideoActivity page = downloadPage(main);
+		page.findViewById(R.id.downloadAllButton).performClick();
+		final DownloadVideoActivity first = page;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedService() != null;
+			}
+		});
+		startService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) first.findViewById(R.id.downloadNumView)).getText().toString().equals("已下载：3/3");
+			}
+		});
+
+		main.findViewById(R.id.radio_button1).performClick();
+		final DownloadCoursesActivity tab = (DownloadCoursesActivity) main.getLocalActivityManager().getCurrentActivity();
+		final ExpandableListView courses = (ExpandableListView) tab.findViewById(R.id.courseListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		View row = courses.getExpandableListAdapter().getGroupView(0, false, null, courses);
+		assertEquals("3/3", ((TextView) row.findViewById(R.id.downloaded_number_textview)).getText().toString());
+		courses.performItemClick(row, 0, 0);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(DownloadVideoActivity.class.getName(), open.getComponent().getClassName());
+
+		page = Robolectric.buildActivity(DownloadVideoActivity.class, open).setup().get();
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
+		assertEquals(1, ((com.obdera.construcation.education.entity.Lecture) list.getExpandableListAdapter()
+				.getChild(1, 0)).getDownloadStatus());
+		page.findViewById(R.id.manageButton).performClick();
+		page.findViewById(R.id.selectAllBtn).performClick();
+		assertEquals("删除(3)", ((TextView) page.findViewById(R.id.deleteButton)).getText().toString());
+		page.findViewById(R.id.deleteButton).performClick();
+		assertEquals("已下载：0/3", ((TextView) page.findViewById(R.id.downloadNumView)).getText().toString());
+		assertFalse(new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880201/videofile.mp4").exists());
+	}
+
+	// ---------------------------------------------------------------- the screens before
+
+	/** Region list → login (zhangsan) → batch 2015 → the main tabs with the course list loaded. */
+	private MainActivity mainScreen() throws Exception {
+		Activity city = Start.launch(new PrintStream(new ByteArrayOutputStream()), 2).get(1);
+		ExpandableListView regions = (ExpandableListView) city.findViewById(R.id.splash_ListView);
+		regions.expandGroup(0);
+		regions.performItemClick(null, regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		final Activity login = Robolectric.buildActivity(LoginActivity.class, nextActivity()).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.idcardNumber)).setText("110101198001011234");
+		login.findViewById(R.id.loginBtn).performClick();
+		Activity year = Robolectric.buildActivity(SelectYearActivity.class, nextActivity()).setup().get();
+		ListView batches = (ListView) year.findViewById(R.id.selectList);
+		batches.performItemClick(null, 0, 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup().get();
+		final ExpandableListView courses = (ExpandableListView) main.getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.courseListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		});
+		return main;
+	}
+
+	/** Course 501 from the course list → its video list (chapters saved) → the download button. */
+	private DownloadVideoActivity downloadPage(MainActivity main) throws Exception {
+		ExpandableListView courses = (ExpandableListView) main.getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.courseListView);
+		courses.performItemClick(null, 0, 0);
+		final VideoActivity videos = Robolectric.buildActivity(VideoActivity.class, nextActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().equals("已下载：0/3");
+			}
+		});
+		videos.findViewById(R.id.downloadButton).performClick();
+		return Robolectric.buildActivity(DownloadVideoActivity.class, nextActivity()).setup().get();
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private void tap(ExpandableListView list, int group, int child) {
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+	}
+
+	/** The state button of a lecture's row as the adapter draws it now. */
+	private static TextView button(ExpandableListView list, int group, int child) {
+		return (TextView) list.getExpandableListAdapter().getChildView(group, child, false, null, list)
+				.findViewById(R.id.image_download);
+	}
+
+	/** The host starts the service the screen asked for. */
+	private void startService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertNotNull(intent);
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+	}
+
+	private Intent nextActivity() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	private static byte[] served(String lecture) throws Exception {
+		InputStream in = new URL(EduServer.mediaUrl(CWID, lecture, "mp4")).openStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toByteArray();
+	}
+}
