@@ -106,10 +106,10 @@ public class Lecture extends Courseware implements Serializable {
     public String getLectureId() { return nodeId; }
     public void setVideoLink(String videoLink) { this.videoLink = videoLink; }
     public String getVideoLink() { return videoLink; }
-    public String getEncryptedUrl() { return videoLink; }
+    public String getEncryptedMediaUrl() { return videoLink; }
     public void setAudioUrl(String audioUrl) { this.audioUrl = audioUrl; }
     public String getAudioUrl() { return audioUrl; }
-    public String getEncryptedMediaUrl() { return audioUrl; }
+    public String getEncryptedUrl() { return audioUrl; } // VideoActivity stores it as the audio path
     public void setLectureName(String lectureName) { this.lectureName = lectureName; }
     public String getLectureName() { return lectureName; }
     public String getTitle() { return lectureName; }

@@ -187,7 +187,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
         // ready is left unchanged here.
         if (mediaPlayer != null) {
             playing = false;
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
     }
 

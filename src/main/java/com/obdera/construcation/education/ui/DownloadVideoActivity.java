@@ -235,7 +235,7 @@ public class DownloadVideoActivity extends BaseActivity {
     private void loadCourseData() {
         // Rebuilt on every resume, so the downloading list handed to a new adapter always comes
         // from this instance.
-        downloadManager = new CwareDownloadListener(context, PageExtra.getUserId(), cwId, cwareUrl, courseId, courseDownloadDao);
+        downloadManager = new CwareDownloadListener(context, PageExtra.getUserId(), cwId, courseId, cwareUrl, courseDownloadDao);
         titleView.setText("下载");
         nameView.setText(cwareName);
         courseNameView.setText(cwareName);
@@ -629,6 +629,7 @@ public class DownloadVideoActivity extends BaseActivity {
         bundle.putString("courseid", courseId);
         bundle.putString("classID", classId);
         bundle.putString("forumID", forumId);
+        bundle.putString("cwareName", cwareName);
         // The whole flat list goes to the player, with "index" as the position to start at.
         bundle.putSerializable("videos", videos);
         bundle.putInt("type", type);

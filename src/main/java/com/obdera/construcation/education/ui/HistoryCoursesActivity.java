@@ -94,6 +94,7 @@ public class HistoryCoursesActivity extends BaseActivity {
                 if (NetUtil.isNetworkAvailable(HistoryCoursesActivity.this)) {
                     uploadStudyRecords();
                 } else {
+                    subjectList.updateLastUpdated();
                     ToastUtil.show(HistoryCoursesActivity.this, "请连接网络");
                 }
             }

@@ -359,8 +359,9 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 				lastBackTime = System.currentTimeMillis();
 			} else {
 				exitApp(context);
+				finish();
 			}
-			// Back is always consumed, so this page is not finished by the key itself.
+			// Back is always consumed; the second press finishes this page after exitApp.
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -187,6 +187,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 			public void handleMessage(Message message) {
 				switch (message.what) {
 				case REFRESH_DOWNLOAD_NUM:
+					loadLocalData();
 					if (downloadNumView != null) {
 						downloadNumView.setText("已下载：" + EducationDao.countDownloadedVideos(cwid, PageExtra.getTitle(), PageExtra.getPageUrl(), PageExtra.getCourseId()) + "/"
 								+ EducationDao.countCourseVideos(cwid, PageExtra.getTitle(), PageExtra.getPageUrl(), PageExtra.getCourseId()));
@@ -473,9 +474,9 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 							String browTime = DateUtil.format(new Date());
 							AppSettings.getInstance().setLastUploadTimeFor(browTime, courseId);
 							chapterList = (List<CourseDetail>) result.get("cwareList");
-							// videoList starts as the "coursewarelist" entries, and the loop below
-							// then appends every chapter's lectures to it.
-							videoList = (ArrayList<Lecture>) result.get("coursewarelist");
+							// videoList is rebuilt from every chapter's lectures by the loop below
+							// (the "coursewarelist" entries are the same lectures).
+							videoList = new ArrayList<Lecture>();
 							// query download records
 							downloadedIds = EducationDao.queryDownloadIds(cwid, PageExtra.getTitle(), PageExtra.getPageUrl(), PageExtra.getCourseId());
 
@@ -582,13 +583,11 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 			for (Lecture video : videoList) {
 				if (!EducationDao.hasVideo(video.getLectureId(), cwid, video.getCourseDescription(), PageExtra.getTitle(), PageExtra.getPageUrl(), sourceForumId)) {
 
-					// Decryption is keyed by the device id and runs here, off the main thread.
+					// The addresses are stored encrypted; queryVideos decrypts them with the device id.
 					try {
-						// 解密地址 放在新线程中操作
-						url = CryptoUtil.decrypt(DeviceUtil.getDeviceId(context), video.getEncryptedUrl());
-						mediaUrl = CryptoUtil.decrypt(DeviceUtil.getDeviceId(context), video.getEncryptedMediaUrl());
-					} catch (BadPaddingException e) {
-						e.printStackTrace();
+						// 存储加密的地址
+						url = video.getEncryptedUrl();
+						mediaUrl = video.getEncryptedMediaUrl();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -679,8 +678,8 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 		} else {
 			if (NetUtil.isNetworkAvailable(BaseApplication.instance) == true) {
 				// Streaming goes ahead on Wi-Fi, or on any network when isPlayOn3g() returns
-				// false. Otherwise the user is asked to use Wi-Fi.
-				if (NetUtil.isWifi(BaseApplication.instance) || !AppSettings.getInstance().isPlayOn3g()) {
+				// true. Otherwise the user is asked to use Wi-Fi.
+				if (NetUtil.isWifi(BaseApplication.instance) || AppSettings.getInstance().isPlayOn3g()) {
 					startPlayer(AppSettings.getInstance().getMediaCheck());
 				} else {
 					ToastUtil.show(context, R.string.global_please_use_wifi);
@@ -712,7 +711,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 		bundle.putInt("index", currentIndex);// 当前索引
 		bundle.putString("cwID", cwid);// 课件id
 		bundle.putString("classID", classId);// 班级id
-		bundle.putString("cName", cwareName);// 课件名称
+		bundle.putString("cwareName", cwareName);// 课件名称
 		bundle.putString("cwareUrl", cwareUrl);// 课件url
 		bundle.putString("forumID", forumId);// forumid
 		PageExtra.setCourseName(courseId);

@@ -102,7 +102,7 @@ public class ParserTest {
         assertEquals("第一章", chapter.getCourseTitle());
         Lecture lecture = chapter.getLectures().get(0);
         assertEquals("v1", lecture.getLectureId());
-        assertEquals("ENC", lecture.getEncryptedUrl());
+        assertEquals("ENC", lecture.getEncryptedMediaUrl());
         assertEquals("第一讲", lecture.getLectureName());
     }
 

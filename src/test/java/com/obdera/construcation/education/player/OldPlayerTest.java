@@ -106,4 +106,44 @@ public class OldPlayerTest {
 		assertTrue(db.rawQuery("select * from new_study_time where videoID = ? and createTime = ?",
 				new String[] { "880101", String.valueOf(player.startTime) }).getCount() > 0);
 	}
+
+	/** A downloaded lecture (the old format: device-encrypted videofile.dat, paper.xml, timepoint.xml) plays with its notes. */
+	@Test
+	public void playsTheDownloadedCopy() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		String key = com.obdera.lib.util.DeviceUtil.getDeviceId(app);
+		java.io.File dir = new java.io.File(app.getFilesDir(), "7-88/880101");
+		dir.mkdirs();
+		java.io.File plain = new java.io.File(dir, "plain");
+		java.nio.file.Files.write(plain.toPath(), new byte[4096]);
+		java.io.RandomAccessFile dat = new java.io.RandomAccessFile(new java.io.File(dir, "videofile.dat"), "rw");
+		com.obdera.lib.crypto.FileCrypto.encrypt(plain, dat, key);
+		dat.close();
+		java.nio.file.Files.write(new java.io.File(dir, "paper.xml").toPath(), com.obdera.lib.crypto.CryptoUtil
+				.encrypt(key, "<p id=\"n1\">下载的讲义</p>").getBytes("UTF-8"));
+		java.nio.file.Files.write(new java.io.File(dir, "timepoint.xml").toPath(), ("<timeNodes><timeNode><id>n1</id>"
+				+ "<timestart>00:00:00</timestart><timeEnd>00:05:00</timeEnd></timeNode></timeNodes>").getBytes("UTF-8"));
+		DatabaseHelper.getInstance().execSQL("insert into course_download(cwID, videoid, mediatype, uid, saveDir, isdownload, regionalAreaID, projectID) values(?,?,?,?,?,?,?,?)",
+				new Object[] { "7-88", "880101", 0, "1001", dir.getPath(), 1, "1101", "201" });
+		AppConfig.getInstance().setProperty("regionAreaID", "1101");
+		AppConfig.getInstance().setProperty("projectID", "201");
+		((ModelApplication) app).setUserID("1001");
+		String mp4 = new java.io.File(dir, "videofile.mp4").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp4), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		VideoItem video = new VideoItem();
+		video.setVideoId("880101");
+		video.setLectureTitle("00:10:00");
+		ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
+		videos.add(video);
+		Intent intent = new Intent(app, Player.class).putExtra("index", 0).putExtra("cwID", "7-88")
+				.putExtra("courseid", "501").putExtra("type", 0).putExtra("videos", videos);
+
+		final Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+		player.surfaceCreated(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(player.isPlaying);
+		assertEquals("<p id=\"n1\">下载的讲义</p>", player.paperContent);
+		assertEquals("n1", player.getNodeTitle(60));
+		assertEquals(4096, new java.io.File(mp4).length());
+	}
 }

@@ -37,7 +37,6 @@ import com.obdera.construcation.education.player.utils.ShakeListener;
 import com.obdera.frame.player.paper.PaperUI;
 import com.obdera.encode.Encode;
 import com.obdera.frame.db.DatabaseHelper;
-import com.obdera.lib.util.DeviceUtil;
 import com.obdera.stub.EduServer;
 
 import org.junit.After;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +70,6 @@ public class PlayerControlerTest {
             {"880201", "2.1 高处作业安全"}};
     final Application app = RuntimeEnvironment.getApplication();
     final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
-    final ArrayList<String> sources = new ArrayList<String>();
     ActivityController<PlayerControler> controller;
     PlayerControler pc;
 
@@ -97,7 +94,6 @@ public class PlayerControlerTest {
         // the host's media player: the stand-in's media, as long as the lecture (10 min, 8:20, 6:40)
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             String s = source(ds);
-            sources.add(s);
             int duration = s.contains("880101") ? 600000 : s.contains("880102") ? 500000 : 400000;
             return new ShadowMediaPlayer.MediaInfo(duration, 100);
         });
@@ -164,7 +160,6 @@ public class PlayerControlerTest {
         popup().getContentView().findViewById(R.id.bt_exit).performClick();
         assertTrue(pc.isFinishing());
     }
-
 
     /** J9: a downloaded lecture, with no network, plays from its file through the local decoder. */
     @Test

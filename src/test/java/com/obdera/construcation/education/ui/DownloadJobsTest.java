@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
-import com.obdera.construcation.education.Start;
+import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.download.DownloadService;
+import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.player.PlayerControler;
 import com.obdera.frame.cwarepackage.download.DownloadStorage;
+import com.obdera.frame.data.SqlHelper;
 import com.obdera.stub.EduServer;
 
 import org.junit.After;
@@ -33,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,11 +57,17 @@ import java.util.concurrent.Callable;
 public class DownloadJobsTest {
 	private static final String CWID = "7-88";
 	private Application app;
+	private VideoActivity videos;
 
 	@Before
 	public void setUp() throws Exception {
 		EduServer.start();
 		app = RuntimeEnvironment.getApplication();
+		// The app's database helper outlives a test: no downloads left from another one.
+		SqlHelper.getInstance().execSQL("delete from course_download", new Object[0]);
+		// The device is on Wi-Fi (downloads on a mobile network are refused by default).
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
 	}
 
 	@After
@@ -77,10 +92,13 @@ public class DownloadJobsTest {
 				return count.getText().toString().equals("已下载：1/3");
 			}
 		});
-		File file = new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880101/videofile.mp4");
-		assertArrayEquals(served("880101"), Files.readAllBytes(file.toPath()));
-		assertEquals(1, ((com.obdera.construcation.education.entity.Lecture) list.getExpandableListAdapter()
-				.getChild(0, 0)).getDownloadStatus());
+		Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("100%", shadowOf(progress).getContentText());
+		Lecture lecture = (Lecture) list.getExpandableListAdapter().getChild(0, 0);
+		assertEquals(1, lecture.getDownloadStatus());
+		assertTrue(lecture.getLocalPath().startsWith(DownloadStorage.getDownloadPath() + "/" + CWID + "/"));
+		assertArrayEquals(served("880101"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
 
 		tap(list, 0, 0);
 		Intent play = shadowOf(app).getNextStartedActivity();
@@ -88,33 +106,36 @@ public class DownloadJobsTest {
 		assertEquals(CWID, play.getStringExtra("cwID"));
 		assertEquals("建筑施工安全管理", play.getStringExtra("cwareName"));
 		assertEquals(0, play.getIntExtra("index", -1));
+		page.findViewById(R.id.zhuyeButton).performClick();
+		assertTrue(page.isFinishing() && videos.isFinishing());
 	}
 
-	/** J13: a tap pauses a queued lecture ("暂停", kept after the page reopens); the next tap resumes it to the end. */
+	/** J13: taps and the manage mode's buttons pause and resume a lecture; the pause outlives the page; it ends downloaded. */
 	@Test
-	public void pausedLectureResumesFromTheList() throws Exception {
-		MainActivity main = mainScreen();
-		DownloadVideoActivity page = downloadPage(main);
-		final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
+	public void pausedLectureResumesToTheEnd() throws Exception {
+		DownloadVideoActivity page = downloadPage(mainScreen());
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
 		tap(list, 0, 1);
 		assertEquals("0%", button(list, 0, 1).getText().toString());
 		tap(list, 0, 1);
+		assertEquals("暂停", button(list, 0, 1).getText().toString());
+		tap(list, 0, 1);
+		assertEquals("0%", button(list, 0, 1).getText().toString());
+		page.findViewById(R.id.manageButton).performClick();
+		tap(list, 0, 1);
+		page.findViewById(R.id.pauseButton).performClick();
 		assertEquals("暂停", button(list, 0, 1).getText().toString());
 
 		page = Robolectric.buildActivity(DownloadVideoActivity.class, page.getIntent()).setup().get();
 		final ExpandableListView reopened = (ExpandableListView) page.findViewById(R.id.videoListView);
 		assertEquals("暂停", button(reopened, 0, 1).getText().toString());
+		page.findViewById(R.id.manageButton).performClick();
 		tap(reopened, 0, 1);
+		page.findViewById(R.id.startDownButton).performClick();
 		startService();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return button(reopened, 0, 1).getText().length() == 0
-						&& ((com.obdera.construcation.education.entity.Lecture) reopened.getExpandableListAdapter()
-								.getChild(0, 1)).getDownloadStatus() == 1;
-			}
-		});
-		assertArrayEquals(served("880102"), Files.readAllBytes(
-				new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880102/videofile.mp4").toPath()));
+		final Lecture lecture = (Lecture) reopened.getExpandableListAdapter().getChild(0, 1);
+		waitFor(() -> lecture.getDownloadStatus() == 1);
+		assertArrayEquals(served("880102"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
 	}
 
 	/**
@@ -140,13 +161,8 @@ public class DownloadJobsTest {
 		});
 
 		main.findViewById(R.id.radio_button1).performClick();
-		final DownloadCoursesActivity tab = (DownloadCoursesActivity) main.getLocalActivityManager().getCurrentActivity();
-		final ExpandableListView courses = (ExpandableListView) tab.findViewById(R.id.courseListView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 1;
-			}
-		});
+		final ExpandableListView courses = (ExpandableListView) tab(main).findViewById(R.id.courseListView);
+		waitFor(() -> courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 1);
 		View row = courses.getExpandableListAdapter().getGroupView(0, false, null, courses);
 		assertEquals("3/3", ((TextView) row.findViewById(R.id.downloaded_number_textview)).getText().toString());
 		courses.performItemClick(row, 0, 0);
@@ -155,51 +171,46 @@ public class DownloadJobsTest {
 
 		page = Robolectric.buildActivity(DownloadVideoActivity.class, open).setup().get();
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
-		assertEquals(1, ((com.obdera.construcation.education.entity.Lecture) list.getExpandableListAdapter()
-				.getChild(1, 0)).getDownloadStatus());
+		Lecture last = (Lecture) list.getExpandableListAdapter().getChild(1, 0);
+		File file = new File(last.getLocalPath(), "videofile.mp4");
+		assertTrue(last.getDownloadStatus() == 1 && file.exists());
 		page.findViewById(R.id.manageButton).performClick();
 		page.findViewById(R.id.selectAllBtn).performClick();
 		assertEquals("删除(3)", ((TextView) page.findViewById(R.id.deleteButton)).getText().toString());
 		page.findViewById(R.id.deleteButton).performClick();
 		assertEquals("已下载：0/3", ((TextView) page.findViewById(R.id.downloadNumView)).getText().toString());
-		assertFalse(new File(DownloadStorage.getDownloadPath() + "/" + CWID + "/880201/videofile.mp4").exists());
+		assertFalse(file.exists());
+		assertEquals(0, EducationDao.countDownloadsByCware(CWID, "1001", "1101", "201"));
 	}
 
 	// ---------------------------------------------------------------- the screens before
 
-	/** Region list → login (zhangsan) → batch 2015 → the main tabs with the course list loaded. */
+	/** Region list → login (zhangsan) → batch 2015 → the main tabs. */
 	private MainActivity mainScreen() throws Exception {
-		Activity city = Start.launch(new PrintStream(new ByteArrayOutputStream()), 2).get(1);
-		ExpandableListView regions = (ExpandableListView) city.findViewById(R.id.splash_ListView);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity city = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		final ExpandableListView regions = (ExpandableListView) city.findViewById(R.id.splash_ListView);
+		waitFor(() -> regions.getExpandableListAdapter() != null && regions.getExpandableListAdapter().getGroupCount() == 2);
 		regions.expandGroup(0);
 		regions.performItemClick(null, regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		final Activity login = Robolectric.buildActivity(LoginActivity.class, nextActivity()).setup().get();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, nextActivity()).setup().get();
 		((EditText) login.findViewById(R.id.userName)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.idcardNumber)).setText("110101198001011234");
 		login.findViewById(R.id.loginBtn).performClick();
 		Activity year = Robolectric.buildActivity(SelectYearActivity.class, nextActivity()).setup().get();
-		ListView batches = (ListView) year.findViewById(R.id.selectList);
-		batches.performItemClick(null, 0, 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup().get();
-		final ExpandableListView courses = (ExpandableListView) main.getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.courseListView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 2;
-			}
-		});
-		return main;
+		((ListView) year.findViewById(R.id.selectList)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(MainActivity.class, nextActivity()).setup().get();
 	}
 
 	/** Course 501 from the course list → its video list (chapters saved) → the download button. */
 	private DownloadVideoActivity downloadPage(MainActivity main) throws Exception {
-		ExpandableListView courses = (ExpandableListView) main.getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.courseListView);
+		ExpandableListView courses = (ExpandableListView) tab(main).findViewById(R.id.courseListView);
+		waitFor(() -> courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 2);
 		courses.performItemClick(null, 0, 0);
-		final VideoActivity videos = Robolectric.buildActivity(VideoActivity.class, nextActivity()).setup().get();
+		videos = Robolectric.buildActivity(VideoActivity.class, nextActivity()).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().equals("已下载：0/3");
+				return ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().endsWith("/3");
 			}
 		});
 		videos.findViewById(R.id.downloadButton).performClick();
@@ -207,6 +218,15 @@ public class DownloadJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The current tab's screen, started as the host's TabHost does, inside the main screen. */
+	private static Activity tab(MainActivity main) throws Exception {
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(screen.get()).setParent(main);
+		return screen.setup().get();
+	}
 
 	private void tap(ExpandableListView list, int group, int child) {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);

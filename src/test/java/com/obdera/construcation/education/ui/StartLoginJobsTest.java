@@ -41,6 +41,7 @@ import com.obdera.lib.crypto.CryptoUtil;
 import com.obdera.stub.EduServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class StartLoginJobsTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		EduServer.stop();
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -219,6 +225,7 @@ public class StartLoginJobsTest {
 		assertNull(shadowOf(app).getNextStoppedService());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	/** J3: offline the regions come from the database; with none the error view's retry reloads. */

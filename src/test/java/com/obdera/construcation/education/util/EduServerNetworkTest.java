@@ -227,7 +227,7 @@ public class EduServerNetworkTest {
         assertEquals(2, list.size());
         Lecture lecture = list.get(0).getLectures().get(1);
         assertEquals(EduServer.mediaUrl("7-88", "880102", "mp4"),
-                CryptoUtil.decrypt(DeviceUtil.getDeviceId(context()), lecture.getEncryptedUrl()));
+                CryptoUtil.decrypt(DeviceUtil.getDeviceId(context()), lecture.getEncryptedMediaUrl()));
 
         p = new HashMap<String, String>();
         p.put("ptime", ptime);
