@@ -30,6 +30,7 @@ import com.obdera.construcation.education.download.DownloadService;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.player.PlayerControler;
 import com.obdera.frame.cwarepackage.download.DownloadStorage;
+import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.frame.data.SqlHelper;
 import com.obdera.stub.EduServer;
 
@@ -44,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -65,6 +65,8 @@ public class DownloadJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		// The app's database helper outlives a test: no downloads left from another one.
 		SqlHelper.getInstance().execSQL("delete from course_download", new Object[0]);
+		// Settings outlive a test too: downloads fetch the video.
+		DownloadSettings.getInstance().setMediaDownCheck(0);
 		// The device is on Wi-Fi (downloads on a mobile network are refused by default).
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
@@ -87,16 +89,13 @@ public class DownloadJobsTest {
 		tap(list, 0, 0);
 		startService();
 		final TextView count = (TextView) page.findViewById(R.id.downloadNumView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count.getText().toString().equals("已下载：1/3");
-			}
-		});
+		waitFor(() -> count.getText().toString().equals("已下载：1/3"));
 		Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("100%", shadowOf(progress).getContentText());
 		Lecture lecture = (Lecture) list.getExpandableListAdapter().getChild(0, 0);
 		assertEquals(1, lecture.getDownloadStatus());
+		assertTrue(lecture.getVideoUrl().endsWith("/880101.mp4"));
 		assertTrue(lecture.getLocalPath().startsWith(DownloadStorage.getDownloadPath() + "/" + CWID + "/"));
 		assertArrayEquals(served("880101"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
 
@@ -148,17 +147,9 @@ public class DownloadJobsTest {
 		DownloadVideoActivity page = downloadPage(main);
 		page.findViewById(R.id.downloadAllButton).performClick();
 		final DownloadVideoActivity first = page;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedService() != null;
-			}
-		});
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		startService();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) first.findViewById(R.id.downloadNumView)).getText().toString().equals("已下载：3/3");
-			}
-		});
+		waitFor(() -> ((TextView) first.findViewById(R.id.downloadNumView)).getText().toString().equals("已下载：3/3"));
 
 		main.findViewById(R.id.radio_button1).performClick();
 		final ExpandableListView courses = (ExpandableListView) tab(main).findViewById(R.id.courseListView);
@@ -208,11 +199,7 @@ public class DownloadJobsTest {
 		waitFor(() -> courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 2);
 		courses.performItemClick(null, 0, 0);
 		videos = Robolectric.buildActivity(VideoActivity.class, nextActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().endsWith("/3");
-			}
-		});
+		waitFor(() -> ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().endsWith("/3"));
 		videos.findViewById(R.id.downloadButton).performClick();
 		return Robolectric.buildActivity(DownloadVideoActivity.class, nextActivity()).setup().get();
 	}
@@ -266,14 +253,8 @@ public class DownloadJobsTest {
 	}
 
 	private static byte[] served(String lecture) throws Exception {
-		InputStream in = new URL(EduServer.mediaUrl(CWID, lecture, "mp4")).openStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+		try (InputStream in = new URL(EduServer.mediaUrl(CWID, lecture, "mp4")).openStream()) {
+			return in.readAllBytes();
 		}
-		in.close();
-		return bos.toByteArray();
 	}
 }
