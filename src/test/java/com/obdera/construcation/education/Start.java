@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -52,6 +53,8 @@ public class Start {
 		@Test
 		public void start() throws Exception {
 			EduServer.start();
+			// The host's part of playback: Robolectric's media player plays the stand-in's media.
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
 			try {
 				launch(System.out, 10);
 			} finally {
