@@ -6,8 +6,8 @@ package com.obdera.construcation.education.entity;
 public class StudyRecord {
 
     /**
-     * recordScore starts at 0. recordId and recordNote can be set but have no getter in this
-     * class.
+     * recordScore starts at 0. recordId and recordNote are read back only through getType and
+     * getMinutes below.
      */
     private int recordId;
     private String recordTitle;

@@ -1132,7 +1132,7 @@ public class PlayerControler extends BasePlayer {
 	}
 
 	private void seekByGesture(float distance) {
-		// A baseline of -1 means no gesture is in progress. The first onSeek of a gesture captures
+		// A baseline of -1 means no gesture is in progress. The first seekDelta of a gesture captures
 		// the start position once, so later distances are measured from that same point instead of
 		// adding up.
 		if (seekBaseline == -1) {

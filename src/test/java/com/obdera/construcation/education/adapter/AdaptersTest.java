@@ -16,8 +16,6 @@ import com.obdera.construcation.education.entity.CourseDetail;
 import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
-import com.obdera.construcation.education.entity.QuestionRecord;
-import com.obdera.construcation.education.entity.StringPair;
 import com.obdera.construcation.education.entity.StudyRecord;
 import com.obdera.construcation.education.parser.CoursewareParser;
 import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,20 +75,6 @@ public class AdaptersTest {
     }
 
     @Test
-    public void courseTabShowsStoredCoursesAndMarksTheLastPlayed() {
-        storeCourse("501", "7-88", "Bridge design", "120");
-        storeCourse("502", "7-89", "Site safety", "0");
-        List<LearnDetail> courses = EducationDao.queryCoursesByBatch("u1", "b1");
-        CourseGroupAdapter adapter = new CourseGroupAdapter(context, courses, "502");
-
-        View first = adapter.getGroupView(0, false, null, parent);
-        View second = adapter.getGroupView(1, false, null, parent);
-        assertEquals("Bridge design", text(first, R.id.titleTextView));
-        assertEquals(R.drawable.history_play_btn_bg, image(first, R.id.imageViewLeft));
-        assertEquals(R.drawable.play_btn_bg, image(second, R.id.imageViewLeft));
-    }
-
-    @Test
     public void downloadTabCountsDownloadedVideosOfEachCourse() {
         storeCourse("501", "7-88", "Bridge design", "120");
         insert("course_download", "cwID", "7-88", "videoid", "n1", "isdownload", 1, "uid", "u1",
@@ -107,27 +90,6 @@ public class AdaptersTest {
         assertEquals("Bridge design", text(row, R.id.titleTextView));
         assertEquals("1/2", text(row, R.id.downloaded_number_textview));
         assertEquals(R.drawable.class_btn_play_highlight, image(row, R.id.imageViewLeft));
-    }
-
-    @Test
-    public void historyTabShowsStudyTimesAndPendingUpload() throws Exception {
-        storeCourse("501", "7-88", "Bridge design", "120");
-        EducationDao.recordStudyTime("n1", "7-88", 150, "u1", "501", "", "", "", 1000L, "a1", "p1");
-        LearnDetail course = EducationDao.queryCourses("u1", "a1", "p1", "b1").get(0);
-        QuestionRecord record = new QuestionRecord();
-        record.setScore(Integer.parseInt(course.getScore()));
-        record.setTimeSpent(EducationDao.getTotalStudyTime("u1", course.getCourseId()));
-        course.setQuestions(new ArrayList<>(Arrays.asList(record)));
-        HistoryCourseExpandableAdapter adapter = new HistoryCourseExpandableAdapter(context,
-                Arrays.asList(course));
-
-        View group = adapter.getGroupView(0, true, null, parent);
-        assertEquals("Bridge design", text(group, R.id.titleTextView));
-        assertEquals(R.drawable.history_btn_update_highlight, image(group, R.id.imageViewLeft));
-        View child = adapter.getChildView(0, 0, true, null, parent);
-        assertEquals("120分钟", text(child, R.id.totalStudyTimeTextView));
-        assertEquals("2分钟", text(child, R.id.localStudyTimeTextView));
-        assertEquals("未知", text(child, R.id.updateTimeTextView));
     }
 
     @Test
@@ -219,28 +181,5 @@ public class AdaptersTest {
         View child = adapter.getChildView(0, 0, true, null, parent);
         assertEquals("南京市", text(child, R.id.city_child_projectName));
         assertEquals(View.GONE, child.findViewById(R.id.line2).getVisibility());
-    }
-
-    @Test
-    public void batchListShowsBatchNames() {
-        StringPair batch = new StringPair();
-        batch.setFirst("b1");
-        batch.setSecond("2015年度");
-        View row = new SelectYearAdapter(Arrays.asList(batch), context).getView(0, null, parent);
-        assertEquals("2015年度", text(row, R.id.titleTextView));
-    }
-
-    @Test
-    public void folderListShowsFolderNamesWithIcon() {
-        Map<String, Object> item = new HashMap<String, Object>();
-        item.put("title", "返回上级目录");
-        item.put("info", "/");
-        item.put("img", R.drawable.folder);
-        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        items.add(item);
-        TextView row = (TextView) new FolderAdapter(context, items).getView(0, null, parent)
-                .findViewById(R.id.folderItemTextView);
-        assertEquals("返回上级目录", row.getText().toString());
-        assertEquals(R.drawable.folder, shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.construcation.education.config.AppConstants;
 import com.obdera.construcation.education.config.AppSettings;
@@ -247,19 +246,5 @@ public class EducationDaoTest {
 		assertEquals(1, EducationDao.getDownloadInfo("cw1", "v1", AREA, PROJECT, UID).get("isdownload"));
 		dao.deleteRecord("cw1", "v2");
 		assertNull(dao.getSavePath("cw1", "v2"));
-	}
-
-	/** SplashActivity registers the upgrader; opening an older database adds batchID to course_course. */
-	@Test
-	public void upgraderAddsBatchIdToOlderCourseTable() {
-		SQLiteDatabase old = context.openOrCreateDatabase("construcation.db", 0, null);
-		old.execSQL("create table course_course(_id integer primary key autoincrement, courseid TEXT, courseName TEXT, forumId TEXT, enddate TEXT, totalStudyTime INTEGER, uid TEXT, lastUpdateTime TEXT, cwid TEXT, CourseTitle TEXT, CourseSTitle TEXT, LastVideoID TEXT, LastVideoTime TEXT, LastVideoType TEXT, regionalAreaID TEXT, projectID TEXT)");
-		old.close();
-
-		DatabaseHelper.getInstance().setTableUpgrader(new CourseTableUpgrader(context));
-		LearnDetail course = new LearnDetail();
-		course.setCourseId("c1");
-		EducationDao.insertCourse(UID, course, "", AREA, PROJECT, BATCH);
-		assertTrue(EducationDao.hasCourse("c1", UID, AREA, PROJECT, BATCH));
 	}
 }

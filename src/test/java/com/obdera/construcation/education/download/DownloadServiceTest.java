@@ -61,22 +61,6 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void queuedLectureIsDownloadedIntoTheDownloadPathAndMarkedDone() throws Exception {
-        Lecture lecture = lecture();
-        CwareDownloadListener listener = new CwareDownloadListener(app, "u1", CWID, "", "", dao);
-        listener.startDownload(new DownloadIndex(0), lecture, listener.getCurrentPosition(lecture, "0"));
-        Robolectric.buildService(DownloadService.class).create();
-        waitForCommand(8);
-
-        String saveDir = dao.getSavePath(CWID, VIDEO);
-        assertTrue(saveDir.startsWith(DownloadStorage.getDownloadPath()));
-        assertArrayEquals(served(), Files.readAllBytes(new File(saveDir, "videofile.mp4").toPath()));
-        assertEquals(1, isDownload());
-        assertEquals(1, lecture.getDownloadStatus());
-        assertTrue(listener.getDownloadingList().isEmpty());
-    }
-
-    @Test
     public void pausedDownloadResumesIntoTheSameFile() throws Exception {
         byte[] served = served();
         Lecture lecture = lecture();

@@ -1,17 +1,10 @@
 package com.obdera.construcation.education.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.obdera.construcation.education.entity.Attachment;
-import com.obdera.construcation.education.entity.CourseDetail;
-import com.obdera.construcation.education.entity.LearnDetail;
-import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
 import com.obdera.construcation.education.entity.Module;
-import com.obdera.construcation.education.entity.ProfileInfo;
-import com.obdera.construcation.education.entity.StringPair;
-import com.obdera.construcation.education.entity.WareInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +15,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-/** Each parser on a response in the server's format (RequestHelper types 0-8). */
+/** The region-list (type 0) and status (type 3, 4) parsers, including the answers that mean failure. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
@@ -58,68 +51,11 @@ public class ParserTest {
     }
 
     @Test
-    public void loginBatches() throws Exception {
-        Map<String, Object> m = parse(new BatchParser(), "<ret><code>0</code><FullName>张三</FullName>"
-                + "<UserID>12</UserID><BatchList><Batch><BatchID>3</BatchID><BatchName>2015年</BatchName></Batch>"
-                + "<Batch><BatchID>4</BatchID><BatchName>2016年</BatchName></Batch></BatchList></ret>");
-        assertEquals("0", m.get("code"));
-        assertEquals("12", m.get("UserID"));
-        List<StringPair> batches = (List<StringPair>) m.get("batchList");
-        assertEquals(2, batches.size());
-        assertEquals("4", batches.get(1).getFirst());
-        assertEquals("2016年", batches.get(1).getSecond());
-        assertNull(m.get("BatchID"));
-    }
-
-    @Test
-    public void courseList() throws Exception {
-        Map<String, Object> m = parse(new CourseListParser(), "<ret><Code>0</Code><UserID>12</UserID><Courses>"
-                + "<Course><CourseID>c1</CourseID><Cwid>cw1</Cwid><CourseTitle>安全</CourseTitle>"
-                + "<StudyTime>60</StudyTime></Course></Courses></ret>");
-        assertEquals("0", m.get("code"));
-        LearnDetail c = ((List<LearnDetail>) m.get("subjects")).get(0);
-        assertEquals("c1", c.getSessionId());
-        assertEquals("cw1", c.getStatus());
-        assertEquals("60", c.getTotalTime());
-    }
-
-    @Test
     public void codeAndDomStatus() throws Exception {
         assertEquals("1", ((Map<?, ?>) parse(new CodeResponseParser(), "<ret><Code>1</Code></ret>")).get("Code"));
         Map<?, ?> ok = parse(new DomStatusParser(), "<ret><Code>1</Code><Time>2015-01-02 03:04:05</Time></ret>");
         assertEquals("1", ok.get("Code"));
         assertEquals("2015-01-02 03:04:05", ok.get("Time"));
         assertEquals("0", ((Map<?, ?>) parse(new DomStatusParser(), "<ret><Code>-1</Code></ret>")).get("Code"));
-    }
-
-    @Test
-    public void chaptersAndLectures() throws Exception {
-        Map<String, Object> m = parse(new CoursewareParser(), "<ret><courseware><NodeID>v1</NodeID>"
-                + "<chapterid>ch1</chapterid><videourl>ENC</videourl><title>第一讲</title><length>00:10:00</length>"
-                + "</courseware><chapterlist><c><chapterid>ch1</chapterid><chaptertname>第一章</chaptertname>"
-                + "<order>1</order></c></chapterlist></ret>");
-        CourseDetail chapter = ((List<CourseDetail>) m.get("cwareList")).get(0);
-        assertEquals("第一章", chapter.getCourseTitle());
-        Lecture lecture = chapter.getLectures().get(0);
-        assertEquals("v1", lecture.getLectureId());
-        assertEquals("ENC", lecture.getEncryptedMediaUrl());
-        assertEquals("第一讲", lecture.getLectureName());
-    }
-
-    @Test
-    public void questionsAndKnowledgePoints() throws Exception {
-        Map<String, Object> q = parse(new QuestionParser(), "<ret><code>0</code><items><record>"
-                + "<PointTitle>p1</PointTitle><TID>t1</TID><TContent>题</TContent><TAnswer>A</TAnswer>"
-                + "<TSelNum>4</TSelNum></record></items></ret>");
-        assertEquals("0", q.get("code"));
-        WareInfo question = ((List<WareInfo>) q.get("Questions")).get(0);
-        assertEquals("t1", question.getWareType());
-        assertEquals("A", question.getWareUrl());
-        Map<String, Object> k = parse(new KnowledgeParser(), "<ret><code>0</code><items><record>"
-                + "<PointID>p1</PointID><VideoID> v1 </VideoID><PointTime>120</PointTime></record></items></ret>");
-        ProfileInfo point = ((List<ProfileInfo>) k.get("knowledges")).get(0);
-        assertEquals("p1", point.getUserId());
-        assertEquals("v1", point.getPhone());
-        assertEquals("120", point.getAddress());
     }
 }

@@ -153,13 +153,14 @@ public class StartLoginJobsTest {
 		return login(loginScreen(tapRegion(regions(), 0, 0)), "zhangsan", "110101198001011234");
 	}
 
-	/** J1: the SD folders are made and an older database gets batchID; with no SD card only the exit dialog. */
+	/** J1: the version is shown, the SD folders are made and an older database gets batchID; with no SD card only the exit dialog. */
 	@Test
 	public void splashMakesFoldersAndUpgradesTable_withoutSdcardItsDialogExits() throws Exception {
 		SQLiteDatabase old = app.openOrCreateDatabase("construcation.db", 0, null);
 		old.execSQL("create table course_course(_id integer primary key autoincrement, courseid TEXT)");
 		old.close();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals("版本：V1.0", ((TextView) splash.findViewById(R.id.versionText)).getText().toString());
 		File sd = Environment.getExternalStorageDirectory();
 		for (String dir : new String[] { "construcation/image/.nomedia", "construcation/db",
 				"construcation/log", "construcation/zip", "construcation/download/.nomedia" }) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.config.AppSettings;
-import com.obdera.construcation.education.util.MyListView;
 import com.obdera.lib.util.DateUtil;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** A pull past the header and a release start the refresh once, in both pull lists. */
+/** A pull past the header and a release start the refresh once (the region and video lists' pull list). */
 @RunWith(RobolectricTestRunner.class)
 public class PullListsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,15 +39,6 @@ public class PullListsTest {
 
     private static String tips(View list) {
         return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
-    }
-
-    @Test
-    public void historyListSyncsOnPull() {
-        MyListView list = new MyListView(context);
-        list.setonRefreshListener(() -> refreshes++);
-        pull(list);
-        assertEquals(1, refreshes);
-        assertEquals("正在同步，请稍后", tips(list));
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.obdera.construcation.education.player.animation.HideAnimationListener
 import com.obdera.construcation.education.player.animation.ShowAnimationListener;
 
 /**
- * Builds slide animations for the top, bottom and side panels. setViews attaches
+ * Builds slide animations for the top, bottom and side panels. init attaches
  * HideAnimationListener or ShowAnimationListener for the matching panel.
  */
 public class PanelAnimator {
@@ -80,7 +80,7 @@ public class PanelAnimator {
 		this.topView = topView;
 		this.leftView = leftView;
 		this.bottomView = bottomView;
-		// An animation holds one listener, so calling setViews again replaces the earlier panel
+		// An animation holds one listener, so calling init again replaces the earlier panel
 		// bindings.
 		rightSlideOut.setAnimationListener(new HideAnimationListener(this.leftView));
 		rightSlideIn.setAnimationListener(new ShowAnimationListener(this.leftView));
@@ -93,7 +93,7 @@ public class PanelAnimator {
 	}
 
 	/**
-	 * Only the bottom and top panels are animated here. A null view passed to setViews throws
+	 * Only the bottom and top panels are animated here. A null view passed to init throws
 	 * here.
 	 */
 	public void show() {
