@@ -26,7 +26,7 @@ public class OldEndpoints {
         http.createContext(REGION_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                byte[] body = regions(data).getBytes(StandardCharsets.UTF_8);
+                byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + EduServer.regions(data)).getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
                 ex.sendResponseHeaders(200, body.length);
                 OutputStream out = ex.getResponseBody();
@@ -34,43 +34,6 @@ public class OldEndpoints {
                 out.close();
             }
         });
-    }
-
-    static String regions(Element data) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ret>");
-        for (Element area : EduServer.children(data, "area")) {
-            sb.append("<Area>");
-            EduServer.tag(sb, "AreaName", area.getAttribute("name"));
-            for (Element region : EduServer.children(area, "region")) {
-                sb.append("<RegionalArea>");
-                EduServer.tag(sb, "ProjectID", region.getAttribute("project"));
-                EduServer.tag(sb, "RegionalAreaID", region.getAttribute("id"));
-                EduServer.tag(sb, "RegionalAreaName", region.getAttribute("name"));
-                for (Element login : EduServer.children(region, "login")) {
-                    sb.append("<Login>");
-                    EduServer.tag(sb, "LoginType", login.getAttribute("type"));
-                    for (Element field : EduServer.children(login, "field")) {
-                        sb.append("<Field>");
-                        EduServer.tag(sb, "FieldName", field.getAttribute("name"));
-                        EduServer.tag(sb, "Intro", field.getAttribute("intro"));
-                        EduServer.tag(sb, "FieldType", field.getAttribute("type"));
-                        sb.append("</Field>");
-                    }
-                    sb.append("</Login>");
-                }
-                sb.append("<ProjectData>");
-                for (int type = 1; type < EduServer.API_NAMES.length; type++) {
-                    sb.append("<DataAPI>");
-                    EduServer.tag(sb, "DataType", String.valueOf(type));
-                    EduServer.tag(sb, "DataUrl", EduServer.apiUrl(region.getAttribute("id"), type));
-                    EduServer.tag(sb, "Intro", EduServer.API_NAMES[type]);
-                    sb.append("</DataAPI>");
-                }
-                sb.append("</ProjectData></RegionalArea>");
-            }
-            sb.append("</Area>");
-        }
-        return sb.append("</ret>").toString();
     }
 
     /** The old player's point key (HashUtil.hash = the app's DigestUtil.md5). */
