@@ -144,7 +144,7 @@ public class SplashActivity extends BaseSplashActivity {
         if (url != null && !"".equals(url)) {
             // 包装RequestConfig
             RequestConfig config = new RequestConfig();
-            config.params = buildLoginParams();
+            config.params = buildLoginParams(userInfo);
             config.url = url;
             config.context = context;
 
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseSplashActivity {
     /**
      * 构建登录参数
      */
-    private Map<String, String> buildLoginParams() {
+    static Map<String, String> buildLoginParams(ResourceInfo userInfo) {
         String loginTime = DateUtil.format(new Date());
         String deviceId = AppConstants.rootDir;
         // 组装请求参数

@@ -507,18 +507,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		app.setLoginType(saved.getResourceSize());
 		AppConfig.getInstance().setProperty("regionAreaID", regionalArea.getRegionalAreaID());
 		AppConfig.getInstance().setProperty("projectID", regionalArea.getProjectID());
-		String loginTime = com.obdera.lib.util.DateUtil.format(new java.util.Date());
-		String deviceId = com.obdera.construcation.education.config.AppConstants.rootDir;
-		Map<String, String> params = new java.util.HashMap<String, String>();
-		params.put("Pkey", com.obdera.lib.crypto.DigestUtil.digest("PKEY_SALT_PLACEHOLDER" + saved.getResourceSize()
-				+ saved.getResourceOwner() + saved.getResourceId() + saved.getResourceName() + loginTime + deviceId + "1"));
-		params.put("LoginType", saved.getResourceSize());
-		params.put("RegionalAreaID", saved.getResourceOwner());
-		params.put("LoginTime", loginTime);
-		params.put("UserField1", saved.getResourceId());
-		params.put("UserField2", saved.getResourceName());
-		params.put("DeviceID", deviceId);
-		params.put("DeviceType", "1");
+		Map<String, String> params = SplashActivity.buildLoginParams(saved);
 		XmlRequest xrq = new XmlRequest();
 		xrq.url = url;
 		xrq.context = context;
