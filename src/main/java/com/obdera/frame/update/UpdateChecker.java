@@ -5,12 +5,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.obdera.frame.util.StreamUtil;
 import com.obdera.lib.util.AppUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,16 +51,9 @@ public class UpdateChecker {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			String text = StreamUtil.readString(conn.getInputStream());
 			conn.disconnect();
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+			JSONObject json = new JSONObject(text);
 			if ("1".equals(json.optString("code"))
 					&& json.optInt("versionCode") > AppUtil.getVersionCode(context)) {
 				return "发现新版本V" + json.optString("versionName") + "\n" + json.optString("intro");

@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import com.obdera.encode.Encode;
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.StreamUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -145,7 +146,7 @@ public class PaperTask {
                 if (conn.getResponseCode() != 200) {
                     return null;
                 }
-                String text = new String(readAll(conn.getInputStream()), "UTF-8");
+                String text = StreamUtil.readString(conn.getInputStream());
                 return "1".equals(tag(text, "code")) ? text : null;
             } finally {
                 conn.disconnect();
@@ -191,17 +192,6 @@ public class PaperTask {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int r;
-        while ((r = in.read(buf)) > 0) {
-            out.write(buf, 0, r);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private static String tag(String xml, String name) {
