@@ -35,16 +35,6 @@ public class AppConfig extends AppSettings {
 		editor.commit();
 	}
 
-	public void setAutoLogin(boolean autoLogin) {
-		Editor editor = preferences.edit();
-		editor.putBoolean("autoLogin", autoLogin);
-		editor.commit();
-	}
-
-	public boolean isAutoLogin() {
-		return preferences.getBoolean("autoLogin", false);
-	}
-
 	public void saveUserID(String userID) {
 		setLastUserId(userID);
 	}

@@ -118,10 +118,21 @@ public class AppSettings extends BasePreference {
 	}
 
 	/**
-	 * 上次登录的用户编号（与 uid 同一个键）
+	 * 上次登录的用户编号（与 uid 同一个键）；登录保存的用户下次自动登录
 	 */
 	public void setUserInfo(String userId) {
 		setUid(userId);
+		setAutoLogin(true);
+	}
+
+	public void setAutoLogin(boolean autoLogin) {
+		Editor editor = preferences.edit();
+		editor.putBoolean("autoLogin", autoLogin);
+		editor.commit();
+	}
+
+	public boolean isAutoLogin() {
+		return preferences.getBoolean("autoLogin", false);
 	}
 
 	public void setLastUserId(String userId) {

@@ -112,7 +112,7 @@ public class Lecture extends Courseware implements Serializable {
     public String getEncryptedUrl() { return audioUrl; } // VideoActivity stores it as the audio path
     public void setLectureName(String lectureName) { this.lectureName = lectureName; }
     public String getLectureName() { return lectureName; }
-    public String getTitle() { return lectureName; }
+    public String getTitle() { return videoName; } // the name the lecture lists show
     public void setVideoName(String videoName) { this.videoName = videoName; }
     public String getVideoName() { return videoName; }
     public void setVideoZipUrl(String videoZipUrl) { this.videoZipUrl = videoZipUrl; }

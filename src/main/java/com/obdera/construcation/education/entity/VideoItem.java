@@ -19,4 +19,10 @@ public class VideoItem extends Lecture {
 	public int getDownloadType() {
 		return getMediaType();
 	}
+
+	/** The lecture's video address (Lecture's videoUrl is the chapter answer's demo type). */
+	@Override
+	public String getVideoUrl() {
+		return getVideoLink();
+	}
 }

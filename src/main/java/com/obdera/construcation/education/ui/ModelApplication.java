@@ -1,6 +1,7 @@
 package com.obdera.construcation.education.ui;
 
 import com.obdera.construcation.education.config.AppConstants;
+import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.util.ScreenUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
@@ -28,37 +29,36 @@ public class ModelApplication extends BaseApplication{
 		AppConstants.rootDir = DeviceUtil.getDeviceId(context);
 	}
 
-	// The logged-in user, as the older screens (SplashCity, Player, HistoryContentActivity) keep it.
-	private String userID;
-	private String fullName;
-	private String regionalArea;
-	private String batchID;
-	private String batchName;
+	// The logged-in user, as the older screens (SplashCity, Player, HistoryContentActivity) keep it:
+	// user, batch and region are the ones the current screens keep in PageExtra.
 	private String loginType;
-	private String province;
-	private String sid;
 	private int loginStatus;
 	private int downloadRight = -1;
 
 	public void resetUser() {
-		userID = fullName = regionalArea = batchID = batchName = province = sid = null;
+		setUserID(null);
+		setFullName(null);
+		setRegionalArea(null);
+		setBatchID(null);
+		setBatchName(null);
 		loginStatus = 0;
 		downloadRight = -1;
 	}
 
 	public void setLoginStatus(int loginStatus) { this.loginStatus = loginStatus; }
-	public void setUserID(String userID) { this.userID = userID; }
-	public String getUserID() { return userID; }
-	public void setUid(String uid) { this.userID = uid; }
-	public String getUid() { return userID; }
-	public void setFullName(String fullName) { this.fullName = fullName; }
-	public void setRegionalArea(String regionalArea) { this.regionalArea = regionalArea; }
-	public void setBatchID(String batchID) { this.batchID = batchID; }
-	public void setBatchName(String batchName) { this.batchName = batchName; }
+	public void setUserID(String userID) { PageExtra.setCourseId(userID); }
+	public String getUserID() { return PageExtra.getCourseId(); }
+	public void setUid(String uid) { setUserID(uid); }
+	public String getUid() { return getUserID(); }
+	public void setFullName(String fullName) { PageExtra.setPageId(fullName); }
+	public void setRegionalArea(String regionalArea) { PageExtra.setSubtitle(regionalArea); }
+	public void setBatchID(String batchID) { PageExtra.setPageType(batchID); }
+	public void setBatchName(String batchName) { PageExtra.setPageStatus(batchName); }
 	public String getLoginType() { return loginType; }
 	public void setLoginType(String loginType) { this.loginType = loginType; }
-	public String getProvince() { return province; }
-	public String getSid() { return sid; }
+	/** The region the study records are kept under, as PlayerControler sends it. */
+	public String getProvince() { return PageExtra.getSid(); }
+	public String getSid() { return PageExtra.getSid(); }
 	public void setDownloadRight(int downloadRight) { this.downloadRight = downloadRight; }
 	public int getDownloadRight() { return downloadRight; }
 

@@ -96,7 +96,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 				if (cityList != null) {
 					// The list is saved before it is shown, so the database copy matches what is
 					// on screen and can serve as the fallback on a later failed request.
-					saveCityData();
+					saveCityData(cityList);
 					showCityList();
 				} else {
 					cityList = EducationDao.queryAreaGroups();
@@ -236,7 +236,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 	/**
 	 * 保存地区列表数据到数据库
 	 */
-	private void saveCityData() {
+	static void saveCityData(List<Module> cityList) {
 
 		// Stored areas are cleared first. The has-checks below then only stop an area, login type
 		// or API entry from being inserted twice when the response repeats it under the same

@@ -20,6 +20,7 @@ import com.obdera.construcation.education.db.DatabaseHelper;
 import com.obdera.construcation.education.entity.AreaGroup;
 import com.obdera.construcation.education.entity.DataApi;
 import com.obdera.construcation.education.entity.LoginType;
+import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.RegionalArea;
 import com.obdera.construcation.education.entity.StudentInfo;
 import com.obdera.construcation.education.entity.XmlRequest;
@@ -425,9 +426,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 			RegionalArea area = (RegionalArea) ((AreaGroup) activity.groups.get(groupPosition)).getRegionalAreas()
 					.get(childPosition);
-			activity.regionalArea = area;
-			AppConfig.getInstance().setProperty("regionAreaID", area.getRegionalAreaID());
-			AppConfig.getInstance().setProperty("projectID", area.getProjectID());
+			activity.selectArea(area);
 			activity.startLoginActivity(area);
 			return true;
 		}
@@ -470,6 +469,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 			activity.groups = (List) result;
 			AppConfig.getInstance().setLastUploadTimeAt(com.obdera.lib.util.DateUtil.format(new java.util.Date()), 9527);
 			activity.saveRegionalAreas();
+			SelectCityActivity.saveCityData(activity.groups);
 			activity.showRegionalAreas();
 			activity.setViewState(0);
 			if (AppConfig.getInstance().isAutoLogin()) {
@@ -505,8 +505,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 			}
 		}
 		app.setLoginType(saved.getResourceSize());
-		AppConfig.getInstance().setProperty("regionAreaID", regionalArea.getRegionalAreaID());
-		AppConfig.getInstance().setProperty("projectID", regionalArea.getProjectID());
+		selectArea(regionalArea);
 		Map<String, String> params = SplashActivity.buildLoginParams(saved);
 		XmlRequest xrq = new XmlRequest();
 		xrq.url = url;
@@ -514,6 +513,16 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		xrq.type = "1";
 		xrq.params = params;
 		XmlLoader.load(xrq, refreshListener);
+	}
+
+	/** The region the user logs in to, kept where the current screens look it up (as SelectCityActivity). */
+	private void selectArea(RegionalArea area) {
+		regionalArea = area;
+		AppConfig.getInstance().setProperty("regionAreaID", area.getRegionalAreaID());
+		AppConfig.getInstance().setProperty("projectID", area.getProjectID());
+		PageExtra.setPageUrl(area.getPageUrl());
+		PageExtra.setTitle(area.getTitle());
+		PageExtra.setPageName(area.getAreaName());
 	}
 
 	static class RetryRunnable implements Runnable {

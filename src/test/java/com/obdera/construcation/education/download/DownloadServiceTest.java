@@ -88,7 +88,7 @@ public class DownloadServiceTest {
     private Lecture lecture() {
         Lecture lecture = new Lecture();
         lecture.setVideoId(VIDEO);
-        lecture.setLectureName("1.1");
+        lecture.setVideoName("1.1");
         lecture.setVideoLink(EduServer.mediaUrl(CWID, VIDEO, "mp4"));
         return lecture;
     }

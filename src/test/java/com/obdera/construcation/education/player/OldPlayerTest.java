@@ -59,9 +59,9 @@ public class OldPlayerTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		VideoItem video = new VideoItem();
 		video.setVideoId("880101");
-		video.setLectureName("1.1 安全生产法概述");
+		video.setVideoName("1.1 安全生产法概述");
 		video.setLectureTitle("00:10:00");
-		video.setVideoUrl(url);
+		video.setVideoLink(url);
 		ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
 		videos.add(video);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("index", 0)

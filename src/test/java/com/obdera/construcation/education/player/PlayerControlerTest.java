@@ -1,5 +1,6 @@
 package com.obdera.construcation.education.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -34,6 +36,7 @@ import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.player.utils.ShakeListener;
+import com.obdera.construcation.education.ui.CoursesVideoJobsTest;
 import com.obdera.frame.player.paper.PaperUI;
 import com.obdera.encode.Encode;
 import com.obdera.frame.db.DatabaseHelper;
@@ -159,6 +162,24 @@ public class PlayerControlerTest {
         pc.findViewById(R.id.exitButton).performClick();
         popup().getContentView().findViewById(R.id.bt_exit).performClick();
         assertTrue(pc.isFinishing());
+        controller.pause().stop().destroy();
+
+        // a tap on the lecture of course 502, whose media are protected: streamed through the local decoder
+        ExpandableListView courses = (ExpandableListView) CoursesVideoJobsTest.tab(CoursesVideoJobsTest.loginToMain())
+                .findViewById(R.id.courseListView);
+        waitFor(() -> CoursesVideoJobsTest.groups(courses) == 2);
+        courses.performItemClick(null, 1, 0);
+        ExpandableListView lectures = (ExpandableListView) CoursesVideoJobsTest.open(CoursesVideoJobsTest.next())
+                .findViewById(R.id.videoListView);
+        waitFor(() -> CoursesVideoJobsTest.groups(lectures) == 1);
+        lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        controller = Robolectric.buildActivity(PlayerControler.class, CoursesVideoJobsTest.next()).setup();
+        pc = controller.get();
+        surface(true);
+        waitFor(() -> state() == ShadowMediaPlayer.State.STARTED && source().contains("890101"));
+        assertTrue(source(), source().startsWith("http://127.0.0.1:11211/ssec/7-89/890101.mp4?sid=" + UID));
+        assertArrayEquals(read(new URL(EduServer.mediaUrl("7-89", "890101", "mp4")).openStream()),
+                read(new URL(source()).openStream()));
     }
 
     /** J9: a downloaded lecture, with no network, plays from its file through the local decoder. */

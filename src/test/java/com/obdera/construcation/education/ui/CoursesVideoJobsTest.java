@@ -141,7 +141,7 @@ public class CoursesVideoJobsTest {
 	}
 
 	/** Region list, the first region, login as 张三 (user 1001), the first batch (2015): MainActivity. */
-	static MainActivity loginToMain() throws Exception {
+	public static MainActivity loginToMain() throws Exception {
 		List<Activity> screens = Start.launch(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"), 2);
 		ExpandableListView regions = (ExpandableListView) screens.get(1).findViewById(R.id.splash_ListView);
 		regions.expandGroup(0);
@@ -169,14 +169,14 @@ public class CoursesVideoJobsTest {
 	}
 
 	/** The current tab's screen, as MainActivity's TabHost embeds it (its parent is MainActivity). */
-	static Activity tab(MainActivity main) {
+	public static Activity tab(MainActivity main) {
 		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<CoursesActivity> c = Robolectric.buildActivity(CoursesActivity.class, intent).create();
 		shadowOf(c.get()).setParent(main);
 		return c.start().postCreate(null).resume().visible().get();
 	}
 
-	static int groups(ExpandableListView list) {
+	public static int groups(ExpandableListView list) {
 		return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
 	}
 
@@ -198,11 +198,11 @@ public class CoursesVideoJobsTest {
 		}
 	}
 
-	static Intent next() {
+	public static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	static Activity open(Intent intent) throws Exception {
+	public static Activity open(Intent intent) throws Exception {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
 	}

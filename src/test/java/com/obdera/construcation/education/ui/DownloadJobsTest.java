@@ -93,6 +93,7 @@ public class DownloadJobsTest {
 		Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("100%", shadowOf(progress).getContentText());
+		assertEquals("1.1 安全生产法概述", shadowOf(progress).getContentTitle());
 		Lecture lecture = (Lecture) list.getExpandableListAdapter().getChild(0, 0);
 		assertEquals(1, lecture.getDownloadStatus());
 		assertTrue(lecture.getVideoUrl().endsWith("/880101.mp4"));

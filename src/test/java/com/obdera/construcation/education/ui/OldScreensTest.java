@@ -1,7 +1,6 @@
 package com.obdera.construcation.education.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,16 +17,19 @@ import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.config.AppConfig;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.dao.EducationDao;
+import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.ResourceInfo;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.stub.EduServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -48,9 +51,39 @@ public class OldScreensTest {
 		return null;
 	}
 
-	/** J21: the stand-in's regions are listed and stored; the saved user logs in and MainActivity opens. */
+	@After
+	public void resetSingletons() {
+		DatabaseHelper.getInstance().close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+	}
+
+	/** J21: a region tapped in SplashCity logs in through LoginActivity to the user's batches; SplashCity logs the saved user in again. */
 	@Test
-	public void splashCityListsRegionsAndLogsTheSavedUserIn() throws Exception {
+	public void splashCityRegionLogsInAndTheSavedUserAgain() throws Exception {
+		EduServer.start();
+		Activity city = Robolectric.buildActivity(SplashCity.class).setup().get();
+		ExpandableListView regions = (ExpandableListView) city.findViewById(R.id.pullListView);
+		CoursesVideoJobsTest.waitFor(() -> CoursesVideoJobsTest.groups(regions) == 2);
+		regions.expandGroup(0);
+		regions.performItemClick(null, regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		Activity login = CoursesVideoJobsTest.open(nextStarted());
+		((EditText) login.findViewById(R.id.userName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.idcardNumber)).setText("110101198001011234");
+		login.findViewById(R.id.loginBtn).performClick();
+		Intent year = nextStarted();
+		assertEquals(SelectYearActivity.class.getName(), year.getComponent().getClassName());
+		assertEquals(2, ((ListView) CoursesVideoJobsTest.open(year).findViewById(R.id.selectList)).getAdapter().getCount());
+
+		Robolectric.buildActivity(SplashCity.class).setup();
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(3, DatabaseHelper.getInstance().rawQuery("select * from regionalArea", null).getCount());
+	}
+
+	/** J21: after SplashCity logs a saved user in, the courses tab lists the courses of the user's batch. */
+	@Test
+	public void coursesTabListsTheBatchAfterSplashCityLogin() throws Exception {
 		EduServer.start();
 		ResourceInfo user = new ResourceInfo();
 		user.setResourceFormat("1001");
@@ -64,18 +97,14 @@ public class OldScreensTest {
 		user.setResourceUrl("0");
 		user.setResourceType("0");
 		EducationDao.insertUserLogin(user);
-		AppSettings.getInstance().setLastUserId("1001");
-		AppConfig.getInstance().setAutoLogin(true);
+		AppSettings.getInstance().setUserInfo("1001");
 
-		Activity city = Robolectric.buildActivity(SplashCity.class).setup().get();
-		Intent next = nextStarted();
-
-		assertNotNull(next);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1001", ((ModelApplication) city.getApplication()).getUserID());
-		ExpandableListView list = (ExpandableListView) city.findViewById(R.id.pullListView);
-		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-		assertEquals(3, DatabaseHelper.getInstance().rawQuery("select * from regionalArea", null).getCount());
+		Robolectric.buildActivity(SplashCity.class).setup();
+		MainActivity main = (MainActivity) CoursesVideoJobsTest.open(nextStarted());
+		assertEquals("2015", PageExtra.getPageType());
+		ExpandableListView courses = (ExpandableListView) CoursesVideoJobsTest.tab(main).findViewById(R.id.courseListView);
+		CoursesVideoJobsTest.waitFor(() -> CoursesVideoJobsTest.groups(courses) == 2);
+		assertEquals("建筑施工安全管理", ((LearnDetail) courses.getExpandableListAdapter().getGroup(0)).getCourseTitle());
 	}
 
 	/** J22: the user's stored courses are listed; a tap opens the course's chapters. */
@@ -97,10 +126,11 @@ public class OldScreensTest {
 		assertEquals("501", next.getStringExtra("courseid"));
 	}
 
-	/** J23: a course's visits, minutes and sessions are shown; back returns RESULT_OK. */
+	/** J23: after the current sign-in, a course's visits, minutes and sessions are shown; back returns RESULT_OK. */
 	@Test
 	public void historyContentShowsStudyRecordsAndReturnsOk() throws Exception {
-		((ModelApplication) RuntimeEnvironment.getApplication()).setUserID("1001");
+		EduServer.start();
+		CoursesVideoJobsTest.loginToMain();
 		EducationDao.insertLoginNum("1001", "501", "8801", "F1", "北京");
 		EducationDao.insertLoginNum("1001", "501", "8801", "F1", "北京");
 		DatabaseHelper.getInstance().execSQL("insert into new_study_time(videoID, cwID, studyTime, uid, createTime, courseid, isUpdate) values(?,?,?,?,?,?,?)",
