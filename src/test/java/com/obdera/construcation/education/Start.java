@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdera.construcation.education.config.AppConfig;
+import com.obdera.construcation.education.config.AppSettings;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.stub.EduServer;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -61,6 +65,17 @@ public class Start {
 				EduServer.stop();
 			}
 		}
+	}
+
+	/**
+	 * After each test of a class (one process): the database and the settings singletons hold the
+	 * finished test's application, so they are closed and made anew by the next test.
+	 */
+	public static void resetSingletons() {
+		DatabaseHelper.getInstance().close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.CourseDetail;
 import com.obdera.construcation.education.entity.LearnDetail;
@@ -41,11 +42,8 @@ public class AdaptersTest {
 
     /** Each test gets the database of its own application. */
     @After
-    public void closeDatabase() throws Exception {
-        DatabaseHelper.getInstance().close();
-        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void closeDatabase() {
+        Start.resetSingletons();
     }
 
     private static String text(View row, int id) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.config.AppConstants;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.entity.Chapter;
@@ -21,7 +22,6 @@ import com.obdera.construcation.education.entity.StringPair;
 import com.obdera.construcation.education.entity.WareInfo;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.cwarepackage.download.dao.DownloadDao;
-import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.lib.crypto.CipherUtil;
 import com.obdera.lib.crypto.CryptoUtil;
 
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -54,16 +53,8 @@ public class EducationDaoTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		DatabaseHelper.getInstance().close();
-		reset(DatabaseHelper.class);
-		reset(AppSettings.class);
-	}
-
-	private static void reset(Class<?> c) throws Exception {
-		Field f = c.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void tearDown() {
+		Start.resetSingletons();
 	}
 
 	/** Region list stored, login saved with encrypted fields, read back as SplashActivity reads it. */

@@ -2,11 +2,11 @@ package com.obdera.construcation.education.player;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.player.record.PlayRecorder;
 
-import com.obdera.frame.db.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,11 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecorderTest {
     @After
-    public void closeDatabase() throws Exception {
-        DatabaseHelper.getInstance().close();
-        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void closeDatabase() {
+        Start.resetSingletons();
     }
 
     @Test

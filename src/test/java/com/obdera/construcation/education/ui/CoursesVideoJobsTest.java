@@ -18,12 +18,10 @@ import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.Start;
-import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.player.PlayerControler;
-import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.stub.EduServer;
 
 import org.junit.After;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -56,9 +53,7 @@ public class CoursesVideoJobsTest {
 
 	@After
 	public void resetSingletons() {
-		DatabaseHelper.getInstance().close();
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		Start.resetSingletons();
 	}
 
 	@AfterClass

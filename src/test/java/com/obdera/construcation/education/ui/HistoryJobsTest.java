@@ -17,13 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
-import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.WareInfo;
-import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.stub.EduServer;
 
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -87,13 +84,8 @@ public class HistoryJobsTest {
 	}
 
 	@After
-	public void closeDatabase() throws Exception {
-		DatabaseHelper.getInstance().close();
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, AppSettings.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void closeDatabase() {
+		Start.resetSingletons();
 	}
 
 	private static String text(Activity a) {

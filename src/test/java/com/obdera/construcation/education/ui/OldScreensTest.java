@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
-import com.obdera.construcation.education.config.AppConfig;
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.LearnDetail;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,10 +52,7 @@ public class OldScreensTest {
 
 	@After
 	public void resetSingletons() {
-		DatabaseHelper.getInstance().close();
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+		Start.resetSingletons();
 	}
 
 	/** J21: a region tapped in SplashCity logs in through LoginActivity to the user's batches; SplashCity logs the saved user in again. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.dao.CourseDownloadDao;
 import com.obdera.construcation.education.dao.EducationDao;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** J16-J20: settings (from the courses tab's settings button), download path, feedback, about, update check. */
@@ -73,13 +73,8 @@ public class SettingsJobsTest {
 	}
 
 	@After
-	public void closeDatabase() throws Exception {
-		DatabaseHelper.getInstance().close();
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, AppSettings.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void closeDatabase() {
+		Start.resetSingletons();
 	}
 
 	private static String text(Activity a, int id) {

@@ -30,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.config.AppConstants;
 import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.download.DownloadService;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,13 +74,8 @@ public class StartLoginJobsTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		DatabaseHelper.getInstance().close();
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, AppSettings.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void tearDown() {
+		Start.resetSingletons();
 	}
 
 	@AfterClass
