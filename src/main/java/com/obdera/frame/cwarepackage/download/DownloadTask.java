@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 把一个地址下载到saveDir/fileName。从已保存的字节处续传（Range），
+ * 把一个地址下载到saveDir/fileName（请求头DeviceID带上设备号）。从已保存的字节处续传（Range），
  * 每个百分点向handler发一次进度（what 5），100%即下载完成。
  * start()在文件下载完或被停止后才返回，出错时抛出异常。
  */
@@ -29,6 +29,7 @@ public class DownloadTask {
     private String url;
     private String saveDir;
     private String fileName;
+    private String deviceId;
     private Handler handler;
     private DownloadDao downloadDao;
     private volatile boolean stopped;
@@ -44,6 +45,7 @@ public class DownloadTask {
         this.url = url;
         this.saveDir = saveDir;
         this.fileName = fileName;
+        this.deviceId = deviceId;
         this.handler = handler;
         this.downloadDao = downloadDao;
     }
@@ -64,6 +66,8 @@ public class DownloadTask {
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
+        // 受保护的地址(/sec/)按设备号加密返回，与DecodeServer相同
+        connection.setRequestProperty("DeviceID", deviceId);
         if (saved > 0) {
             connection.setRequestProperty("Range", "bytes=" + saved + "-");
         }

@@ -355,7 +355,7 @@ public class PlayerControlerTest {
         return n;
     }
 
-    static byte[] read(InputStream in) throws java.io.IOException {
+    public static byte[] read(InputStream in) throws java.io.IOException {
         try {
             return in.readAllBytes();
         } finally {
@@ -389,7 +389,7 @@ public class PlayerControlerTest {
         return source(shadowOf(player()).getDataSource());
     }
 
-    static String source(DataSource ds) {
+    public static String source(DataSource ds) {
         try {
             Field f = DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);

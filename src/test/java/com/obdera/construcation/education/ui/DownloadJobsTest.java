@@ -13,11 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,6 +32,7 @@ import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.download.DownloadService;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.player.PlayerControler;
+import com.obdera.construcation.education.player.PlayerControlerTest;
 import com.obdera.frame.cwarepackage.download.DownloadStorage;
 import com.obdera.frame.cwarepackage.download.settings.DownloadSettings;
 import com.obdera.frame.data.SqlHelper;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -50,6 +55,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J13 (download videos) and J14 (downloads tab), from the region list through the screens. */
@@ -81,7 +88,7 @@ public class DownloadJobsTest {
 	@Test
 	public void tapDownloadsALectureFromTheStandInAndPlaysIt() throws Exception {
 		MainActivity main = mainScreen();
-		DownloadVideoActivity page = downloadPage(main);
+		DownloadVideoActivity page = downloadPage(main, 0);
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("", button(list, 0, 0).getText().toString());
@@ -98,7 +105,7 @@ public class DownloadJobsTest {
 		assertEquals(1, lecture.getDownloadStatus());
 		assertTrue(lecture.getVideoUrl().endsWith("/880101.mp4"));
 		assertTrue(lecture.getLocalPath().startsWith(DownloadStorage.getDownloadPath() + "/" + CWID + "/"));
-		assertArrayEquals(served("880101"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
+		assertArrayEquals(served(CWID, "880101"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
 
 		tap(list, 0, 0);
 		Intent play = shadowOf(app).getNextStartedActivity();
@@ -113,7 +120,7 @@ public class DownloadJobsTest {
 	/** J13: taps and the manage mode's buttons pause and resume a lecture; the pause outlives the page; it ends downloaded. */
 	@Test
 	public void pausedLectureResumesToTheEnd() throws Exception {
-		DownloadVideoActivity page = downloadPage(mainScreen());
+		DownloadVideoActivity page = downloadPage(mainScreen(), 0);
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
 		tap(list, 0, 1);
 		assertEquals("0%", button(list, 0, 1).getText().toString());
@@ -135,7 +142,7 @@ public class DownloadJobsTest {
 		startService();
 		final Lecture lecture = (Lecture) reopened.getExpandableListAdapter().getChild(0, 1);
 		waitFor(() -> lecture.getDownloadStatus() == 1);
-		assertArrayEquals(served("880102"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
+		assertArrayEquals(served(CWID, "880102"), Files.readAllBytes(new File(lecture.getLocalPath(), "videofile.mp4").toPath()));
 	}
 
 	/**
@@ -145,7 +152,7 @@ public class DownloadJobsTest {
 	@Test
 	public void downloadAllThenDownloadsTabThenDeleteAll() throws Exception {
 		MainActivity main = mainScreen();
-		DownloadVideoActivity page = downloadPage(main);
+		DownloadVideoActivity page = downloadPage(main, 0);
 		page.findViewById(R.id.downloadAllButton).performClick();
 		final DownloadVideoActivity first = page;
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
@@ -175,6 +182,37 @@ public class DownloadJobsTest {
 		assertEquals(0, EducationDao.countDownloadsByCware(CWID, "1001", "1101", "201"));
 	}
 
+	/** J13: a protected course's lecture downloads, encoded for this device, and plays offline through the local decoder. */
+	@Test
+	public void protectedLectureDownloadsAndPlaysOffline() throws Exception {
+		DownloadVideoActivity page = downloadPage(mainScreen(), 1);
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.videoListView);
+		tap(list, 0, 0);
+		startService();
+		final Lecture lecture = (Lecture) list.getExpandableListAdapter().getChild(0, 0);
+		waitFor(() -> lecture.getDownloadStatus() == 1);
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(list, 0, 0);
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300000, 100));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<PlayerControler> player = Robolectric.buildActivity(PlayerControler.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		SurfaceView surface = (SurfaceView) player.get().findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		waitFor(() -> !players.isEmpty() && shadowOf(players.get(0)).getDataSource() != null);
+		String source = PlayerControlerTest.source(shadowOf(players.get(0)).getDataSource());
+		try {
+			assertEquals("http://127.0.0.1:11211" + lecture.getLocalPath() + "/videofile.mp4", source);
+			assertArrayEquals(served("7-89", "890101"), PlayerControlerTest.read(new URL(source).openStream()));
+		} finally {
+			player.pause().stop().destroy(); // the local decoder stops with the player
+		}
+	}
+
 	// ---------------------------------------------------------------- the screens before
 
 	/** Region list → login (zhangsan) → batch 2015 → the main tabs. */
@@ -194,13 +232,13 @@ public class DownloadJobsTest {
 		return Robolectric.buildActivity(MainActivity.class, nextActivity()).setup().get();
 	}
 
-	/** Course 501 from the course list → its video list (chapters saved) → the download button. */
-	private DownloadVideoActivity downloadPage(MainActivity main) throws Exception {
+	/** A course (row 0: 501, row 1: 502) from the course list → its video list (chapters saved) → the download button. */
+	private DownloadVideoActivity downloadPage(MainActivity main, int course) throws Exception {
 		ExpandableListView courses = (ExpandableListView) tab(main).findViewById(R.id.courseListView);
 		waitFor(() -> courses.getExpandableListAdapter() != null && courses.getExpandableListAdapter().getGroupCount() == 2);
-		courses.performItemClick(null, 0, 0);
+		courses.performItemClick(null, course, 0);
 		videos = Robolectric.buildActivity(VideoActivity.class, nextActivity()).setup().get();
-		waitFor(() -> ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().endsWith("/3"));
+		waitFor(() -> ((TextView) videos.findViewById(R.id.downloadNumView)).getText().toString().matches("已下载：0/[13]"));
 		videos.findViewById(R.id.downloadButton).performClick();
 		return Robolectric.buildActivity(DownloadVideoActivity.class, nextActivity()).setup().get();
 	}
@@ -253,8 +291,8 @@ public class DownloadJobsTest {
 		}
 	}
 
-	private static byte[] served(String lecture) throws Exception {
-		try (InputStream in = new URL(EduServer.mediaUrl(CWID, lecture, "mp4")).openStream()) {
+	private static byte[] served(String cwid, String lecture) throws Exception {
+		try (InputStream in = new URL(EduServer.mediaUrl(cwid, lecture, "mp4")).openStream()) {
 			return in.readAllBytes();
 		}
 	}
