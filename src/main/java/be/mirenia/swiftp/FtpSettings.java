@@ -38,7 +38,7 @@ public class FtpSettings {
     public static File getChrootDir() {
         String realPath = com.obdera.frame.cwarepackage.download.DownloadStorage.getDownloadPath();
         File newLocation = null;
-        if (!StringUtil.isEmpty(realPath) || new File(realPath).exists()) {
+        if (!StringUtil.isEmpty(realPath) && new File(realPath).exists()) {
             newLocation = new File(realPath);
             if (!newLocation.isDirectory()) {
                 Log.e(TAG, "getChrootDir: not a directory");

@@ -26,7 +26,7 @@ public class LoginPacket implements Packet {
             this.setCaptcha(info.substring(1, 5));
             Logger.info(TAG, "captchas：" + captcha);
         }
-        if (length > 6) {
+        if (length > 5) {
             this.setUid(info.substring(5, length));
             Logger.info(TAG, "uid：" + uid);
         }
