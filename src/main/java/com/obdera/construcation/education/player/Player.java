@@ -106,6 +106,7 @@ public class Player extends BaseActivity implements
 	private PowerManager.WakeLock wakeLock;
 	boolean isPausing = false;
 	private TelephonyManager telephonyManager;
+	private PhoneListener phoneListener;
 	private KeyguardManager.KeyguardLock keyguardLock;
 	private HeadsetPlugReceiver headsetReceiver;
 	private ScreenActionReceiver screenReceiver;
@@ -219,7 +220,7 @@ public class Player extends BaseActivity implements
 	}
 
 	static void syncPaperNode(Player player, String nodeId) {
-		if ("".equals(nodeId)) {
+		if (!"".equals(nodeId)) {
 			player.paperView.syncPaper(nodeId);
 		}
 	}
@@ -915,6 +916,7 @@ public class Player extends BaseActivity implements
 							.getColumnIndex("studyTime"));
 					String s7 = "已学习的时间==" + previousStudyTime;
 				}
+				studycursor.close();
 				if (previousStudyTime != 0) {
 					ContentValues values = new ContentValues();
 					values.put("studyTime", previousStudyTime
@@ -1113,9 +1115,10 @@ public class Player extends BaseActivity implements
 			uiTask.cancel();
 			uiTask = null;
 		}
-		// purge only drops cancelled tasks; the timer thread keeps running.
+		// purge drops the cancelled tasks; cancel ends the timer thread.
 		if (timer != null) {
 			timer.purge();
+			timer.cancel();
 		}
 	}
 
@@ -1331,7 +1334,7 @@ public class Player extends BaseActivity implements
 
 		// 获取电话服务,然后注册一个监听器，监听电话
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneListener(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneListener = new PhoneListener(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
 
 		if (wakeLock == null) {
 			PowerManager powermanager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -1503,6 +1506,7 @@ public class Player extends BaseActivity implements
 		releasePlayer();
 		releaseWakeLock();
 		cancelTimers();
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		// 注销屏幕关闭的广播
 		if (screenReceiver != null) {
 			unregisterReceiver(screenReceiver);
@@ -1596,6 +1600,7 @@ public class Player extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		hideControls();
+		keyguardLock.reenableKeyguard();
 		super.onPause();
 	}
 
@@ -1633,7 +1638,7 @@ public class Player extends BaseActivity implements
 	public void onSeekComplete(MediaPlayer mp) {
 		if (!isPlaying) {
 			mediaPlayer.start();
-			showPlayIcon();
+			showPauseIcon();
 		}
 		hideLoading();
 	}

@@ -418,6 +418,7 @@ public class PlayerControler extends BasePlayer {
 		// The player is destroyed before the completion count is saved and the orientation sensor
 		// is stopped.
 		this.player.destroy();
+		examHandler.removeCallbacksAndMessages(null);
 		if (playCompleteCount > 0) {
 			studyRecorder.savePlayCount(playlist.getCurrentId(), playCompleteCount,classId,forumId);
 		}
@@ -543,9 +544,8 @@ public class PlayerControler extends BasePlayer {
 	 *            视频打开时的状态
 	 */
 	private boolean loadVideo(int pageState) {
-		// Returns false only when the item's download state is -1 and there is no network; callers
-		// then undo their playlist move. The Wi-Fi-only block returns true without loading, so the
-		// move stays.
+		// Returns false when the item's download state is -1 and there is no network, or Wi-Fi-only
+		// is on without Wi-Fi; callers then undo their playlist move.
 		boolean hasMore = false;
 		Lecture item = playlist.getCurrent();
 		if (item != null) {
@@ -562,7 +562,7 @@ public class PlayerControler extends BasePlayer {
 						if (!NetworkUtil.isWifi(activity)) {
 							ToastUtil.show(getApplicationContext(),
 									R.string.global_open_only_wifi);
-							return true;
+							return false;
 						}
 					}
 				}
@@ -1195,8 +1195,8 @@ public class PlayerControler extends BasePlayer {
 				for (int i = 0; i < examTimes.size(); i++) {
 					// Only the text after the first three characters of each formatted time is
 					// compared, so the leading part of the string is ignored. This check runs on
-					// every progress callback while playing, and every match posts its own delayed
-					// message 100.
+					// every progress callback while playing, and a match replaces any delayed
+					// message 100 still waiting.
 					if (currentTimeStr.substring(3).equalsIgnoreCase(
 							TimeFormatUtil.formatSeconds(examTimes.get(i).intValue()).substring(3))) {
 						examPointId = EducationDao
@@ -1208,6 +1208,7 @@ public class PlayerControler extends BasePlayer {
 										PageExtra.getUid());
 						// After 1100 ms, message 100 opens the quiz for this exam point, but only
 						// if the point has at least one question id.
+						examHandler.removeMessages(100);
 						examHandler.sendEmptyMessageDelayed(100, 1100);
 					}
 				}

@@ -148,12 +148,16 @@ public class VideoPlayer extends AbstractVideoPlayer implements
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            if (errorCallback != null) errorCallback.onError();
         } catch (SecurityException e) {
             e.printStackTrace();
+            if (errorCallback != null) errorCallback.onError();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (errorCallback != null) errorCallback.onError();
         } catch (IOException e) {
             e.printStackTrace();
+            if (errorCallback != null) errorCallback.onError();
         }
     }
 

@@ -494,13 +494,13 @@ public abstract class AbstractVideoPlayer {
     public void release() {
         // This cancels in-flight IP lookups, so their listeners cannot call playUrl after release.
         BaseApplication.getInstance().cancelPendingRequests("BaseAVPlayUI2");
+        hideLoading();
         activity = null;
         handler = null;
         readyCallback = null;
         errorCallback = null;
         startCallback = null;
         touchListener = null;
-        hideLoading();
         stopProgressTimer();
     }
 
@@ -732,7 +732,7 @@ public abstract class AbstractVideoPlayer {
                     break;
                 case 131072:
                     // 隐藏控制界面
-                    if (isPlaying() && isTouching()) {
+                    if (isPlaying() && !isTouching()) {
                         if (playToggleListener != null) {
                             playToggleListener.setControllerVisible(false);
                         }

@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,5 +147,37 @@ public class OldPlayerTest {
 		assertEquals("<p id=\"n1\">下载的讲义</p>", player.paperContent);
 		assertEquals("n1", player.getNodeTitle(60));
 		assertEquals(4096, new java.io.File(mp4).length());
+	}
+
+	/** Seeking while paused plays on and shows it; pausing the screen gives the lock screen back. */
+	@Test
+	public void seekWhilePausedPlaysOnAndPausingLocksAgain() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		AppConfig.getInstance().setProperty("regionAreaID", "1101");
+		AppConfig.getInstance().setProperty("projectID", "201");
+		((ModelApplication) app).setUserID("1001");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		VideoItem video = new VideoItem();
+		video.setVideoId("880101");
+		video.setLectureTitle("00:10:00");
+		video.setVideoLink(EduServer.mediaUrl("7-88", "880101", "mp4"));
+		ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
+		videos.add(video);
+		ActivityController<Player> controller = Robolectric.buildActivity(Player.class, new Intent(app, Player.class)
+				.putExtra("index", 0).putExtra("cwID", "7-88").putExtra("courseid", "501").putExtra("type", 0)
+				.putExtra("videos", videos)).setup();
+		final Player player = controller.get();
+		player.surfaceCreated(null);
+		idleUntil(() -> player.isPlaying);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = org.robolectric.shadow.api.Shadow.extract(
+				ReflectionHelpers.getField(player, "keyguardLock"));
+		assertFalse(lock.isEnabled());
+		player.findViewById(R.id.button_play).performClick();
+		assertFalse(player.isPlaying);
+		player.seekTo(60000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(player.isPlaying);
+		controller.pause();
+		assertTrue(lock.isEnabled());
 	}
 }

@@ -2,6 +2,7 @@ package com.obdera.construcation.education.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.media.AudioManager;
@@ -30,14 +33,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.config.AppSettings;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.ContactInfo;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
 import com.obdera.construcation.education.entity.PageExtra;
+import com.obdera.construcation.education.player.utils.LoadingCircleView;
 import com.obdera.construcation.education.player.utils.ShakeListener;
 import com.obdera.construcation.education.ui.CoursesVideoJobsTest;
 import com.obdera.frame.player.paper.PaperUI;
+import com.obdera.frame.player.playback.AbstractVideoPlayer;
 import com.obdera.encode.Encode;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.stub.EduServer;
@@ -50,11 +56,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -285,6 +293,63 @@ public class PlayerControlerTest {
         idle(200);
         assertEquals(ShadowMediaPlayer.State.STARTED, state());
         assertEquals(60, player().getCurrentPosition() / 1000);
+    }
+
+    /** J9: a lecture whose stream the host can't open is told; leaving then closes the loading dialog. */
+    @Test
+    public void aStreamThatWontOpenIsToldAndLeavingClosesTheLoading() throws Exception {
+        open(0, lectures(null));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> source(ds).contains("880102") ? null
+                : new ShadowMediaPlayer.MediaInfo(600000, 100));
+        pc.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> pc.getString(R.string.player_error_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tearDown();
+        controller = null;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J9: Wi-Fi only on mobile data: next is refused and the list stays at the lecture playing. */
+    @Test
+    public void wifiOnlyRefusesNextAndStaysAtThePlayingLecture() throws Exception {
+        open(0, lectures(null));
+        AppSettings.getInstance().setPlayOn3g(false); // the host's network is mobile data
+        pc.findViewById(R.id.nextButton).performClick();
+        assertEquals(pc.getString(R.string.global_open_only_wifi), ShadowToast.getTextOfLatestToast());
+        pc.findViewById(R.id.previousButton).performClick();
+        assertEquals(pc.getString(R.string.player_first_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J11: ticks within the point's second open one quiz with one timer; leaving stops that timer. */
+    @Test
+    public void oneQuizTimerAtAPointAndNoneAfterLeaving() throws Exception {
+        EducationDao.insertKnowledge("301", "880101", "安全生产方针", "120", "60", "9301", CWID, REGION, PROJECT, UID);
+        open(0, lectures(null));
+        waitFor(() -> EducationDao.getQuestionIds("301").size() == 2);
+        seek(120000);
+        AbstractVideoPlayer.ProgressListener tick = ReflectionHelpers.getField(pc, "completionListener");
+        tick.onProgress(); // two ticks handled within one second of playback
+        tick.onProgress();
+        idle(1200);
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.Exam).getVisibility());
+        idle(3000);
+        assertEquals("00:03", text(R.id.viewUseTime));
+        tearDown();
+        controller = null;
+        idle(3000);
+        assertEquals("00:03", text(R.id.viewUseTime));
+    }
+
+    /** The loading view draws its ring, then the progress arc over it. */
+    @Test
+    public void loadingViewDrawsItsRing() {
+        LoadingCircleView view = new LoadingCircleView(app);
+        view.layout(0, 0, 100, 100);
+        view.setProgress(25);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+        assertEquals(1, shadowOf(canvas).getArcPaintHistoryCount());
     }
 
     // ------------------------------------------------------------------ helpers

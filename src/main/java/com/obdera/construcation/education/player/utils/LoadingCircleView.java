@@ -64,6 +64,7 @@ public class LoadingCircleView extends View {
 		paint.setColor(ringColor); // 设置颜色
 		paint.setStrokeWidth(ringWidth); // 设置宽度
 		RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius); // 用于定义的圆弧的形状和大小的界限
+		canvas.drawCircle(center, center, radius, paint); // 画圆环
 
 		// 2,画进度
 		paint.setColor(progressColor); // 设置进度的颜色
