@@ -123,8 +123,8 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
                 task.setVideoUrl(url);
             }
             startDownload(index, task);
+            task.setState(3);
         }
-        task.setState(3);
     }
     
     @Override

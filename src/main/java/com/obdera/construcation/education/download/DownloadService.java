@@ -29,12 +29,12 @@ import com.obdera.lib.util.FileUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.DownloadNotification;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadService extends Service {
     
@@ -57,7 +57,7 @@ public class DownloadService extends Service {
         commandReceiver = new CommandReceiver();
         pauseReceiver = new PauseReceiver();
         handler = new DownloadHandler();
-        downloadTasks = new ArrayList<DownloadTask>();
+        downloadTasks = new CopyOnWriteArrayList<DownloadTask>();
         deviceId = DeviceUtil.getDeviceId(serviceContext);
         downloadDao = DownloadQueue.getDownloadDao();
         notification = DownloadNotification.create(this, "", R.drawable.ic_launcher);

@@ -158,6 +158,7 @@ public class PointQuestionSync {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return map;
     }

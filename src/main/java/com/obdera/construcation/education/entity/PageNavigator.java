@@ -104,7 +104,7 @@ public class PageNavigator {
      */
     public boolean moveToPrevious()
     {
-        boolean movedOk = (items != null) & (currentIndex > 0);
+        boolean movedOk = (items != null) && (currentIndex > 1 || (currentIndex == 1 && !(items.get(0) instanceof String)));
         if(movedOk)
         {
             currentIndex--;
@@ -117,7 +117,7 @@ public class PageNavigator {
 
     public boolean moveToNext()
     {
-        boolean movedOk = (items != null) & (currentIndex < itemCount);
+        boolean movedOk = (items != null) & (currentIndex < itemCount - 1);
         if(movedOk)
         {
             currentIndex++;

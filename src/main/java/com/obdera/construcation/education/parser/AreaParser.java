@@ -299,10 +299,10 @@ public class AreaParser extends ResultParser {
 				event = parser.next();
 			}
 		} catch (Exception e) {
-			// Parse errors are swallowed here; the result code then depends only on how many areas
-			// were completed before the failure.
+			// A failed parse gives null, as a failed request does.
 			ToastUtil.show("抛出的异常=="+e.toString());
 			e.printStackTrace();
+			return null;
 		}
 		if (moduleList != null && moduleList.size() > 0) {
 			ToastUtil.show("解析到的地区个数===="+moduleList.size());

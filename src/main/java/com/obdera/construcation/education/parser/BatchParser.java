@@ -104,8 +104,9 @@ public class BatchParser extends ResultParser {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			// Errors are swallowed, and values read before the failure stay in the map.
+			// A failed parse gives null, as a failed request does.
 			e.printStackTrace();
+			return null;
 		}	
 		// batchList is always stored, and it is empty when no Batch was read.
 		map.put("batchList", batchList);

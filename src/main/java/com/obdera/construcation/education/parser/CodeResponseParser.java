@@ -32,8 +32,8 @@ public class CodeResponseParser extends ResultParser {
 	public Map<String, String> parseCode(Object is) throws Exception {
 		InputStream inStream = (InputStream) is;
 		// The map holds at most one entry, "Code", with the element's raw text; the text is not
-		// mapped to successCode or failureCode. The map stays empty if no Code element appears or
-		// parsing fails first.
+		// mapped to successCode or failureCode. The map stays empty if no Code element appears; a
+		// failed parse gives null.
 		Map<String, String> map = new HashMap<String, String>();
 		XmlPullParser xmlParser;
 		try {
@@ -69,6 +69,7 @@ public class CodeResponseParser extends ResultParser {
 		} catch (Exception e) {
 			ToastUtil.show("抛出的异常=="+e.toString());
 			e.printStackTrace();
+			return null;
 		}
 
 		return map;

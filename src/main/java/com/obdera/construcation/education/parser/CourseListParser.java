@@ -33,7 +33,7 @@ public class CourseListParser extends ResultParser {
 		InputStream inputStream = (InputStream) xmlData;
 		List<LearnDetail> courses = null;
 
-		// The map is always returned. "subjects" is null when no Courses element was seen.
+		// A failed parse gives null. "subjects" is null when no Courses element was seen.
 		Map<String, Object> rsMap = new HashMap<String, Object>();
 		try {
 			XmlPullParser parser = Xml.newPullParser();
@@ -118,6 +118,7 @@ public class CourseListParser extends ResultParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		rsMap.put("subjects", courses);
 		return rsMap;

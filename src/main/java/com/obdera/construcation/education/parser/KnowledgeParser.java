@@ -34,8 +34,7 @@ public class KnowledgeParser extends ResultParser {
 	public Map<String, Object> parseKnowledge(Object object)
 			throws JSONException {
 
-		// Expects an InputStream of UTF-8 XML. Errors are only printed, and the caller gets
-		// whatever was filled so far. The result is null if the input could not be set.
+		// Expects an InputStream of UTF-8 XML. A failed parse gives null.
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		Map<String, Object> result = null;
 		try {
@@ -146,6 +145,7 @@ public class KnowledgeParser extends ResultParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}

@@ -33,8 +33,7 @@ public class QuestionParser extends ResultParser {
 	public Map<String, Object> parseQuestions(Object object)
 			throws JSONException {
 
-		// Expects an InputStream of UTF-8 XML. Exceptions are printed, not thrown, and the partly
-		// filled map is returned. The result is null if the input could not be set.
+		// Expects an InputStream of UTF-8 XML. A failed parse gives null.
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		Map<String, Object> result = null;
 		try {
@@ -151,6 +150,7 @@ public class QuestionParser extends ResultParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.obdera.construcation.education.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Xml;
 
@@ -150,6 +151,7 @@ public class RequestHelper {
 			for (Entry<String, String> map : params.entrySet()) {
 				String key = map.getKey();
 				String value = map.getValue();
+				value = Uri.encode(value);
 				if (value.contains(" ")) {
 					value = value.replace(" ", "%20");
 				}
@@ -194,6 +196,7 @@ public class RequestHelper {
 				for (Entry<String, String> map : request.params.entrySet()) {
 					String key = map.getKey();
 					String value = map.getValue();
+					value = Uri.encode(value);
 					if (value.contains(" ")) {
 						value = value.replace(" ", "%20");
 					}
@@ -267,6 +270,8 @@ public class RequestHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -433,7 +438,7 @@ public class RequestHelper {
 					} else {
 						xmlSerializer.text("");
 					}
-					if (cursor.getColumnName(i).equals("VideoTime")) {
+					if (cursor.getColumnName(i).equals("VideoTime") && cursor.getString(i) != null) {
 						xmlSerializer.endTag("", "StudyTime");
 					} else {
 						xmlSerializer.endTag("", cursor.getColumnName(i));
@@ -448,6 +453,7 @@ public class RequestHelper {
 			output.flush();
 			output.close();
 		} catch (Exception e) {
+			return null;
 		}
 		String result = new String(output.toByteArray());
 		return result;
@@ -502,10 +508,12 @@ public class RequestHelper {
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
 					if (cursor.getString(i) != null) {
 						if (cursor.getColumnName(i).equals("CreateTime")) {
+							xmlSerializer.startTag("", "CreateTime");
 							xmlSerializer
 									.text(TimeUtil.formatDate(
 											Long.parseLong(cursor.getString(i)),
 											"yyyy-MM-dd HH:mm:ss"));
+							xmlSerializer.endTag("", "CreateTime");
 						} else if (cursor.getColumnName(i).equals("CourseID")) {
 							xmlSerializer.startTag("", "CourseID");
 							xmlSerializer.text(cursor.getString(i));
@@ -544,6 +552,7 @@ public class RequestHelper {
 			output.close();
 		} catch (Exception e) {
 			ToastUtil.show("bao yichang===" + e.toString());
+			return null;
 		}
 		String result = new String(output.toByteArray());
 		return result;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.obdera.construcation.education.dao.CourseDownloadDao;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +37,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -83,6 +87,30 @@ public class DownloadServiceTest {
         assertArrayEquals(served, Files.readAllBytes(new File(saveDir, "videofile.mp4").toPath()));
         assertEquals(1, isDownload());
         assertEquals(served.length, column("downloadsize"));
+    }
+
+    @Test
+    public void restartOfAnItemNotPausedLeavesItsState() {
+        Lecture lecture = lecture();
+        CwareDownloadListener listener = new CwareDownloadListener(app, "u1", CWID, "", "", dao);
+        listener.restartDownload(new DownloadIndex(0), lecture, 0);
+        assertEquals(0, lecture.getDownloadStatus());
+        assertTrue(listener.getDownloadingList().isEmpty());
+    }
+
+    /** A progress message that comes after the download thread took the record off the queue. */
+    @Test
+    public void progressAfterTheRecordLeftTheQueueIsPassedOn() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        Handler handler = ReflectionHelpers.getField(service, "handler");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("cwareID", CWID);
+        params.put("videoId", VIDEO);
+        params.put("downloadSize", 50);
+        params.put("size", 100);
+        params.put("percent", 50);
+        handler.handleMessage(handler.obtainMessage(5, params));
+        waitForCommand(5);
     }
 
     private Lecture lecture() {

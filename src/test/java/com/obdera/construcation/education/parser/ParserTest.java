@@ -1,6 +1,7 @@
 package com.obdera.construcation.education.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obdera.construcation.education.entity.Attachment;
 import com.obdera.construcation.education.entity.Lesson;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,18 @@ public class ParserTest {
         assertEquals("1", password.getAttachmentType());
         assertEquals("http://edu-api.example/api/1101/login.do", region.getContacts().get(0).getContactPhone());
         assertEquals("1", ((Map<?, ?>) parse(new AreaParser(), "<ret></ret>")).get("code"));
+    }
+
+    /** A login answer whose reading fails gives null, the caller's sign of a failed request. */
+    @Test
+    public void batchesOfAFailedReadAreNull() throws Exception {
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(new BatchParser().parse2(broken));
     }
 
     @Test

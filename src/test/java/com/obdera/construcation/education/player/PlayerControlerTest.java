@@ -38,6 +38,7 @@ import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.ContactInfo;
 import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
+import com.obdera.construcation.education.entity.PageNavigator;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.player.utils.LoadingCircleView;
 import com.obdera.construcation.education.player.utils.ShakeListener;
@@ -188,6 +189,19 @@ public class PlayerControlerTest {
         assertTrue(source(), source().startsWith("http://127.0.0.1:11211/ssec/7-89/890101.mp4?sid=" + UID));
         assertArrayEquals(read(new URL(EduServer.mediaUrl("7-89", "890101", "mp4")).openStream()),
                 read(new URL(source()).openStream()));
+    }
+
+    /** J9: previous and next stop at the playlist's ends, also where a section title comes first. */
+    @Test
+    public void playlistStopsAtItsEnds() throws Exception {
+        ArrayList<Object> items = new ArrayList<Object>(lectures(null));
+        items.add(0, "第一章");
+        PageNavigator list = new PageNavigator(1, items);
+        assertFalse(list.moveToPrevious());
+        assertEquals(LECTURES[0][0], list.getCurrentId());
+        list = new PageNavigator(items.size() - 1, items);
+        assertFalse(list.moveToNext());
+        assertEquals(LECTURES[2][0], list.getCurrentId());
     }
 
     /** J9: a downloaded lecture, with no network, plays from its file through the local decoder. */

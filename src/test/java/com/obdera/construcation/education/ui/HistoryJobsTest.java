@@ -2,6 +2,7 @@ package com.obdera.construcation.education.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.WareInfo;
+import com.obdera.construcation.education.util.RequestHelper;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.stub.EduServer;
 
@@ -116,6 +119,19 @@ public class HistoryJobsTest {
 		String shown = text(history);
 		// The success bar and the last sync time (not 未知).
 		assertTrue(shown, shown.contains("绿色建筑技术") && shown.contains("同步成功") && !shown.contains("未知"));
+	}
+
+	/** A study row without a time still gives whole XML; a time that is no number gives no XML. */
+	@Test
+	public void studyXmlOfARowWithoutOrWithABadTime() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] columns = { "CourseID", "VideoID", "CreateTime", "VideoTime" };
+		MatrixCursor rows = new MatrixCursor(columns);
+		rows.addRow(new Object[] { "503", "900101", "1000", null });
+		assertTrue(RequestHelper.buildCourseXml(rows, app, "1003", "2016", "StudyRecord", "201").endsWith("</ret>"));
+		rows = new MatrixCursor(columns);
+		rows.addRow(new Object[] { "503", "900101", "1000", "10分" });
+		assertNull(RequestHelper.buildCourseXml(rows, app, "1003", "2016", "StudyRecord", "201"));
 	}
 
 	@Test

@@ -281,6 +281,8 @@ public class StartLoginJobsTest {
 		assertEquals("您的信息有误，请与管理机构或示例单位联系！", ShadowToast.getTextOfLatestToast());
 		assertNull(login(a, "zhangsan", "wrong"));
 		assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(login(a, "zhangsan", "1101&01#密码"));
+		assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(login(a, "lisi", "110101198502022345"));
 		assertEquals("您还未被开通。如未交费，请交费。如已缴费，请等待管理机构开通。", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.findViewById(R.id.login_layout).isShown());
