@@ -94,15 +94,17 @@ public class CourseGroupAdapter extends BaseExpandableListAdapter {
 		}
 		viewHolder.titleText.setText(courseSource.getProgress());
 
-		// Only rows with a non-empty session id get their play icon chosen: play_btn_bg for the
+		// Rows with a non-empty session id get their play icon chosen: play_btn_bg for the
 		// one equal to playingId, and history_play_btn_bg for the rest. A null playingId matches
-		// none.
+		// none. Other rows get the layout's plain icon back.
 		if (courseSource.getSessionId() != null
 				&& !"".equals(courseSource.getSessionId())) {
 			viewHolder.leftImage
 					.setImageResource(courseSource.getSessionId().equals(
 							playingId) ? R.drawable.play_btn_bg
 							: R.drawable.history_play_btn_bg);
+		} else {
+			viewHolder.leftImage.setImageResource(R.drawable.class_btn_play_normal);
 		}
 
 		return convertView;

@@ -90,7 +90,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 
         DownloadQueue.getInstance();
         // This is the lecture's position in progressList, matched by download id. A lecture with
-        // no match also gets 0, the same as the first entry.
+        // no match gets -1, which matches no entry.
         int index = indexOfDownload(lecture);
         // Matching against downloadingList and checkedDownloads goes through DownloadIndex.equals,
         // on a task built from this index alone.
@@ -99,13 +99,13 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         // and 4 are handled.
         if (downloadingList.contains(downloadTask)) {
             String percent = "";
-            if (lecture.getDownloadedSize() == 0) {
+            if (lecture.getDownloadedSize() == 0 || lecture.getTotalSize() <= 0) {
                 percent = "0%";
             } else {
-                // Uses integer division, with the total divided by 100 first. For example,
-                // 5,000,000 of 20,000,000 gives 5,000,000 / 200,000 = 25, shown as "25%".
-                percent = Integer.valueOf(lecture.getDownloadedSize())
-                        / (Integer.valueOf(lecture.getTotalSize()) / 100) + "%";
+                // Uses integer division of the downloaded size times 100 by the total. For
+                // example, 5,000,000 of 20,000,000 gives 500,000,000 / 20,000,000 = 25, shown as "25%".
+                percent = lecture.getDownloadedSize() * 100L
+                        / lecture.getTotalSize() + "%";
             }
             ToastUtil.show("下载的百分比==="+percent);
             holder.downloadButton.setText(percent);
@@ -208,7 +208,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
      * A linear scan that returns the first match. The lecture's download id must be non-null.
      */
     private int indexOfDownload(Lecture lecture) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < progressList.size(); i++) {
             if (lecture.getDownloadId().equals(
                     progressList.get(i).getDownloadId())) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,6 +149,9 @@ public class MyListView extends ExpandableListView implements AbsListView.OnScro
 					startY = (int) event.getY();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL: // ends the pull like a release, without a sync
+				if (state == START_PULL_REFRESH)
+					state = SHOW_PULL_TIPS;
 			case MotionEvent.ACTION_UP:
 				if (state != UPLOADING && state != LOADING) {
 					if (state == IDEL) {
@@ -317,14 +320,14 @@ public class MyListView extends ExpandableListView implements AbsListView.OnScro
 		child.measure(childWidthSpec, childHeightSpec);
 	}
 
-	public void setAdapter(BaseAdapter adapter) {
+	public void setAdapter(ExpandableListAdapter adapter) {
 		String lasttime = AppSettings.getInstance().getLastUploadTime();
 		if (lasttime != null && !"".equals(lasttime)) {
 			Date last = DateUtil.parseDate(lasttime);
 			lastUpdatedText.setText("上次刷新："
 					+ TimeUtil.formatRelativeTimeShort(last));
 		} else {
-			lastUpdatedText.setText("上次刷新：" + new Date().toLocaleString());
+			lastUpdatedText.setText("上次刷新：" + "未知");
 		}
 		super.setAdapter(adapter);
 	}

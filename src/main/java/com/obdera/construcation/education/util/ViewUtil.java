@@ -5,8 +5,8 @@ import android.widget.ExpandableListView;
 
 public class ViewUtil {
 	public static void expandAllGroups(ExpandableListView listView) {
-        int groups = listView.getCount();
-        for (int i = 0; i < groups - 1; i++) {
+        int groups = listView.getExpandableListAdapter().getGroupCount();
+        for (int i = 0; i < groups; i++) {
             listView.expandGroup(i);
         }
 

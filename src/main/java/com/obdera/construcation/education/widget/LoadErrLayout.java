@@ -64,8 +64,8 @@ public class LoadErrLayout extends BaseRelativeLayout {
 		// This id must stay 89, because messageView is laid out above it.
 		this.retryButton.setId(89);
 		this.retryButton.setTextColor(Color.WHITE);
-		// setTextSize reads this scaled pixel count as sp.
-		this.retryButton.setTextSize(scaleWidth(14));
+		// 14 base pixels, scaled to the screen and converted to sp.
+		setScaledTextSize(this.retryButton, 14);
 		addView(this.retryButton);
 	}
 

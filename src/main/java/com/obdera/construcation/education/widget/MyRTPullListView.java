@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -276,6 +276,9 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
                     headLayout.setPadding(0, (moveY - downY) / 3 - headHeight, 0, 0);
                 break;
 
+            case 3: // ACTION_CANCEL ends the pull like a release, without a refresh
+                if (state == RELEASE_To_REFRESH)
+                    state = PULL_To_REFRESH;
             case 1: // ACTION_UP
 
                 // A release during a refresh only resets the gesture flags below.
@@ -353,7 +356,8 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
 
             case REFRESHING:
                 // Fully opens the header. This also happens through startRefreshing with no drag
-                // at all.
+                // at all. A collapse still pending from an earlier finishRefresh is dropped.
+                handler.removeMessages(0);
                 headLayout.setPadding(0, 0, 0, 0);
                 progressBar.setVisibility(View.VISIBLE);
                 arrowImageView.clearAnimation();
@@ -486,7 +490,7 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
      * Refreshes the label from the time stored for tag before attaching. INVISIBLE keeps the
      * label's space when nothing is stored.
      */
-    public void setAdapter(BaseAdapter baseadapter)
+    public void setAdapter(ExpandableListAdapter baseadapter)
     {
         String s = AppSettings.getInstance().getLastUploadTimeFor(tag);
         if ((s != null) && !("").equals(s))

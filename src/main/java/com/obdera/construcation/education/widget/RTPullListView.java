@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -192,6 +192,9 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 					headLayout.setPadding(0, (moveY - downY) / 3 - headHeight, 0, 0);
 				break;
 
+			case 3: // ACTION_CANCEL ends the pull like a release, without a refresh
+				if (state == RELEASE_To_REFRESH)
+					state = PULL_To_REFRESH;
 			case 1: // ACTION_UP
 
 				if (state != REFRESHING && state != 4) {
@@ -289,6 +292,15 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 		public abstract void onRefresh();
 	}
 
+	/**
+	 * Call this after the work started by onRefresh ends. It collapses the header and lets the
+	 * next pull start a refresh again.
+	 */
+	public void finishRefresh() {
+		state = DONE;
+		updateHeaderState();
+	}
+
 	private void callRefreshListener() {
 		if (refreshListener != null)
 			refreshListener.onRefresh();
@@ -317,7 +329,7 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 	 * Refreshes the label from the single stored time before attaching. INVISIBLE keeps its space
 	 * when nothing is stored.
 	 */
-	public void setAdapter(BaseAdapter baseadapter) {
+	public void setAdapter(ExpandableListAdapter baseadapter) {
 		String s = AppSettings.getInstance().getLastUploadTime();
 		if ((s != null) && !("").equals(s)) {
 			lastUpdatedTextView.setVisibility(View.VISIBLE);

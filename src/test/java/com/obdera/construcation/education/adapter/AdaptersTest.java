@@ -1,11 +1,13 @@
 package com.obdera.construcation.education.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.obdera.construcation.education.entity.Lecture;
 import com.obdera.construcation.education.entity.Lesson;
 import com.obdera.construcation.education.entity.StudyRecord;
 import com.obdera.construcation.education.parser.CoursewareParser;
+import com.obdera.construcation.education.util.ViewUtil;
 import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
 import com.obdera.frame.db.DatabaseHelper;
 
@@ -145,6 +148,26 @@ public class AdaptersTest {
         assertEquals(R.drawable.download_btn_downloadfinished_bg,
                 shadowOf(done.findViewById(R.id.image_download).getBackground()).getCreatedFromResId());
         assertEquals("50%", text(adapter.getChildView(0, 1, true, null, parent), R.id.image_download));
+    }
+
+    @Test
+    public void downloadRowsOfUnsizedOrUnlistedLecturesAndEveryChapterOpened() {
+        Lecture running = new Lecture(), unlisted = new Lecture();
+        running.setVideoId("n1");
+        running.setDownloadSize(50); // its total size is not known yet (0)
+        unlisted.setVideoId("n2");
+        CourseDetail first = new CourseDetail(), second = new CourseDetail();
+        first.setLectures(Arrays.asList(running));
+        second.setLectures(Arrays.asList(unlisted));
+        DownloadExpandableAdapter adapter = new DownloadExpandableAdapter(context, Arrays.asList(first, second),
+                "0", null, Arrays.asList(new DownloadIndex(0)), Arrays.asList(running));
+
+        assertEquals("0%", text(adapter.getChildView(0, 0, true, null, parent), R.id.image_download));
+        assertEquals("", text(adapter.getChildView(1, 0, true, null, parent), R.id.image_download));
+        ExpandableListView list = new ExpandableListView(context);
+        list.setAdapter(adapter);
+        ViewUtil.expandAllGroups(list);
+        assertTrue(list.isGroupExpanded(1));
     }
 
     @Test

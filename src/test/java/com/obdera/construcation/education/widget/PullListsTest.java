@@ -10,14 +10,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.construcation.education.R;
+import com.obdera.construcation.education.Start;
+import com.obdera.construcation.education.adapter.CityListAdapter;
 import com.obdera.construcation.education.config.AppSettings;
+import com.obdera.construcation.education.util.MyListView;
 import com.obdera.lib.util.DateUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /** A pull past the header and a release start the refresh once (the region and video lists' pull list). */
@@ -37,6 +42,11 @@ public class PullListsTest {
         }
     }
 
+    @After
+    public void reset() {
+        Start.resetSingletons();
+    }
+
     private static String tips(View list) {
         return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
     }
@@ -53,5 +63,36 @@ public class PullListsTest {
         list.finishRefresh(false);
         assertTrue(list.lastUpdatedTextView.getText().toString()
                 .startsWith(context.getString(R.string.my_updating) + ":"));
+    }
+
+    @Test
+    public void pullListsShowTheStoredRefreshTimeWhenGivenTheirAdapter() {
+        MyListView history = new MyListView(context);
+        MyRTPullListView video = new MyRTPullListView(context);
+        RTPullListView plain = new RTPullListView(context, null);
+        CityListAdapter adapter = new CityListAdapter(context, new ArrayList<>());
+        history.setAdapter(adapter);
+        assertEquals("上次刷新：未知", history.lastUpdatedText.getText().toString());
+
+        String now = DateUtil.formatDate(new Date());
+        AppSettings.getInstance().setLastUploadTime(now);
+        AppSettings.getInstance().setLastUploadTimeFor(now, "cw1");
+        video.setMyTag("cw1");
+        video.setAdapter(adapter);
+        plain.setAdapter(adapter);
+        String shown = context.getString(R.string.updating) + ":";
+        assertTrue(video.lastUpdatedTextView.getText().toString().startsWith(shown));
+        assertTrue(((TextView) plain.findViewById(R.id.head_lastUpdatedTextView)).getText().toString()
+                .startsWith(shown));
+    }
+
+    @Test
+    public void plainPullListRefreshesAgainAfterFinishRefresh() {
+        RTPullListView list = new RTPullListView(context, null);
+        list.setonRefreshListener(() -> refreshes++);
+        pull(list);
+        list.finishRefresh();
+        pull(list);
+        assertEquals(2, refreshes);
     }
 }
