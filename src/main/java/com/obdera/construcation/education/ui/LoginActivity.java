@@ -77,6 +77,8 @@ public class LoginActivity extends BaseActivity {
 
 	/** 身份证号是否按密码方式显示 */
 	private String idCardMasked = "0";
+	/** 当前选中的登录方式选项卡（子控件序号） */
+	private int selectedTab;
 	/** 查询登录api地址用的页面标识 */
 	private String sessionKey;
 	/** 用户名的字段显示 */
@@ -277,6 +279,7 @@ public class LoginActivity extends BaseActivity {
 			// The tab id is its child index, and dividing by 2 gives the chapter index; for
 			// example, id 4 is chapter 2.
 			int loginTypeId = v.getId();
+			selectedTab = loginTypeId;
 			highlightLoginType(loginTypeId);
 			List<Attachment> list = regionalArea.getChapters().get(loginTypeId / 2)
 					.getAttachments();
@@ -434,9 +437,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Only the highlight returns to the first tab; loginType and the shown fields keep the
-		// last selection.
-		highlightLoginType(0);
+		// The highlight is redrawn on the tab of the current loginType and shown fields.
+		highlightLoginType(selectedTab);
 	}
 	private void showToast(String msg) {
 		com.obdera.lib.widget.ToastUtil.show(context, msg);

@@ -44,8 +44,8 @@ import java.util.Map;
 public class SelectCityActivity extends BaseActivity implements MyRTPullListView.RefreshListener {
 
 	/**
-	 * Every SelectCityActivity adds itself here in initVariables, and nothing shown ever removes
-	 * it. SelectYearActivity finishes each entry when the user confirms exit.
+	 * Every SelectCityActivity adds itself here in initVariables and removes itself when destroyed.
+	 * SelectYearActivity and the exit here finish each entry when the user confirms exit.
 	 */
 	public static ArrayList<Activity> activities = new ArrayList<Activity>();
 
@@ -325,6 +325,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 
 	@Override
 	protected void onReleaseData() {
+		activities.remove(this);
 
 	}
 
@@ -361,7 +362,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 				exitApp(context);
 				finish();
 			}
-			// Back is always consumed; the second press finishes this page after exitApp.
+			// Back is always consumed; the second press finishes every region page in exitApp.
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -371,12 +372,15 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 	 * 退出应用
 	 */
 	private static void exitApp(Context context) {
-		// Stops queued downloads, clears the app callback and stops DownloadService. No activity
-		// is finished here.
+		// Stops queued downloads, clears the app callback, stops DownloadService and finishes every
+		// recorded SelectCityActivity.
 		BaseApplication app = (BaseApplication) context
 				.getApplicationContext();
 		app.getDownloadQueue().stopAll();
 		app.setAppCallback((AppCallback) null);
+		for (Activity item : activities) {
+			item.finish();
+		}
 
 		// 停止服务
 		context.stopService(new Intent(context,

@@ -105,6 +105,7 @@ public class SelectYearActivity extends BaseActivity {
 
 	@Override
 	protected void onReleaseData() {
+		PageExtra.activityStack.remove(this);
 
 	}
 

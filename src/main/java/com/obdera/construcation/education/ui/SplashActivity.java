@@ -150,6 +150,9 @@ public class SplashActivity extends BaseSplashActivity {
 
             // 进行请求登录
             RequestHelper.executeRequest(config, loginCallback, "1");
+        } else {
+            // 没有登录URL时，使用缓存的数据直接登录
+            loginWithCachedUser();
         }
     }
 

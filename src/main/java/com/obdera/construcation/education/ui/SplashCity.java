@@ -228,6 +228,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 					// Areas are unique by the projectID and regionalAreaID pair. A pair already
 					// stored is skipped.
 					areaExists = cursor != null && cursor.getCount() > 0;
+					cursor.close();
 				} else {
 					areaExists = true;
 				}
@@ -256,6 +257,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 								"projectID=? and regionalAreaID=? and logintype=?",
 								new String[]{projectID, regionalAreaID, type}, null, null, null);
 						typeExists = cursor != null && cursor.getCount() > 0;
+						cursor.close();
 					} else {
 						typeExists = true;
 					}
@@ -393,6 +395,11 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		if (this.groups != null) {
 			this.setViewState(0);
 		}
+	}
+
+	@Override
+	protected void onReleaseData() {
+		activities.remove(this);
 	}
 
 	/** Exit confirmed: every SplashCity instance closes. */

@@ -174,7 +174,7 @@ public class StartLoginJobsTest {
 		assertNull(shadowOf(noCard).getNextStartedActivity());
 	}
 
-	/** J2: a saved user logs in again with its decrypted fields; offline, from the saved user and batches. */
+	/** J2: a saved user logs in again with its decrypted fields; offline or with no login URL, from the saved user and batches. */
 	@Test
 	public void returningUserLogsInOnline_orFromSavedBatchesOffline() throws Exception {
 		loggedIn();
@@ -193,11 +193,17 @@ public class StartLoginJobsTest {
 		assertNull(PageExtra.subtitle);
 		assertEquals("1001", PageExtra.getCourseId());
 		assertEquals("张三", PageExtra.getPageId());
+
+		setOnline(true);
+		DatabaseHelper.getInstance().execSQL("delete from AREA_API_URL where dataType = '1'");
+		Intent noUrl = nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		assertEquals(SelectYearActivity.class.getName(), noUrl.getComponent().getClassName());
 	}
 
-	/** J3: regions stored; pull-to-refresh shows the last refresh time; tap opens login; back twice exits. */
+	/** J3: regions stored; pull-to-refresh shows the last refresh time; tap opens login; back twice exits every region page. */
 	@Test
 	public void regionsStoredRefreshedTappedAndBackTwiceExits() throws Exception {
+		SelectCityActivity earlier = regions();
 		SelectCityActivity a = regions();
 		assertEquals(3, count("select count(*) from AREA"));
 		assertEquals(4, count("select count(*) from AREA_LOGIN_TYPE"));
@@ -222,6 +228,7 @@ public class StartLoginJobsTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		assertTrue(earlier.isFinishing());
 	}
 
 	/** J3: offline the regions come from the database; with none the error view's retry reloads. */
