@@ -278,11 +278,12 @@ public class CoursesActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         // success
                         courses = (ArrayList<LearnDetail>) res.get("subjects");
-                        // With no subjects nothing else happens here, and the loading view stays
-                        // visible.
+                        // With no subjects the stored courses are shown instead.
                         if (courses != null) {
                             // 启动线程开始存储
                             new Thread(saveCoursesTask).start();
+                        } else {
+                            loadLocalCourses();
                         }
                     } else if ("-2".equals(code)) {
                         // 用户没有选课

@@ -155,6 +155,7 @@ public class DownloadCoursesActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 100:
+                        courseGroups = (ArrayList<LearnDetail>) msg.obj;
                         updateAdapter();
                         break;
                 }
@@ -182,16 +183,16 @@ public class DownloadCoursesActivity extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The query runs on a worker thread, and its result replaces courseGroups. It may
-                // be null.
-                courseGroups = (ArrayList<LearnDetail>) EducationDao.getDownloadedCourses(PageExtra.getUserId(),
+                // The query runs on a worker thread, and message 100 hands its result to the
+                // handler's thread, which replaces courseGroups with it. It may be null.
+                ArrayList<LearnDetail> groups = (ArrayList<LearnDetail>) EducationDao.getDownloadedCourses(PageExtra.getUserId(),
                         PageExtra.getMajorId(), PageExtra.getSubjectId(),PageExtra.getPageType());
-                if (courseGroups != null) {
-                    ToastUtil.show("下载的个数==" + courseGroups.size());
+                if (groups != null) {
+                    ToastUtil.show("下载的个数==" + groups.size());
                 } else {
                     ToastUtil.show("查询到的下载个数竟然为空...");
                 }
-                handler.sendEmptyMessage(100);
+                handler.obtainMessage(100, groups).sendToTarget();
             }
         });
         thread.start();

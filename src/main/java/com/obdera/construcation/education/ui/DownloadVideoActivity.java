@@ -60,6 +60,8 @@ public class DownloadVideoActivity extends BaseActivity {
     private ArrayList<DownloadIndex> selectedItems = new ArrayList<DownloadIndex>();
     private CwareDownloadListener downloadManager;
     private boolean isDownloadingAll = false;
+    /** Set while startAllDownloads' thread queues the videos; the status refresh leaves it alone. */
+    private volatile boolean queueingAll = false;
     private int playIndex;
     private Button manageButton, deleteButton, startDownButton, pauseButton, homeButton, downloadAllButton;
     private RelativeLayout backButton;
@@ -697,11 +699,12 @@ public class DownloadVideoActivity extends BaseActivity {
      */
     public void startAllDownloads() {
         ToastUtil.show("isStartAllDownloading...=" + isDownloadingAll);
-        if (!isDownloadingAll) {
+        if (!isDownloadingAll && !queueingAll) {
             isDownloadingAll = true;
-            // The video list is walked on a separate thread. isDownloadingAll is set before the
+            queueingAll = true;
+            // The video list is walked on a separate thread. queueingAll is set before the
             // thread starts and cleared only when it ends, so repeated taps do not start a second
-            // pass. The flag is cleared even when videos is null.
+            // pass. The flags are cleared even when videos is null.
             new Thread() {
                 @Override
                 public void run() {
@@ -731,6 +734,7 @@ public class DownloadVideoActivity extends BaseActivity {
                     }
 
                     isDownloadingAll = false;
+                    queueingAll = false;
                 }
             }.start();
         }

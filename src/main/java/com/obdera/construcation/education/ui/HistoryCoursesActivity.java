@@ -190,6 +190,9 @@ public class HistoryCoursesActivity extends BaseActivity {
 
             RequestHelper.executeRequest(requestConfig, uploadStudyCallback, "3");
         } else {
+            if (courseCursor != null) {
+                courseCursor.close();
+            }
             uploadTestRecords();
         }
     }
@@ -213,6 +216,9 @@ public class HistoryCoursesActivity extends BaseActivity {
 
                 RequestHelper.executeRequest(requestConfig, uploadTestCallback, "4");
             } else {
+                if (testCursor != null) {
+                    testCursor.close();
+                }
                 fetchOnlineCourses();
             }
         } else {

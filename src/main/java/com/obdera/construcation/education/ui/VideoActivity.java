@@ -562,14 +562,16 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 	 * 把章和节存入本地数据库
 	 */
 	private Runnable saveRunnable = new Runnable() {
-		// Runs on its own thread and reads chapterList and videoList through the fields, so it
-		// sees any later reassignment of them.
+		// Runs on its own thread and takes chapterList and videoList once at its start, so a later
+		// result that refills the fields on the main thread does not change the lists it walks.
 		@Override
 		public void run() {
+			List<CourseDetail> chapters = chapterList;
+			List<Lecture> videos = videoList;
 			String url = "";
 			String mediaUrl = "";
 			String sourceForumId = PageExtra.getCourseId();
-			for (CourseDetail chapter : chapterList) {
+			for (CourseDetail chapter : chapters) {
 				// Only rows not already in the database are inserted, so repeated refreshes add no
 				// second copy of a chapter or video.
 				if (!EducationDao.hasCourseware(chapter.getCourseDescription(), sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl())) {
@@ -580,7 +582,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 				}
 			}
 
-			for (Lecture video : videoList) {
+			for (Lecture video : videos) {
 				if (!EducationDao.hasVideo(video.getLectureId(), cwid, video.getCourseDescription(), PageExtra.getTitle(), PageExtra.getPageUrl(), sourceForumId)) {
 
 					// The addresses are stored encrypted; queryVideos decrypts them with the device id.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -21,7 +22,9 @@ import com.obdera.construcation.education.Start;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.LearnDetail;
 import com.obdera.construcation.education.entity.Lecture;
+import com.obdera.construcation.education.parser.CourseListParser;
 import com.obdera.construcation.education.player.PlayerControler;
+import com.obdera.construcation.education.util.RequestHelper;
 import com.obdera.stub.EduServer;
 
 import org.junit.After;
@@ -33,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -133,6 +138,20 @@ public class CoursesVideoJobsTest {
 		assertEquals(2, lectures.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(EduServer.mediaUrl(CWID, "880201", "mp4"), lecture(lectures, 1, 0).getVideoLink());
 		assertEquals(EduServer.mediaUrl(CWID, "880201", "mp3"), lecture(lectures, 1, 0).getAudioUrl());
+	}
+
+	/** J7: a success reply without a course list ends the loading view with the stored courses. */
+	@Test
+	public void successWithoutCoursesShowsTheStoredList() throws Exception {
+		Activity courses = tab(loginToMain());
+		ExpandableListView list = (ExpandableListView) courses.findViewById(R.id.courseListView);
+		waitFor(() -> groups(list) == 2);
+		courses.findViewById(R.id.loadErrLayout).findViewById(89).performClick(); // the loading view shows
+		RequestHelper.ResultCallback<Object> callback = ReflectionHelpers.getField(courses, "loadCallback");
+		callback.onResult(new CourseListParser().parseCourses(new ByteArrayInputStream(
+				"<ret><Code>0</Code><UserID>1001</UserID></ret>".getBytes("UTF-8"))), true);
+		assertEquals(View.GONE, courses.findViewById(R.id.loadingLayout).getVisibility());
+		assertEquals(2, groups(list));
 	}
 
 	/** Region list, the first region, login as 张三 (user 1001), the first batch (2015): MainActivity. */
