@@ -3,9 +3,10 @@ package com.obdera.construcation.education.download;
 import android.content.Context;
 import android.util.Xml;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.construcation.education.dao.EducationDao;
 import com.obdera.construcation.education.entity.PageExtra;
 import com.obdera.construcation.education.entity.WareInfo;
@@ -53,7 +54,7 @@ public class PointQuestionSync {
             params.put("Ptime", key_time);
             params.put("PointID", currentPointId);
             String url = RequestHelper.buildUrl(questionUrl, params);
-            j request = new j(0, url, new Response.Listener<InputStream>() {
+            InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url, new Response.Listener<InputStream>() {
                 @Override
                 public void onResponse(InputStream arg0) {
                     if (arg0 != null) {

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.u;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
@@ -477,7 +477,7 @@ public abstract class AbstractVideoPlayer {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.e("BaseAVPlayUI2", u.a(error,
+                    Logger.e("BaseAVPlayUI2", VolleyErrorHelper.getMessage(error,
                             activity) + "获取单个IP失败");
                     // If the IP lookup fails, playback still goes ahead, with an empty msg
                     // parameter and the unmodified host.

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * 把请求错误转成给人看的文字
  */
-public class u {
-    public static String a(VolleyError error, Context context) {
+public class VolleyErrorHelper {
+    public static String getMessage(VolleyError error, Context context) {
         if (error instanceof TimeoutError) {
             return "连接服务器超时";
         } else if (error instanceof NoConnectionError) {

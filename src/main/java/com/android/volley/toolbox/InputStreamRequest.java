@@ -10,10 +10,10 @@ import java.io.InputStream;
 /**
  * 以输入流交出应答正文的请求
  */
-public class j extends Request<InputStream> {
+public class InputStreamRequest extends Request<InputStream> {
     private final Response.Listener<InputStream> listener;
 
-    public j(int method, String url, Response.Listener<InputStream> listener,
+    public InputStreamRequest(int method, String url, Response.Listener<InputStream> listener,
              Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
