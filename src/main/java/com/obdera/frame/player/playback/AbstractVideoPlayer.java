@@ -447,7 +447,7 @@ public abstract class AbstractVideoPlayer {
             // The time is taken once, before the request, so the success path and the error path
             // put the same time parameter into the URL.
             final String time = DateUtil.format(new Date());
-            SingleIpRequest mutiAddressRequester = new SingleIpRequest(new Response.Listener<String>() {
+            SingleIpRequest ipRequest = new SingleIpRequest(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     String[] addressResult = response.split("#");
@@ -487,7 +487,7 @@ public abstract class AbstractVideoPlayer {
             });
             // The tag must match the one in release, so that release can cancel this request while
             // it is still pending.
-            BaseApplication.getInstance().addToRequestQueue(mutiAddressRequester, "BaseAVPlayUI2");
+            BaseApplication.getInstance().addToRequestQueue(ipRequest, "BaseAVPlayUI2");
         }
     }
 
@@ -628,9 +628,7 @@ public abstract class AbstractVideoPlayer {
                 } else {
                     prepareFile();
                     try {
-                        String videoPath2 = videoPath + File.separator
-                                + "videofile.mp4";
-                        File file = new File(videoPath2);
+                        File file = new File(videoFilePath);
                         if (!file.exists()) {
                             if (videoPath.contains("sdcard0")) {
                                 videoPath = videoPath.replace("sdcard0",
@@ -686,13 +684,13 @@ public abstract class AbstractVideoPlayer {
         @Override
         public void run() {
             String uid = DeviceUtil.getDeviceId(activity);
-            CwareDownloader am = new CwareDownloader(fullUrl, videoPath, uid);
+            CwareDownloader downloader = new CwareDownloader(fullUrl, videoPath, uid);
             try {
-                boolean flag = am.download();
+                boolean downloaded = downloader.download();
                 // The success message goes through the main-looper handler, with a 500 ms delay,
                 // so playback restarts on the UI thread. The failure callback, however, runs on
                 // this worker thread.
-                if (flag) {
+                if (downloaded) {
                     Message msg = new Message();
                     msg.what = 4097;
                     msg.obj = uid;
