@@ -27,7 +27,7 @@ public class VideoDecryptor {
      */
     public static boolean decrypt(Context context, String videoPath, String videoKey)
             throws BadPaddingException, IOException, Exception {
-        boolean isStarted = false;
+        boolean decrypted = false;
         // An empty key or path returns false without touching any file.
         if (StringUtil.isNotNull(videoKey) && StringUtil.isNotNull(videoPath)) {
             // 加密的视频dat文件
@@ -43,8 +43,8 @@ public class VideoDecryptor {
             }
             // In "rwd" mode, every write to the mp4 reaches the storage device before the call
             // returns.
-            isStarted = FileCrypto.decrypt(read, new RandomAccessFile(write, "rwd"), videoKey);
+            decrypted = FileCrypto.decrypt(read, new RandomAccessFile(write, "rwd"), videoKey);
         }
-        return isStarted;
+        return decrypted;
     }
 }
