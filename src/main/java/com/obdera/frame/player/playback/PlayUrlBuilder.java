@@ -18,34 +18,34 @@ public class PlayUrlBuilder {
      */
     public static String build(String url, String sid, String pno, String time) {
         // Stays empty for a null or empty url, and is then returned unchanged.
-        String url2 = "";
+        String mobileUrl = "";
         if (StringUtil.isNotNull(url)) {
             if (url.startsWith("rtsp://real")) {
-                url2 = url.replaceFirst("rtsp://real", "http://mobile");
+                mobileUrl = url.replaceFirst("rtsp://real", "http://mobile");
             } else if (url.startsWith("http://res")) {
-                url2 = url.replaceFirst("http://res", "http://mobile");
+                mobileUrl = url.replaceFirst("http://res", "http://mobile");
             } else if (url.startsWith("http://v")) {
-                url2 = url.replaceFirst("http://v.video.example:8080",
+                mobileUrl = url.replaceFirst("http://v.video.example:8080",
                         "http://mobile.video.example");
             } else {
                 if (url.startsWith("/")) {
-                    url2 = "http://mobile.video.example" + url;
+                    mobileUrl = "http://mobile.video.example" + url;
                 } else {
-                    url2 = "http://mobile.video.example" + "/" + url;
+                    mobileUrl = "http://mobile.video.example" + "/" + url;
                 }
             }
             String playUrl = null;
-            if (url2.contains("?")) {
-                playUrl = url2 + "&sid=" + sid + "&time=" + time + "&msg=" +
+            if (mobileUrl.contains("?")) {
+                playUrl = mobileUrl + "&sid=" + sid + "&time=" + time + "&msg=" +
                         pno;
             } else {
-                playUrl = url2 + "?sid=" + sid + "&time=" + time + "&msg=" +
+                playUrl = mobileUrl + "?sid=" + sid + "&time=" + time + "&msg=" +
                         pno;
             }
             Logger.i("PlayUrlUtil", "url======" + playUrl);
             return playUrl;
         }
-        return url2;
+        return mobileUrl;
     }
 
 }
