@@ -101,12 +101,11 @@ public class UdpControlThread extends Thread {
                         case 0:
                             Logger.info(TAG, "广播包类型");
 
-                            Packet loginPacket = new LoginPacket();
+                            LoginPacket loginPacket = new LoginPacket();
                             loginPacket.decode(info);
 
-                            LoginPacket loginPacketEntity = (LoginPacket) loginPacket;
-                            String captcha = loginPacketEntity.getCaptcha();
-                            String uid = loginPacketEntity.getUid();
+                            String captcha = loginPacket.getCaptcha();
+                            String uid = loginPacket.getUid();
                             if (!expectedCaptcha.equals(captcha) || !expectedUid.equals(uid)) {
                                 break;
                             }
@@ -133,8 +132,7 @@ public class UdpControlThread extends Thread {
                             Packet uploadStartPacket = new UploadStartPacket();
                             uploadStartPacket.decode(info);
 
-                            UploadStartPacket uploadStartPacketEntity = (UploadStartPacket) uploadStartPacket;
-                            String returnResult = uploadStartPacketEntity.getResult();
+                            String returnResult = uploadStartPacket.getResult();
 
                             if (isDownloaded(returnResult)) {
                                 Logger.info(TAG, "课件已下载，中断传输");
@@ -194,7 +192,7 @@ public class UdpControlThread extends Thread {
         boolean isDownloaded = false;
         if (cursor.moveToNext()) {
             String isDownloadWare = cursor.getString(0);
-            isDownloaded = "1".equals(isDownloadWare) ? true : false;
+            isDownloaded = "1".equals(isDownloadWare);
         }
         cursor.close();
         return isDownloaded;
