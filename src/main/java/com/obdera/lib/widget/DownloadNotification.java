@@ -18,7 +18,7 @@ public class DownloadNotification {
 
     private DownloadNotification(Context context, String title, int icon) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL);
