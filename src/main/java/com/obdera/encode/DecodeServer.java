@@ -130,7 +130,7 @@ public class DecodeServer {
                     }
                     conn = (HttpURLConnection) new URL("http://" + host + path).openConnection();
                     conn.setRequestProperty("DeviceID", key);
-                    if (conn.getResponseCode() != 200) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         status(out, conn.getResponseCode() + " Upstream");
                         conn.disconnect();
                         client.close();

@@ -143,7 +143,7 @@ public class PaperTask {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             try {
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 String text = StreamUtil.readString(conn.getInputStream());
@@ -198,8 +198,8 @@ public class PaperTask {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e == XmlPullParser.START_TAG && name.equalsIgnoreCase(parser.getName())) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && name.equalsIgnoreCase(parser.getName())) {
                     return parser.nextText().trim();
                 }
             }
@@ -220,8 +220,8 @@ public class PaperTask {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             String id = null, start = null, end = null;
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e == XmlPullParser.START_TAG) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if ("timeNode".equalsIgnoreCase(name)) {
                         id = start = end = null;
@@ -232,7 +232,7 @@ public class PaperTask {
                     } else if ("timeEnd".equalsIgnoreCase(name)) {
                         end = parser.nextText().trim();
                     }
-                } else if (e == XmlPullParser.END_TAG && "timeNode".equalsIgnoreCase(parser.getName())
+                } else if (event == XmlPullParser.END_TAG && "timeNode".equalsIgnoreCase(parser.getName())
                         && id != null && start != null && end != null) {
                     records.add(new PaperTimeline.Record(id, PaperTimeline.parseTime(start),
                             PaperTimeline.parseTime(end)));
