@@ -683,8 +683,8 @@ public abstract class AbstractVideoPlayer {
     protected Runnable downloadRunnable = new Runnable() {
         @Override
         public void run() {
-            String uid = DeviceUtil.getDeviceId(activity);
-            CwareDownloader downloader = new CwareDownloader(fullUrl, videoPath, uid);
+            String deviceId = DeviceUtil.getDeviceId(activity);
+            CwareDownloader downloader = new CwareDownloader(fullUrl, videoPath, deviceId);
             try {
                 boolean downloaded = downloader.download();
                 // The success message goes through the main-looper handler, with a 500 ms delay,
@@ -693,8 +693,8 @@ public abstract class AbstractVideoPlayer {
                 if (downloaded) {
                     Message msg = new Message();
                     msg.what = 4097;
-                    msg.obj = uid;
-                    handler.sendMessageDelayed(msg, 500l);
+                    msg.obj = deviceId;
+                    handler.sendMessageDelayed(msg, 500L);
                 } else {
                     if (errorCallback != null) {
                         errorCallback.onError(-4);
