@@ -24,7 +24,7 @@ public class AreaParser extends ResultParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object parse2(Object object) throws Exception {
+	public Object parse(Object object) throws Exception {
 		return parseAreas(object);
 	}
 

@@ -20,7 +20,7 @@ public class BatchParser extends ResultParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object parse2(Object object) throws Exception {
+	public Object parse(Object object) throws Exception {
 		return parseBatches(object);
 	}
 

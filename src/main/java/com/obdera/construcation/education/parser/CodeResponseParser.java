@@ -22,7 +22,7 @@ public class CodeResponseParser extends ResultParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object parse2(Object is) throws Exception {
+	public Object parse(Object is) throws Exception {
 		return parseCode(is);
 	}
 

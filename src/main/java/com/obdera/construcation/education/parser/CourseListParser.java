@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class CourseListParser extends ResultParser {
 	@Override
-	public Object parse2(Object result) throws Exception {
+	public Object parse(Object result) throws Exception {
 		return parseCourses(result);
 	}
 

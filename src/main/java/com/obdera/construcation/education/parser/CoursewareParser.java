@@ -22,7 +22,7 @@ public class CoursewareParser extends ResultParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object parse2(Object object) throws Exception {
+	public Object parse(Object object) throws Exception {
 		return parseCoursewares(object);
 	}
 

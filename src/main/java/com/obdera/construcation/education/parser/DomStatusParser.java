@@ -24,7 +24,7 @@ public class DomStatusParser extends ResultParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object parse2(Object is) throws Exception {
+	public Object parse(Object is) throws Exception {
 		return parseStatus(is);
 	}
 

@@ -15,12 +15,12 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Raw ResultParser, so parse2 returns Object; the value is the map built by parseKnowledge.
+ * Raw ResultParser, so parse returns Object; the value is the map built by parseKnowledge.
  */
 public class KnowledgeParser extends ResultParser {
 
 	@Override
-	public Object parse2(Object result) throws Exception {
+	public Object parse(Object result) throws Exception {
 		return parseKnowledge(result);
 	}
 

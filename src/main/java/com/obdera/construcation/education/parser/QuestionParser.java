@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Raw ResultParser, so parse2 returns Object; the value is the map built by parseQuestions.
+ * Raw ResultParser, so parse returns Object; the value is the map built by parseQuestions.
  */
 public class QuestionParser extends ResultParser {
 
 	@Override
-	public Object parse2(Object result) throws Exception {
+	public Object parse(Object result) throws Exception {
 		return parseQuestions(result);
 	}
 

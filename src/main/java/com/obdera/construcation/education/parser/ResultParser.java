@@ -12,6 +12,6 @@ public abstract class ResultParser<T> {
 	 * 
 	 * @param result
 	 */
-	public abstract T parse2(Object result) throws Exception;
+	public abstract T parse(Object result) throws Exception;
 
 }

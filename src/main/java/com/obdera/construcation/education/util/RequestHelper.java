@@ -115,7 +115,7 @@ public class RequestHelper {
 				ByteArrayInputStream output = new ByteArrayInputStream(readAllBytes(httpURLConnection
 						.getInputStream()));
 				if (output != null) {
-					result = parser.parse2(output);
+					result = parser.parse(output);
 				}
 			}
 		} catch (Exception e) {
@@ -218,7 +218,7 @@ public class RequestHelper {
 				String string = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				ByteArrayInputStream stream = new ByteArrayInputStream(
 						string.getBytes(HTTP.UTF_8));
-				result = parser.parse2(stream);
+				result = parser.parse(stream);
 			} else {
 				httpGet.abort();
 			}
@@ -262,7 +262,7 @@ public class RequestHelper {
 			}
 			HttpResponse response = httpClient.execute(http);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 请求正常
-				result = parser.parse2(new ByteArrayInputStream(EntityUtils.toByteArray(response
+				result = parser.parse(new ByteArrayInputStream(EntityUtils.toByteArray(response
 						.getEntity())));
 			} else {
 				http.abort();

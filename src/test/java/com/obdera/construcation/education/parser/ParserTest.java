@@ -27,7 +27,7 @@ public class ParserTest {
 
     @SuppressWarnings("unchecked")
     private static <T> T parse(ResultParser p, String xml) throws Exception {
-        return (T) p.parse2(in(xml));
+        return (T) p.parse(in(xml));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ParserTest {
                 throw new IOException("connection reset");
             }
         };
-        assertNull(new BatchParser().parse2(broken));
+        assertNull(new BatchParser().parse(broken));
     }
 
     @Test
