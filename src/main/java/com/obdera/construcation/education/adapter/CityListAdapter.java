@@ -66,13 +66,13 @@ public class CityListAdapter extends BaseExpandableListAdapter {
             viewHolder = new CityViewHolder();
             viewHolder.projectNameText = (TextView) convertView.findViewById(R.id.city_child_projectName);
 
-            viewHolder.line1 = (View) convertView.findViewById(R.id.line1);
-            viewHolder.line2 = (View) convertView.findViewById(R.id.line2);
-            viewHolder.line3 = (View) convertView.findViewById(R.id.line3);
+            viewHolder.line1 = convertView.findViewById(R.id.line1);
+            viewHolder.line2 = convertView.findViewById(R.id.line2);
+            viewHolder.line3 = convertView.findViewById(R.id.line3);
             convertView.setTag(viewHolder);
 
         }
-        Lesson courseSource = (Lesson) cityGroups.get(groupPosition).getLessons().get(childPosition);
+        Lesson courseSource = cityGroups.get(groupPosition).getLessons().get(childPosition);
 
         String memo = courseSource.getLessonDescription();
         viewHolder.projectNameText.setText(memo);

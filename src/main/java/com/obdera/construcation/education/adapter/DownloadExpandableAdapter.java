@@ -69,7 +69,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         // A convertView passed in must come from this method, since its tag is cast to
         // DownloadViewHolder without a check.
         DownloadViewHolder holder = null;
-        Lecture lecture = (Lecture) courses.get(groupPosition).getLectures()
+        Lecture lecture = courses.get(groupPosition).getLectures()
                 .get(childPosition);
         if (convertView == null) {
             holder = new DownloadViewHolder();

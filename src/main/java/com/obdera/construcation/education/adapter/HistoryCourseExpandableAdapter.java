@@ -71,7 +71,7 @@ public class HistoryCourseExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(viewHolder);
 
         }
-        QuestionRecord childQuestion = (QuestionRecord) historyGroups.get(groupPosition)
+        QuestionRecord childQuestion = historyGroups.get(groupPosition)
                 .getQuestions().get(childPosition);
 
         // getScore is shown as total minutes with no conversion.

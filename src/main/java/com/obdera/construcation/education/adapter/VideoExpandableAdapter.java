@@ -44,9 +44,8 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		Lecture s = this.groups.get(groupPosition).getLectures()
+		return this.groups.get(groupPosition).getLectures()
 				.get(childPosition);
-		return s;
 
 	}
 
