@@ -77,7 +77,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
 
 		ChildViewHolder holder;
 
-		Lecture s = groups.get(groupPosition).getLectures().get(childPosition);
+		Lecture lecture = groups.get(groupPosition).getLectures().get(childPosition);
 
 		// Views are inflated and looked up only for a fresh row. Recycled rows reuse the holder
 		// stored in the tag.
@@ -96,7 +96,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		holder.title.setText(s.getVideoName());
+		holder.title.setText(lecture.getVideoName());
 
 		try {
 			// The time view is always hidden for lecture rows.
@@ -107,7 +107,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
 
 		// -1 from the download lookup means no record for this course, lecture, media type, user
 		// and directory. Any other value shows the finished icon.
-		if (EducationDao.getDownloadMediaType(courseId, s.getLectureId(),
+		if (EducationDao.getDownloadMediaType(courseId, lecture.getLectureId(),
 				mediaType, uid, saveDir) != -1) {
 			holder.downloadIcon.setVisibility(View.VISIBLE);
 			holder.downloadIcon.setImageResource(R.drawable.download_btn_finished_bg);
