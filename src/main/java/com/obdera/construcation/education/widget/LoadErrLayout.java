@@ -41,11 +41,10 @@ public class LoadErrLayout extends BaseRelativeLayout {
 		setLoadImage(R.drawable.prompt_btn);
 
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
-		// Rule 2 is ABOVE, relative to the retry button's id 89, which is set later; the rule
-		// resolves at layout time. 14 centers horizontally, and -2 is WRAP_CONTENT.
-		localLayoutParams.addRule(2, 89);
-		localLayoutParams.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// Above the retry button's id 89, which is set later; the rule resolves at layout time.
+		localLayoutParams.addRule(RelativeLayout.ABOVE, 89);
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.messageView.setCompoundDrawablePadding(scaleWidth(15));
 		this.messageView.setLayoutParams(localLayoutParams);
 		addView(this.messageView);
@@ -54,8 +53,7 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	private void initRetryButton(Context context) {
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
 				scaleWidth(291), scaleHeight(66));
-		// 13 centers the button in the parent.
-		localLayoutParams.addRule(13);
+		localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		localLayoutParams.topMargin = scaleWidth(15);
 		this.retryButton = new Button(context);
 		this.retryButton.setText("重试");

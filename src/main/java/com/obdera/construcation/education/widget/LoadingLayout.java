@@ -35,8 +35,8 @@ public class LoadingLayout extends BaseRelativeLayout {
 		RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(
 				scaleWidth(36), scaleWidth(36));
 		// Placed above the text container with id 999 and centered horizontally.
-		parentLp.addRule(2, 999);
-		parentLp.addRule(14);
+		parentLp.addRule(RelativeLayout.ABOVE, 999);
+		parentLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.progressBar = new ProgressBar(context);
 		this.progressBar.setLayoutParams(parentLp);
 		this.progressBar
@@ -56,15 +56,15 @@ public class LoadingLayout extends BaseRelativeLayout {
 	private void initLoadText(Context context) {
 		RelativeLayout loadTextLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(
-				-2, -2);
-		parentLp.addRule(13);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		parentLp.topMargin = scaleWidth(24);
 		loadTextLayout.setLayoutParams(parentLp);
 		// This id must stay 999, because the progress bar is laid out above it.
 		loadTextLayout.setId(999);
 		this.loadText = new TextView(context);
 		RelativeLayout.LayoutParams loadTextLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.loadText.setLayoutParams(loadTextLp);
 		applyTextColor(this.loadText, Color.parseColor("#868686"));
 
