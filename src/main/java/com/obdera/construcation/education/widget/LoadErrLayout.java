@@ -34,7 +34,7 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	/**
 	 * Must run before initRetryButton, because setLoadImage, overridden below, uses messageView.
 	 */
-	private void setContext(Context context) {
+	private void initMessageView(Context context) {
 		this.messageView = new TextView(context);
 		this.messageView.setText("网络中断，请联网后重试");
 		this.messageView.setTextColor(Color.parseColor("#868686"));
@@ -69,7 +69,7 @@ public class LoadErrLayout extends BaseRelativeLayout {
 
 	@Override
 	protected void init(Context context) {
-		setContext(context);
+		initMessageView(context);
 		initRetryButton(context);
 	}
 
@@ -110,12 +110,12 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	/**
 	 * Takes a color value, not a resource id.
 	 */
-	public void setErrTextcolor(int id) {
-		applyTextColor(this.messageView, id);
+	public void setErrTextcolor(int color) {
+		applyTextColor(this.messageView, color);
 	}
 
-	public void setRetryTextcolor(int id) {
-		applyTextColor(this.retryButton, id);
+	public void setRetryTextcolor(int color) {
+		applyTextColor(this.retryButton, color);
 	}
 
 	public void setErrTextSize(float textSize) {

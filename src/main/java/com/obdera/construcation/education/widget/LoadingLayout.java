@@ -27,11 +27,11 @@ public class LoadingLayout extends BaseRelativeLayout {
 
 	@Override
 	protected void init(Context context) {
-		setContext(context);
+		initProgressBar(context);
 		initLoadText(context);
 	}
 
-	private void setContext(Context context) {
+	private void initProgressBar(Context context) {
 		RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(
 				scaleWidth(36), scaleWidth(36));
 		// Placed above the text container with id 999 and centered horizontally.
