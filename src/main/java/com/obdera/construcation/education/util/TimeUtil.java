@@ -57,16 +57,14 @@ public class TimeUtil {
     public static String formatRelativeTime(Date d) {
         String timeString;
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-        // MINUTE.
-        int currentYear = calendar.get(1);
+        int currentYear = calendar.get(Calendar.YEAR);
         int year = d.getYear() + 1900;
         if (currentYear - year > 0) {
             timeString = String.valueOf(currentYear - year);
             timeString = fontOpenTag + timeString + fontCloseTag + "年前";
             return timeString;
         }
-        int currentMonth = calendar.get(2);
+        int currentMonth = calendar.get(Calendar.MONTH);
         // Date.getMonth is zero-based like Calendar.MONTH, so the two compare directly.
         int month = d.getMonth();
         if (currentMonth - month > 0) {
@@ -74,21 +72,21 @@ public class TimeUtil {
             timeString = fontOpenTag + timeString + fontCloseTag + "月前";
             return timeString;
         }
-        int currentDate = calendar.get(5);
+        int currentDate = calendar.get(Calendar.DAY_OF_MONTH);
         int date = d.getDate();
         if (currentDate - date > 0) {
             timeString = String.valueOf(currentDate - date);
             timeString = fontOpenTag + timeString + fontCloseTag + "天前";
             return timeString;
         }
-        int currentHour = calendar.get(11);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int hour = d.getHours();
         if (currentHour - hour > 0) {
             timeString = String.valueOf(currentHour - hour);
             timeString = fontOpenTag + timeString + fontCloseTag + "小时前";
             return timeString;
         }
-        int currentMinute = calendar.get(12);
+        int currentMinute = calendar.get(Calendar.MINUTE);
         int minute = d.getMinutes();
         if (currentMinute - minute > 0) {
             timeString = String.valueOf(currentMinute - minute);
@@ -105,35 +103,35 @@ public class TimeUtil {
     public static String formatRelativeTimeShort(Date d) {
         String timeString;
         Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(1);
+        int currentYear = calendar.get(Calendar.YEAR);
         int year = d.getYear() + 1900;
         if (currentYear - year > 0) {
             timeString = String.valueOf(currentYear - year);
             timeString = timeString + "年前";
             return timeString;
         }
-        int currentMonth = calendar.get(2);
+        int currentMonth = calendar.get(Calendar.MONTH);
         int month = d.getMonth();
         if (currentMonth - month > 0) {
             timeString = String.valueOf(currentMonth - month);
             timeString = timeString + "月前";
             return timeString;
         }
-        int currentDate = calendar.get(5);
+        int currentDate = calendar.get(Calendar.DAY_OF_MONTH);
         int date = d.getDate();
         if (currentDate - date > 0) {
             timeString = String.valueOf(currentDate - date);
             timeString = timeString + "天前";
             return timeString;
         }
-        int currentHour = calendar.get(11);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int hour = d.getHours();
         if (currentHour - hour > 0) {
             timeString = String.valueOf(currentHour - hour);
             timeString = timeString + "小时前";
             return timeString;
         }
-        int currentMinute = calendar.get(12);
+        int currentMinute = calendar.get(Calendar.MINUTE);
         int minute = d.getMinutes();
         if (currentMinute - minute > 0) {
             timeString = String.valueOf(currentMinute - minute);

@@ -23,8 +23,8 @@ public class ViewUtil {
     }
 
     public static void setVisible(View v, boolean visible) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no space.
-        v.setVisibility(visible ? 0 : 8);
+        // GONE rather than INVISIBLE, so a hidden view takes no space.
+        v.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static int toPixels(float dp, float density) {
