@@ -194,7 +194,7 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
             return super.onTouchEvent(motionEvent);
         switch (motionEvent.getAction())
         {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 // A pull start is recorded only while the header row is the first visible item.
                 if (firstVisibleItem == 0 && !isRecorded)
                 {
@@ -205,7 +205,7 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
                 }
 
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 int moveY = (int) motionEvent.getY();
 
                 // If the finger went down lower in the list, the start point is taken when the
@@ -276,10 +276,10 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
                     headLayout.setPadding(0, (moveY - downY) / 3 - headHeight, 0, 0);
                 break;
 
-            case 3: // ACTION_CANCEL ends the pull like a release, without a refresh
+            case MotionEvent.ACTION_CANCEL: // ends the pull like a release, without a refresh
                 if (state == RELEASE_To_REFRESH)
                     state = PULL_To_REFRESH;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
 
                 // A release during a refresh only resets the gesture flags below.
                 if (state != REFRESHING && state != 4) {
@@ -395,9 +395,8 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
         public void handleMessage(Message message)
         {
             headLayout.setPadding(0, -1 * headHeight, 0, 0);
-            // 8 is View.GONE.
-            progressBar.setVisibility(8);
-            endImageView.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            endImageView.setVisibility(View.GONE);
             arrowImageView.clearAnimation();
             arrowImageView.setImageResource(R.drawable.refresh_pulldown);
             tipsTextView.setText(getResources().getString(
@@ -464,7 +463,7 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
 
     /**
      * Measures a view that is not yet attached. Width is measured unconstrained. A fixed height is
-     * measured exactly (1073741824 is MeasureSpec.EXACTLY). Otherwise height is unspecified, so
+     * measured exactly. Otherwise height is unspecified, so
      * wrap-content reports its natural height.
      */
     private void measureView(View view)
@@ -480,9 +479,9 @@ public class MyRTPullListView extends ExpandableListView implements AbsListView.
         int lpHeight = layoutparams.height;
         int childHeightSpec;
         if (lpHeight > 0)
-            childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, 1073741824);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
         else
-            childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         view.measure(childWidthSpec, childHeightSpec);
     }
 

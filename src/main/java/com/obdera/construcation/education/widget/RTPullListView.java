@@ -72,14 +72,13 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 		tipsTextView = (TextView) headLayout.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headLayout.findViewById(R.id.head_lastUpdatedTextView);
 
-		// 0 and 4 below are View.VISIBLE and View.INVISIBLE.
 		String lastUploadTime = AppSettings.getInstance().getLastUploadTime();
 		if ((lastUploadTime != null) && !("").equals(lastUploadTime)) {
-			lastUpdatedTextView.setVisibility(0);
+			lastUpdatedTextView.setVisibility(View.VISIBLE);
 			lastUpdatedTextView.setText((new StringBuilder()).append(getResources().getString(R.string.updating))
 					.append(":").append(TimeUtil.formatRelativeTimeShort(DateUtil.parseDate(lastUploadTime))).toString());
 		} else {
-			lastUpdatedTextView.setVisibility(4);
+			lastUpdatedTextView.setVisibility(View.INVISIBLE);
 		}
 		measureView(headLayout);
 		headHeight = headLayout.getMeasuredHeight();
@@ -88,13 +87,15 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 		headLayout.invalidate();
 		addHeaderView(headLayout, null, false);
 		setOnScrollListener(this);
-		// 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre. Here
+		// The arrow turns about its own centre. Here
 		// rotateDownAnimation is the 0 to -180 turn played on reaching release.
-		rotateDownAnimation = new RotateAnimation(0.0F, -180F, 1, 0.5F, 1, 0.5F);
+		rotateDownAnimation = new RotateAnimation(0.0F, -180F, RotateAnimation.RELATIVE_TO_SELF, 0.5F,
+				RotateAnimation.RELATIVE_TO_SELF, 0.5F);
 		rotateDownAnimation.setInterpolator(new LinearInterpolator());
 		rotateDownAnimation.setDuration(250L);
 		rotateDownAnimation.setFillAfter(true);
-		rotateUpAnimation = new RotateAnimation(-180F, 0.0F, 1, 0.5F, 1, 0.5F);
+		rotateUpAnimation = new RotateAnimation(-180F, 0.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F,
+				RotateAnimation.RELATIVE_TO_SELF, 0.5F);
 		rotateUpAnimation.setInterpolator(new LinearInterpolator());
 		rotateUpAnimation.setDuration(200L);
 		rotateUpAnimation.setFillAfter(true);
@@ -125,7 +126,7 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 			default:
 				break;
 
-			case 0: // ACTION_DOWN
+			case MotionEvent.ACTION_DOWN:
 				if (firstVisibleItem == 0 && !isRecorded) {
 					isRecorded = true;
 					canAutoScroll = true;
@@ -134,7 +135,7 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 				}
 
 				break;
-			case 2: // ACTION_MOVE
+			case MotionEvent.ACTION_MOVE:
 				int moveY = (int) motionEvent.getY();
 
 				if (!isRecorded && firstVisibleItem == 0) {
@@ -192,10 +193,10 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 					headLayout.setPadding(0, (moveY - downY) / 3 - headHeight, 0, 0);
 				break;
 
-			case 3: // ACTION_CANCEL ends the pull like a release, without a refresh
+			case MotionEvent.ACTION_CANCEL: // ends the pull like a release, without a refresh
 				if (state == RELEASE_To_REFRESH)
 					state = PULL_To_REFRESH;
-			case 1: // ACTION_UP
+			case MotionEvent.ACTION_UP:
 
 				if (state != REFRESHING && state != 4) {
 
@@ -271,7 +272,7 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 
 			case DONE:
 				headLayout.setPadding(0, -1 * headHeight, 0, 0);
-				progressBar.setVisibility(8);
+				progressBar.setVisibility(View.GONE);
 				arrowImageView.clearAnimation();
 				// Resets the arrow image after the collapse.
 				arrowImageView.setImageResource(R.drawable.pulltorefresh);
@@ -319,9 +320,9 @@ public class RTPullListView extends ExpandableListView implements AbsListView.On
 		int lpHeight = layoutparams.height;
 		int childHeightSpec;
 		if (lpHeight > 0)
-			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, 1073741824);
+			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
 		else
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		view.measure(childWidthSpec, childHeightSpec);
 	}
 
