@@ -43,8 +43,8 @@ public class CodeResponseParser extends ResultParser {
 			/* 触发第一个事件 */
 			int eventType = xmlParser.getEventType();
 
-			String kName0 = "";
-			String kValus0 = "";
+			String key = "";
+			String value = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
 				switch (eventType) {
@@ -53,10 +53,10 @@ public class CodeResponseParser extends ResultParser {
 				case XmlPullParser.START_TAG:
 					// Only Code elements are read, and with several of them the last one wins.
 					if ("Code".equals(xmlParser.getName())) {
-						kName0 = "Code";
-						kValus0 = xmlParser.nextText();
-						ToastUtil.show("CODE==="+kValus0);
-						map.put(kName0, kValus0);
+						key = "Code";
+						value = xmlParser.nextText();
+						ToastUtil.show("CODE==="+value);
+						map.put(key, value);
 					}
 					break;
 				case XmlPullParser.END_TAG:

@@ -94,8 +94,8 @@ public class FeedbackSender {
 		}
 
 		@Override
-		protected String doInBackground(HashMap<String, String>[] arg0) {
-			return post(arg0);
+		protected String doInBackground(HashMap<String, String>[] maps) {
+			return post(maps);
 		}
 
 		@Override
