@@ -59,8 +59,7 @@ public class HttpClientUtil {
 			return strResult;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			String strResult = null;
-			return strResult;
+			return null;
 		} finally {
 			// Each call builds its own client and shuts down its connection manager here.
 			httpClient.getConnectionManager().shutdown();

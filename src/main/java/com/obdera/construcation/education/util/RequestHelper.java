@@ -112,10 +112,10 @@ public class RequestHelper {
 			ToastUtil.show("coded===" + httpURLConnection.getResponseCode() + "message="
 					+ httpURLConnection.getResponseMessage());
 			if (httpURLConnection.getResponseCode() == 200) { // 请求正常
-				ByteArrayInputStream output = new ByteArrayInputStream(readAllBytes(httpURLConnection
+				ByteArrayInputStream input = new ByteArrayInputStream(readAllBytes(httpURLConnection
 						.getInputStream()));
-				if (output != null) {
-					result = parser.parse(output);
+				if (input != null) {
+					result = parser.parse(input);
 				}
 			}
 		} catch (Exception e) {
@@ -421,12 +421,12 @@ public class RequestHelper {
 					xmlSerializer.startTag("", cursor.getColumnName(i));
 					if (cursor.getString(i) != null) {
 						if (cursor.getColumnName(i).equals("VideoTime")) {
-							String time1 = cursor.getString(i);
+							String studyTime = cursor.getString(i);
 							xmlSerializer.text(TimeUtil.formatDuration(Integer
-									.parseInt(time1)));
+									.parseInt(studyTime)));
 							xmlSerializer.endTag("", "VideoTime");
 							xmlSerializer.startTag("", "StudyTime");
-							xmlSerializer.text(time1);
+							xmlSerializer.text(studyTime);
 						} else if (cursor.getColumnName(i).equals("CreateTime")) {
 							xmlSerializer
 									.text(TimeUtil.formatDate(
@@ -455,8 +455,7 @@ public class RequestHelper {
 		} catch (Exception e) {
 			return null;
 		}
-		String result = new String(output.toByteArray());
-		return result;
+		return new String(output.toByteArray());
 
 	}
 
@@ -554,8 +553,7 @@ public class RequestHelper {
 			ToastUtil.show("bao yichang===" + e.toString());
 			return null;
 		}
-		String result = new String(output.toByteArray());
-		return result;
+		return new String(output.toByteArray());
 
 	}
 
