@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public class XmlLoader {
 
-	public static void load(XmlRequest xrq, final RefreshCallback callback) {
+	public static void load(XmlRequest request, final RefreshCallback callback) {
 		RequestConfig config = new RequestConfig();
-		config.url = xrq.url;
-		config.context = xrq.context;
-		config.params = xrq.params;
-		final boolean areas = xrq.type == null;
+		config.url = request.url;
+		config.context = request.context;
+		config.params = request.params;
+		final boolean areas = request.type == null;
 		RequestHelper.executeRequest(config, new RequestHelper.ResultCallback<Map<String, Object>>() {
 			@Override
 			public void onStart() {
@@ -40,7 +40,7 @@ public class XmlLoader {
 			@Override
 			public void onFinish() {
 			}
-		}, areas ? "0" : xrq.type);
+		}, areas ? "0" : request.type);
 	}
 
 	private static List toGroups(List<Module> modules) {
