@@ -12,9 +12,8 @@ public class DbReceiver extends BroadcastReceiver {
 		// lastToastTime is static, so at most one toast per second appears across all broadcasts.
 		if (nowTime - lastToastTime >= 1000) {
 			lastToastTime = System.currentTimeMillis();
-			String str = intent.getStringExtra("extra-caller-send");
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, str, 0).show();
+			String message = intent.getStringExtra("extra-caller-send");
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
