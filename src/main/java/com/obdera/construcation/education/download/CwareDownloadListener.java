@@ -110,7 +110,7 @@ public class CwareDownloadListener extends BaseDownloadListener<DownloadIndex, C
     }
     
     @Override
-    public void onError(DownloadIndex index, CwareItem task, int temp) {
+    public void onError(DownloadIndex index, CwareItem task, int mediaType) {
         // 处于暂停状态时重新获取链接并继续下载
         if (task.getState() == 4) {
             String url = UrlResolver.resolve(task, task.getLength(), saveDir);
