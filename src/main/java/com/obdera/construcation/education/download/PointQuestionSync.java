@@ -46,7 +46,7 @@ public class PointQuestionSync {
         }
     }
     
-    private void fetchQuestions(final Context context, final String currentPointId, final String userId, final String eduSubjectId, final String videoPointId, final String plataccount, String questionUrl) {
+    private void fetchQuestions(final Context context, final String currentPointId, final String cwareId, final String eduSubjectId, final String videoPointId, final String plataccount, String questionUrl) {
         if (NetworkUtil.isConnected(context)) {
             Map<String, String> params = new HashMap<String, String>();
             String key_time = DateUtil.format(new Date());
@@ -69,8 +69,8 @@ public class PointQuestionSync {
                                     // 本地没有的习题才写入
                                     for (int i = 0; i < size; i++) {
                                         WareInfo wareInfo = questions.get(i);
-                                        if (!EducationDao.hasQuestion(wareInfo.getWareType(), eduSubjectId, videoPointId, plataccount, userId)) {
-                                            EducationDao.insertQuestion(wareInfo, currentPointId, eduSubjectId, videoPointId, plataccount, userId);
+                                        if (!EducationDao.hasQuestion(wareInfo.getWareType(), eduSubjectId, videoPointId, plataccount, cwareId)) {
+                                            EducationDao.insertQuestion(wareInfo, currentPointId, eduSubjectId, videoPointId, plataccount, cwareId);
                                         }
                                     }
                                 }
