@@ -49,16 +49,16 @@ public class PointQuestionSync {
     private void fetchQuestions(final Context context, final String currentPointId, final String cwareId, final String eduSubjectId, final String videoPointId, final String plataccount, String questionUrl) {
         if (NetworkUtil.isConnected(context)) {
             Map<String, String> params = new HashMap<String, String>();
-            String key_time = DateUtil.format(new Date());
-            params.put("Pkey", DigestUtil.pointKeyDigest("" + key_time));
-            params.put("Ptime", key_time);
+            String keyTime = DateUtil.format(new Date());
+            params.put("Pkey", DigestUtil.pointKeyDigest("" + keyTime));
+            params.put("Ptime", keyTime);
             params.put("PointID", currentPointId);
             String url = RequestHelper.buildUrl(questionUrl, params);
             InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url, new Response.Listener<InputStream>() {
                 @Override
-                public void onResponse(InputStream arg0) {
-                    if (arg0 != null) {
-                        Map<String, Object> map = parseQuestions(arg0);
+                public void onResponse(InputStream response) {
+                    if (response != null) {
+                        Map<String, Object> map = parseQuestions(response);
                         if (map != null) {
                             @SuppressWarnings("unchecked")
                             List<WareInfo> questions = (List<WareInfo>) map.get("Questions");
@@ -83,8 +83,8 @@ public class PointQuestionSync {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Logger.log("DownloadPointTK", arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Logger.log("DownloadPointTK", error.toString());
                 }
             });
             BaseApplication.getInstance().addToRequestQueue(request);
