@@ -1175,12 +1175,12 @@ public class EducationDao {
 	 * Each row becomes a Chapter whose title is the login type. null when there are none or the
 	 * query throws.
 	 */
-	public static List<Chapter> queryLoginTypes(String aId, String rId, String gName) {
+	public static List<Chapter> queryLoginTypes(String projectId, String areaId, String groupName) {
 		List<Chapter> list = null;
 		try {
 			String sql = "select loginType from AREA_LOGIN_TYPE where "
 					+ "projectID = ? and regionalAreaID = ? and areaName = ?";
-			String[] params = new String[] { aId, rId, gName };
+			String[] params = new String[] { projectId, areaId, groupName };
 			Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, params);
 			if (cur.getCount() > 0) {
 				if (cur.moveToFirst()) {
@@ -1204,12 +1204,12 @@ public class EducationDao {
 	/**
 	 * null when no API URL is stored for the area or the query throws.
 	 */
-	public static List<ContactInfo> queryApiUrls(String aId, String rId, String gName) {
+	public static List<ContactInfo> queryApiUrls(String projectId, String areaId, String groupName) {
 		List<ContactInfo> list = null;
 		try {
 			String sql = "select dataURL,dataType,intro from AREA_API_URL where "
 					+ "projectID = ? and regionalAreaID = ? and areaName = ?";
-			String[] params = new String[] { aId, rId, gName };
+			String[] params = new String[] { projectId, areaId, groupName };
 			Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, params);
 			if (cur.getCount() > 0) {
 				if (cur.moveToFirst()) {
