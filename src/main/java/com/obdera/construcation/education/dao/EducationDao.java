@@ -220,8 +220,7 @@ public class EducationDao {
 	 */
 	public static Cursor queryUnuploadedExams(String uid, String areaId, String projectId) {
 		String sql = "select ForumID, PointNum, TID, TAnswer, IsTrue, LastTime, CourseID, Province,PointID,AddTime from EXAMUPLOAD where UID = ? and isUpdate= 0 and regionalAreaID=? and projectID=?";
-		Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, new String[] { uid, areaId, projectId });
-		return cur;
+		return DatabaseHelper.getInstance().rawQuery(sql, new String[] { uid, areaId, projectId });
 	}
 
 	/**
