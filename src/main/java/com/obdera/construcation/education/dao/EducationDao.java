@@ -687,11 +687,10 @@ public class EducationDao {
 	/**
 	 * hasCourseware
 	 */
-	public static boolean hasCourseware(String cwid, String uid, String areaId, String projectId) {
+	public static boolean hasCourseware(String cwareId, String uid, String areaId, String projectId) {
 		boolean bln = false;
-		// Matched on cwareid, although the parameter is named cwid.
 		String sql = "select _id from course_cware where cwareid = ? and uid = ? and regionalAreaID=? and projectID=?";
-		String[] params = new String[] { cwid, uid, areaId, projectId };
+		String[] params = new String[] { cwareId, uid, areaId, projectId };
 		Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, params);
 		if (cur.getCount() > 0) {
 			bln = true;
