@@ -542,7 +542,7 @@ public class EducationDao {
 	 * 取出最后学习的课程ID
 	 */
 	public static String getLastCourseId(String uid, String areaId, String projectId) {
-		String lastIds = "";
+		String lastCourseId = "";
 		// The most recent course is taken from the playback-position rows, ordered by their stored
 		// createTime text. Returns "" when none exist or the query throws.
 		String sql = "select courseid from COURSE_VIDEO_POSITION where uid = ?  and regionalAreaID=? and projectID=? order by createTime desc limit 1";
@@ -550,13 +550,13 @@ public class EducationDao {
 		try {
 			Cursor cur = DatabaseHelper.getInstance().rawQuery(sql, params);
 			if (cur.moveToFirst() && cur.getCount() > 0) {
-				lastIds = cur.getString(cur.getColumnIndex("courseid"));
+				lastCourseId = cur.getString(cur.getColumnIndex("courseid"));
 			}
 			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return lastIds;
+		return lastCourseId;
 	}
 
 	/**
