@@ -285,12 +285,12 @@ public class DownloadService extends Service {
                     break;
                 case 5:
                     // 保存到数据库
-                    int fileSize = (Integer) params.get("downloadSize");
-                    int totSize = (Integer) params.get("size");
-                    int pers = (Integer) params.get("percent");
-                    notification.update(pers, currentTitle);
+                    int downloadSize = (Integer) params.get("downloadSize");
+                    int totalSize = (Integer) params.get("size");
+                    int percent = (Integer) params.get("percent");
+                    notification.update(percent, currentTitle);
 
-                    if (fileSize >= totSize && (DownloadQueue.getCurrent() == null
+                    if (downloadSize >= totalSize && (DownloadQueue.getCurrent() == null
                             || DownloadQueue.getCurrent().getUrl().contains(""))) {
                         // 下载完成时标记完成
                         downloadDao.markFinished(cwareID, videoId);
@@ -301,19 +301,19 @@ public class DownloadService extends Service {
                         sendBroadcast(intent);
                     } else {
                         // 更新下载进度和百分比，每5次写一次数据库
-                        if (DownloadQueue.getCurrent() != null) DownloadQueue.getCurrent().setDownloadSize(fileSize);
+                        if (DownloadQueue.getCurrent() != null) DownloadQueue.getCurrent().setDownloadSize(downloadSize);
                         updateCounter++;
                         if (updateCounter > 4) {
-                            downloadDao.updatePercent(cwareID, videoId, fileSize);
+                            downloadDao.updatePercent(cwareID, videoId, downloadSize);
                             updateCounter = 0;
                         }
                         intent.setAction("com.obdera.frame.downloadUpdate");
                         intent.putExtra("cmd", 5);
                         intent.putExtra("cwareID", cwareID);
                         intent.putExtra("index", index);
-                        intent.putExtra("downloadSize", fileSize);
-                        intent.putExtra("size", totSize);
-                        intent.putExtra("percent", pers);
+                        intent.putExtra("downloadSize", downloadSize);
+                        intent.putExtra("size", totalSize);
+                        intent.putExtra("percent", percent);
                         sendBroadcast(intent);
                     }
                     break;
