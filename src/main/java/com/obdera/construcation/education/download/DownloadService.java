@@ -213,13 +213,13 @@ public class DownloadService extends Service {
                 downloadCourse.getVideoId(), savePath, deviceId);
         String unix = StringUtil.encodeName(downloadCourse.getVideoId());
         String keyTime = DateUtil.format(new Date());
-        String key_ = DigestUtil.keyDigest(downloadCourse.getCwid() + unix + keyTime
+        String key = DigestUtil.keyDigest(downloadCourse.getCwid() + unix + keyTime
                 + "");
         Map<String, String> params = new HashMap<String, String>();
         params.put("cwid", downloadCourse.getCwid());
         params.put("", unix);
         params.put("keytime", keyTime);
-        params.put("key", key_);
+        params.put("key", key);
         String url = RequestHelper.buildUrl(EducationDao.getApiUrl(
                 PageExtra.getEduSubjectId(), PageExtra.getVideoPointId(), "6",
                 PageExtra.getPageName()), params);
