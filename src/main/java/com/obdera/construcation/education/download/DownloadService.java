@@ -254,9 +254,9 @@ public class DownloadService extends Service {
     private void notifyDownloadError(String cwareID, String videoId,
             DownloadIndex index) {
         if (downloadTasks != null) {
-            for (DownloadTask temp : downloadTasks) {
-                if (temp.getCwareId().equals(cwareID) && temp.videoId.equals(videoId)) {
-                    temp.setStopped(true);
+            for (DownloadTask task : downloadTasks) {
+                if (task.getCwareId().equals(cwareID) && task.videoId.equals(videoId)) {
+                    task.setStopped(true);
                 }
             }
         }
@@ -335,9 +335,9 @@ public class DownloadService extends Service {
                     break;
                 case 7:
                     if (downloadTasks != null) {
-                        for (DownloadTask temp : downloadTasks) {
-                            if (temp.getCwareId().equals(cwareID) && temp.videoId.equals(videoId)) {
-                                downloadTasks.remove(temp);
+                        for (DownloadTask task : downloadTasks) {
+                            if (task.getCwareId().equals(cwareID) && task.videoId.equals(videoId)) {
+                                downloadTasks.remove(task);
                                 break;
                             }
                         }
