@@ -38,10 +38,10 @@ public class CourseTableUpgrader extends BaseTableUpgrader {
 			// Only the first schema row is checked. If the table does not exist, no column is
 			// added.
 			if (c.moveToFirst()) {
-				String str = c.getString(0);
+				String schema = c.getString(0);
 				// The column is added only when the schema text lacks it, so repeated upgrades do
 				// not fail on a duplicate column.
-				if (!str.toLowerCase().contains("batchid")) {
+				if (!schema.toLowerCase().contains("batchid")) {
 					// SQL是字段不区分大小写的
 					db.execSQL("alter table course_course add column batchID TEXT");
 				}
