@@ -1523,10 +1523,6 @@ public class EducationDao {
 		return queryCoursewares(cId, uid, areaId, projectId);
 	}
 
-	public static List<CourseDetail> queryCoursesByBatch(String cId, String uid, String areaId, String projectId) {
-		return queryCoursewares(cId, uid, areaId, projectId);
-	}
-
 	public static ArrayList<Lecture> getLectures(String chapterId, String decryptKey, String areaId, String projectId, String uid) {
 		return queryVideos(chapterId, decryptKey, areaId, projectId, uid);
 	}

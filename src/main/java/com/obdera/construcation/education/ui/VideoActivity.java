@@ -386,7 +386,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 	 */
 	private void loadLocalData() {
 		String sourceForumId = PageExtra.getCourseId();
-		chapterList = EducationDao.queryCoursesByBatch(courseId, sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl());
+		chapterList = EducationDao.getChapters(courseId, sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl());
 		// An empty result ends the refresh as failed. Otherwise videoList is rebuilt from scratch
 		// to mirror the chapters read here, and refreshList(false) ends the refresh as
 		// unsuccessful even though the list was filled.

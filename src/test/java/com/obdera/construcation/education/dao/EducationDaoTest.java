@@ -145,7 +145,7 @@ public class EducationDaoTest {
 		chapter.setCwareName("第一章");
 		EducationDao.insertCourseware(UID, "c1", chapter, AREA, PROJECT);
 		assertTrue(EducationDao.hasCourseware("ch1", UID, AREA, PROJECT));
-		List<CourseDetail> chapters = EducationDao.queryCoursesByBatch("c1", UID, AREA, PROJECT);
+		List<CourseDetail> chapters = EducationDao.getChapters("c1", UID, AREA, PROJECT);
 		assertEquals("第一章", chapters.get(0).getCwareName());
 
 		Lecture video = new Lecture();
