@@ -177,44 +177,44 @@ public class PageNavigator {
     {
         this.mode = mode;
         setSavedPosition(position);
-        String rtn = null;
+        String url = null;
         if(this.mode == 0)
             if(position == -1)
             {
                 if(AppSettings.getInstance().getMediaCheck() == 0) {
-                    rtn = consumePreviousPage();
+                    url = consumePreviousPage();
                 } else {
-                    rtn = consumeNextPage();
+                    url = consumeNextPage();
                 }
             }
             else
             {
                 setProgress(position);
-                rtn = getSummary();
+                url = getSummary();
             }
         else
             if(this.mode == 1)
-                rtn = consumeNextPage();
+                url = consumeNextPage();
             else
                 if(this.mode == 3)
-                    rtn = consumePreviousPage();
+                    url = consumePreviousPage();
         // Requires a current Lecture. getContentUrl later returns this stored text.
-        currentPage.setLectureSummary(rtn);
+        currentPage.setLectureSummary(url);
     }
 
     private String consumeNextPage()
     {
         // The text is read before the progress changes.
-        String rtn = getDescription();
+        String url = getDescription();
         setProgress(1);
-        return rtn;
+        return url;
     }
 
     private String consumePreviousPage()
     {
-        String rtn = getSummary();
+        String url = getSummary();
         setProgress(0);
-        return rtn;
+        return url;
     }
 
     public int getSavedPosition() {
