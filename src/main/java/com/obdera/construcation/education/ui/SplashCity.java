@@ -70,7 +70,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 
 	private RefreshCallback refreshListener = new RefreshListener(this);
 	private RefreshCallback loadListener = new LoadListener(this);
-	private Runnable retryRunnable = new RetryRunnable(this);;
+	private Runnable retryRunnable = new RetryRunnable(this);
 
 	/**
 	 * 0 shows the list, 1 the loading view, 2 the error view. State 2 also drops groups, so
@@ -104,8 +104,6 @@ public class SplashCity extends BaseActivity implements Refreshable {
 	 * Passes both IDs separately and the whole area serialized under "RegionalArea".
 	 */
 	private void startLoginActivity(RegionalArea ra) {
-		int index = ra.getLoginTypes().size();
-		String size = index + "";
 		Intent intent = new Intent(this, LoginActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("regionAreaID", ra.getRegionalAreaID());
@@ -216,7 +214,6 @@ public class SplashCity extends BaseActivity implements Refreshable {
 				RegionalArea area = (RegionalArea) areas.get(j);
 				String projectID = area.getProjectID();
 				String regionalAreaID = area.getRegionalAreaID();
-				String queryLog = "查询的projectID=" + projectID + " regionalAreaID=" + regionalAreaID;
 				boolean areaExists;
 				// Without a database, or with an empty ID, the row counts as existing, so nothing
 				// is inserted.
@@ -239,8 +236,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 						values.put("projectID", area.getProjectID());
 						values.put("regionalAreaID", area.getRegionalAreaID());
 						values.put("regionalAreaName", area.getRegionalAreaName());
-						String insertLog = "插入到regionalArea表的id=="
-								+ database.insert("regionalArea", null, values);
+						database.insert("regionalArea", null, values);
 					}
 				}
 				// Login types are checked by project, area and type, so one area may get several
@@ -267,8 +263,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 							values.put("logintype", loginType.getLoginType());
 							values.put("projectID", projectID);
 							values.put("regionalAreaID", regionalAreaID);
-							String insertLog = "插入到login_type表的id=="
-									+ database.insert("login_type", null, values);
+							database.insert("login_type", null, values);
 						}
 					}
 				}
@@ -300,8 +295,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 							values.put("Intro", dataApi.getIntro());
 							values.put("projectID", projectID);
 							values.put("regionalAreaID", regionalAreaID);
-							String insertLog = "插入到dataAPI表的id=="
-									+ database.insert("dataAPI", null, values);
+							database.insert("dataAPI", null, values);
 						}
 					}
 				}
@@ -311,7 +305,6 @@ public class SplashCity extends BaseActivity implements Refreshable {
 
 	private void showRegionalAreas() {
 		// The adapter is rebuilt from groups each time, replacing the one on the list.
-		adapter = (GroupAdapter) listView.getExpandableListAdapter();
 		adapter = new GroupAdapter(context, groups, listView);
 		listView.setAdapter(adapter);
 		int size = groups.size();
@@ -338,7 +331,6 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		// 9527 matches the key given to setRefreshKey in onCreate, so this reads the time stored
 		// for this list.
 		String lastRefresh = AppConfig.getInstance().getRefreshTime(9527);
-		String time = "TIME----"+lastRefresh;
 		// A missing or empty timestamp shows as unknown.
 		if (lastRefresh == null || "".equals(lastRefresh)) {
 			listView.refreshTimeView.setText("上次刷新：" + "未知");
