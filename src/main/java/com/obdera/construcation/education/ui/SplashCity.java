@@ -149,7 +149,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 				bundle.putString("projectID", AppConfig.getInstance().getProperty("projectID"));
 				intent.putExtras(bundle);
 				startActivity(intent);
-				overridePendingTransition(2130968581, 0);
+				overridePendingTransition(R.anim.anim_up, 0);
 			} else {
 				// Codes mean different things per login type. Type "2" has an extra "-2", so its
 				// -3 to -5 match type "1" codes -2 to -4. Unmatched codes, and other login types,
@@ -350,7 +350,7 @@ public class SplashCity extends BaseActivity implements Refreshable {
 		context = this;
 		instance = this;
 		activities.add(this);
-		setContentView(2130903069);
+		setContentView(R.layout.splash_area);
 		
 		
 		footerLayout = (RelativeLayout) findViewById(R.id.actionbar);

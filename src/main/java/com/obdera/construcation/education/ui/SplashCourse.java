@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.obdera.construcation.education.R;
 import com.obdera.construcation.education.adapter.CourseAdapter;
 
 public class SplashCourse extends Activity {
@@ -14,10 +15,10 @@ public class SplashCourse extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903068);
+		setContentView(R.layout.splash_course);
 		activity = this;
 		
-		listView = (ListView) findViewById(2131165433);
+		listView = (ListView) findViewById(R.id.listView);
 		
 		// The grade name is fixed here and only handed to the adapter.
 		String gradeName = "一级建造师机电工程专业继续教育";
