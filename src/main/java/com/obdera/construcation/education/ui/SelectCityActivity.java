@@ -27,7 +27,6 @@ import com.obdera.construcation.education.util.TimeUtil;
 import com.obdera.construcation.education.widget.LoadErrLayout;
 import com.obdera.construcation.education.widget.LoadingLayout;
 import com.obdera.construcation.education.widget.MyRTPullListView;
-import com.obdera.frame.activity.AppCallback;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.lib.util.DateUtil;
@@ -281,7 +280,6 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 	 * 获取地区列表成功，显示地区列表到界面
 	 */
 	private void showCityList() {
-		adapter = (CityListAdapter) listView.getExpandableListAdapter();
 		adapter = new CityListAdapter(context, cityList);
 		listView.setAdapter(adapter);
 		int count = cityList.size();
@@ -377,7 +375,7 @@ public class SelectCityActivity extends BaseActivity implements MyRTPullListView
 		BaseApplication app = (BaseApplication) context
 				.getApplicationContext();
 		app.getDownloadQueue().stopAll();
-		app.setAppCallback((AppCallback) null);
+		app.setAppCallback(null);
 		for (Activity item : activities) {
 			item.finish();
 		}
