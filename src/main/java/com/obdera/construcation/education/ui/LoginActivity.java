@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 	private String loginType;
 	private String userName;
 	private String regionalAreaId;
-	private String regionalAreaCode;
+	private String projectId;
 	private Lesson regionalArea;
 	/** 用户名是否按密码方式显示 */
 	private String userNameMasked = "0";
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 	/** 当前选中的登录方式选项卡（子控件序号） */
 	private int selectedTab;
 	/** 查询登录api地址用的页面标识 */
-	private String sessionKey;
+	private String areaName;
 	/** 用户名的字段显示 */
 	private TextView userNameLabel;
 	/** 身份证号/证件号的字段显示 */
@@ -171,11 +171,11 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void loadIntentData() {
 		// The caller must pass a Lesson under "RegionalArea". regionalAreaId takes the lesson's
-		// title and regionalAreaCode its id.
+		// title and projectId its id.
 		regionalArea = (Lesson) getIntent().getSerializableExtra("RegionalArea");// 地区
 		regionalAreaId = regionalArea.getLessonTitle();
-		regionalAreaCode = regionalArea.getLessonId();
-		sessionKey = PageExtra.getPageName();
+		projectId = regionalArea.getLessonId();
+		areaName = PageExtra.getPageName();
 	}
 	private void updateLoginTypes(List<Chapter> list) {
 		if (list == null || list.isEmpty()) {
@@ -336,8 +336,8 @@ public class LoginActivity extends BaseActivity {
 			showToast("请输入您的登录信息");
 			return;
 		}
-		String api = EducationDao.getApiUrl(regionalAreaId, regionalAreaCode, "1",
-				sessionKey);
+		String api = EducationDao.getApiUrl(regionalAreaId, projectId, "1",
+				areaName);
 		ToastUtil.show("查询到登录的URL==" + api);
 		// When no URL is found, nothing is sent and no message is shown.
 		if (api != null && !"".equals(api)) {
@@ -460,17 +460,17 @@ public class LoginActivity extends BaseActivity {
 		batchList = (ArrayList<StringPair>) map.get("batchList"); // 批次列表
 		PageExtra.setCourseId((String) map.get("UserID"));
 		PageExtra.setPageId((String) map.get("FullName"));
-		PageExtra.setPageUrl(regionalAreaCode);
+		PageExtra.setPageUrl(projectId);
 		PageExtra.setTitle(regionalAreaId);
 		PageExtra.setSubtitle((String) map.get("RegionalArea"));
 		// 登陆的用户信息
 		userInfo.setResourceFormat((String) map.get("UserID")); // 用户ID
-		// ResourceInfo fields hold login data here. Version is FullName, hash is the page name,
-		// date is the region code and owner is the region id. Size is the login type, id and name
+		// ResourceInfo fields hold login data here. Version is FullName, hash is the area name,
+		// date is the project id and owner is the region id. Size is the login type, id and name
 		// are the two inputs, and url and type are the two mask flags.
 		userInfo.setResourceVersion((String) map.get("FullName"));
-		userInfo.setResourceHash(sessionKey);
-		userInfo.setResourceDate(regionalAreaCode);
+		userInfo.setResourceHash(areaName);
+		userInfo.setResourceDate(projectId);
 		userInfo.setResourceOwner(regionalAreaId);
 		userInfo.setResourceSize(loginType);
 		userInfo.setResourceId(userName);
