@@ -119,12 +119,12 @@ public class SplashActivity extends BaseSplashActivity {
         if(userInfo != null){
             try {
                 if ("1".equals(userInfo.getResourceUrl())) {
-                    String userid = CipherUtil.decrypt(AppConstants.rootDir, userInfo.getResourceId());
-                    userInfo.setResourceId(userid);
+                    String userName = CipherUtil.decrypt(AppConstants.rootDir, userInfo.getResourceId());
+                    userInfo.setResourceId(userName);
                 }
                 if ("1".equals(userInfo.getResourceType())) {
-                    String username = CipherUtil.decrypt(AppConstants.rootDir, userInfo.getResourceName());
-                    userInfo.setResourceName(username);
+                    String idCardNumber = CipherUtil.decrypt(AppConstants.rootDir, userInfo.getResourceName());
+                    userInfo.setResourceName(idCardNumber);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
