@@ -111,12 +111,12 @@ public class MainActivity extends TabActivity {
 				// Download content is replaced on every click with a fresh intent carrying cmd 0
 				// before the tab is shown.
 				downloadMode = 0;// 下载下载类型的数据
-				Intent DownloadIntent = new Intent(MainActivity.instance,
+				Intent intent = new Intent(MainActivity.instance,
 						DownloadCoursesActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("cmd", downloadMode);
-				DownloadIntent.putExtras(bundle);
-				downloadTabSpec.setContent(DownloadIntent);
+				intent.putExtras(bundle);
+				downloadTabSpec.setContent(intent);
 				tabHost.setCurrentTabByTag("TS_DOWNLOAD");
 
 			}
