@@ -7,37 +7,37 @@ import com.obdera.construcation.education.entity.PageExtra;
 
 /**
  * Saves per-content play position and study time through EducationDao. Records are scoped to the
- * class and course ids from the constructor and the current PageExtra title and URL. DAO
+ * user and courseware ids from the constructor and the current PageExtra title and URL. DAO
  * exceptions are printed and ignored.
  */
 public class PlayRecorder {
 
-    private String courseId, classId, pageId, sessionId;
+    private String uid, cwId, pageId, courseId;
 
-    public PlayRecorder(Context context, String courseId, String classId, String pageId, String sessionId) {
-        this.courseId = courseId;
-        this.classId = classId;
+    public PlayRecorder(Context context, String uid, String cwId, String pageId, String courseId) {
+        this.uid = uid;
+        this.cwId = cwId;
         this.pageId = pageId;
-        this.sessionId = sessionId;
+        this.courseId = courseId;
     }
 
     /**
-     * Passes the sessionId argument, not the one given to the constructor.
+     * playTime is stored as the record's last play time.
      */
-    public void savePosition(String contentId, String sessionId, String playPosition) {
+    public void savePosition(String contentId, String playTime, String playPosition) {
         try {
-            EducationDao.updateVideoPosition(contentId, classId, playPosition, courseId, sessionId, PageExtra.getTitle(), PageExtra.getPageUrl());
+            EducationDao.updateVideoPosition(contentId, cwId, playPosition, uid, playTime, PageExtra.getTitle(), PageExtra.getPageUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void saveStartTime(String contentId, String playPosition) {
+    public void saveStartTime(String contentId, String startTime) {
         // hasRecord is called outside the try block, so its exceptions reach the caller.
         if (!hasRecord(contentId)) {
             try {
-                EducationDao.insertVideoPosition(contentId, classId, PageExtra.getPageName(), courseId, sessionId,
-                        playPosition, PageExtra.getTitle(), PageExtra.getPageUrl());
+                EducationDao.insertVideoPosition(contentId, cwId, PageExtra.getPageName(), uid, courseId,
+                        startTime, PageExtra.getTitle(), PageExtra.getPageUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -45,28 +45,27 @@ public class PlayRecorder {
     }
 
     /**
-     * The courseId parameter goes where the other methods pass the content id, while this.courseId
-     * is the course. Returns 0 when the lookup throws.
+     * Returns 0 when the lookup throws.
      */
-    public int getPosition(String courseId) {
+    public int getPosition(String contentId) {
         int state = 0;
         try {
-            state = EducationDao.getVideoPosition(courseId, classId, this.courseId, PageExtra.getTitle(), PageExtra.getPageUrl());
+            state = EducationDao.getVideoPosition(contentId, cwId, uid, PageExtra.getTitle(), PageExtra.getPageUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return state;
     }
 
-    public boolean hasRecord(String courseId) {
-        return EducationDao.hasVideoPosition(courseId, classId, this.courseId, PageExtra.getTitle(), PageExtra.getPageUrl());
+    public boolean hasRecord(String contentId) {
+        return EducationDao.hasVideoPosition(contentId, cwId, uid, PageExtra.getTitle(), PageExtra.getPageUrl());
     }
 
-    public void savePlayCount(String cwareId, int timeCount, String sourceSessionId, String question) {
+    public void savePlayCount(String contentId, int timeCount, String classId, String forumId) {
         try {
             // The timestamp is taken when this method is called.
-            EducationDao.recordStudyTime(cwareId, classId, timeCount, courseId, sessionId, sourceSessionId,
-                    question, PageExtra.getPageName(),
+            EducationDao.recordStudyTime(contentId, cwId, timeCount, uid, courseId, classId,
+                    forumId, PageExtra.getPageName(),
                     System.currentTimeMillis(), PageExtra.getTitle(), PageExtra.getPageUrl());
         } catch (Exception e) {
             e.printStackTrace();
