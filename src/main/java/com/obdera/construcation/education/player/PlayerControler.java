@@ -167,7 +167,7 @@ public class PlayerControler extends BasePlayer {
 
 	private TextView fastTextView;
 
-	private ExitPopupWindow examDialog;
+	private ExitPopupWindow exitDialog;
 
 	private boolean needResize;
 
@@ -490,7 +490,7 @@ public class PlayerControler extends BasePlayer {
 
 	@Override
 	protected void initListeners() {
-		exitButton.setOnClickListener(exitExamListener);
+		exitButton.setOnClickListener(exitClickListener);
 		favoritesButton.setVisibility(View.INVISIBLE);
 		prevButton.setOnClickListener(prevClickListener);
 		playButton.setOnClickListener(playPauseListener);
@@ -760,12 +760,12 @@ public class PlayerControler extends BasePlayer {
 	/**
 	 * 退出按钮
 	 */
-	private View.OnClickListener exitExamListener = new View.OnClickListener() {
+	private View.OnClickListener exitClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			pausePlayback();
-			showExamDialog();
+			showExitDialog();
 		}
 	};
 
@@ -788,13 +788,13 @@ public class PlayerControler extends BasePlayer {
 	/**
 	 * 退出对话框的点击事件
 	 */
-	private View.OnClickListener examDialogListener = new View.OnClickListener() {
+	private View.OnClickListener exitDialogListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			// The dialog is closed before acting. Cancel keeps playback paused while a quiz is
 			// running and resumes it otherwise.
-			dismissExamDialog();
+			dismissExitDialog();
 			int id = v.getId();
 			if (id == R.id.bt_exit) {
 				exitPlayer();
@@ -1009,7 +1009,7 @@ public class PlayerControler extends BasePlayer {
 				e.printStackTrace();
 			}
 			// Once playback has started, any open exit dialog is closed.
-			dismissExamDialog();
+			dismissExitDialog();
 		}
 
 	};
@@ -1598,27 +1598,27 @@ public class PlayerControler extends BasePlayer {
 	/**
 	 * 显示退出对话框
 	 */
-	private void showExamDialog() {
+	private void showExitDialog() {
 		Logger.info("", "打开关闭对话");
-		if (examDialog == null) {
+		if (exitDialog == null) {
 			// The popup is created lazily and reused until it is dismissed.
-			examDialog = new ExitPopupWindow(activity, examDialogListener);
+			exitDialog = new ExitPopupWindow(activity, exitDialogListener);
 		}
 
-		if (!examDialog.isShowing()) {
+		if (!exitDialog.isShowing()) {
 			View parentView = findViewById(R.id.fl_player_layout);
-			examDialog.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			exitDialog.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 
 	/**
 	 * 关闭对话框
 	 */
-	private void dismissExamDialog() {
-		if (examDialog != null && examDialog.isShowing()) {
-			examDialog.dismiss();
-			// The reference is dropped, so the next showExamDialog builds a new window.
-			examDialog = null;
+	private void dismissExitDialog() {
+		if (exitDialog != null && exitDialog.isShowing()) {
+			exitDialog.dismiss();
+			// The reference is dropped, so the next showExitDialog builds a new window.
+			exitDialog = null;
 		}
 	}
 
@@ -1654,10 +1654,10 @@ public class PlayerControler extends BasePlayer {
                 exitPlayer();
                 return true;
             }
-            if(examDialog != null && examDialog.isShowing()){
+            if(exitDialog != null && exitDialog.isShowing()){
                 exitPlayer();
             } else {
-                showExamDialog();
+                showExitDialog();
             }
             return true;
         }
