@@ -1227,19 +1227,19 @@ public class PlayerControler extends BasePlayer {
 		if (time <= 0) {
 			result = "00:00";
 		} else {
-			int t1 = time / 60;
-			if (t1 < 60) {
-				int t2 = time % 60;
-				result = padTwo(t1) + ":" + padTwo(t2);
+			int totalMinutes = time / 60;
+			if (totalMinutes < 60) {
+				int seconds = time % 60;
+				result = padTwo(totalMinutes) + ":" + padTwo(seconds);
 			} else {
-				int t2 = t1 / 60;
-				if (t2 > 99) {
+				int hours = totalMinutes / 60;
+				if (hours > 99) {
 					result = "99:59:59";
 				} else {
-					int t3 = t1 % 60;
+					int minutes = totalMinutes % 60;
 					// The seconds left over are 3725 - 1×3600 - 2×60 = 5 in the example above.
-					int t4 = time - (t2 * 3600) - (t3 * 60);
-					result = padTwo(t2) + ":" + padTwo(t3) + ":" + padTwo(t4);
+					int seconds = time - (hours * 3600) - (minutes * 60);
+					result = padTwo(hours) + ":" + padTwo(minutes) + ":" + padTwo(seconds);
 				}
 			}
 		}
