@@ -320,10 +320,10 @@ public class PlayerControler extends BasePlayer {
 		paperUI.loader.setDataListener(paperDataListener);
 		paperUI.loader.setEventListener(paperEventListener);
 		titleText.setText(playlist.getCurrent().getDisplayName());
-		int pageIndex = EducationDao.getDownloadState(courseId,
+		int downloadState = EducationDao.getDownloadState(courseId,
 				playlist.getCurrentId(), PageExtra.getSiteId(), PageExtra.getPageUrl(),
 				PageExtra.getUid());
-		playlist.setState(pageIndex, 0);
+		playlist.setState(downloadState, 0);
 		if (playlist.getType() == 0) {
 			showLectureMode();
 		} else {
@@ -342,7 +342,7 @@ public class PlayerControler extends BasePlayer {
 			this.needResize = false;
 			player = new VideoPlayer(activity, playlist,courseId);
 		}
-		player.setReadyCallback(prevVideoListener);
+		player.setReadyCallback(nextVideoListener);
 		player.setErrorCallback(errorListener);
 		player.setPlaybackController(playerControlListener);
 		player.setPlayStateListener(playStateListener);
@@ -1025,7 +1025,7 @@ public class PlayerControler extends BasePlayer {
 	};
 
 	/** 准备播放下一个视频 */
-	private AbstractVideoPlayer.ReadyCallback prevVideoListener = new AbstractVideoPlayer.ReadyCallback() {
+	private AbstractVideoPlayer.ReadyCallback nextVideoListener = new AbstractVideoPlayer.ReadyCallback() {
 		@Override
 		public void onReady() {
 			saveStudyProgress();
@@ -1110,18 +1110,18 @@ public class PlayerControler extends BasePlayer {
 
 	/** 加载讲义 */
 	protected void loadPaperUrl() {
-		String timestamp = StringUtil.formatId(playlist
+		String formattedId = StringUtil.formatId(playlist
 				.getCurrentId());
 		// keytime is the current time. The same value goes into both the sign and the request
 		// parameters, so both must come from this one call.
 		String keytime = DateUtil.format(new Date());
 		// The sign is the MD5 of courseId, formatted id, keytime and the key, joined in exactly
 		// that order. Changing the order or format of any part changes the digest.
-		String sign = DigestUtil.md5(courseId + timestamp
+		String sign = DigestUtil.md5(courseId + formattedId
 				+ keytime + "YOUR_SIGN_KEY");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cwid", courseId);
-		params.put("id", timestamp);
+		params.put("id", formattedId);
 		params.put("keytime", keytime);
 		params.put("key", sign);
 		String url = RequestHelper.buildUrl(EducationDao.getPaperUrl(
