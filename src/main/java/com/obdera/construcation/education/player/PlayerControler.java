@@ -346,7 +346,7 @@ public class PlayerControler extends BasePlayer {
 		player.setErrorCallback(errorListener);
 		player.setPlaybackController(playerControlListener);
 		player.setPlayStateListener(playStateListener);
-		player.setProgressListener(completionListener);
+		player.setProgressListener(progressListener);
 		paperUI.setOnSyncPlayerListener(paperSeekListener);
 		helpImage.setOnClickListener(new View.OnClickListener() {
 
@@ -715,7 +715,7 @@ public class PlayerControler extends BasePlayer {
 	/**
 	 * 播放进度回调
 	 */
-	private AbstractVideoPlayer.ProgressListener completionListener = new AbstractVideoPlayer.ProgressListener() {
+	private AbstractVideoPlayer.ProgressListener progressListener = new AbstractVideoPlayer.ProgressListener() {
 
 		@Override
 		public boolean onProgress() {

@@ -341,7 +341,7 @@ public class PlayerControlerTest {
         open(0, lectures(null));
         waitFor(() -> EducationDao.getQuestionIds("301").size() == 2);
         seek(120000);
-        AbstractVideoPlayer.ProgressListener tick = ReflectionHelpers.getField(pc, "completionListener");
+        AbstractVideoPlayer.ProgressListener tick = ReflectionHelpers.getField(pc, "progressListener");
         tick.onProgress(); // two ticks handled within one second of playback
         tick.onProgress();
         idle(1200);
