@@ -210,7 +210,7 @@ public class PlayerControler extends BasePlayer {
 						// The random index is always in 0..size-1 because Math.random() is below
 						// 1. For example, with 3 ids and a random value of 0.7, the index is (int)
 						// 2.1 = 2.
-						currentKnowledgeId = (Integer) EducationDao
+						currentKnowledgeId = EducationDao
 								.getQuestionIds(examPointId)
 								.get((int) (Math.random() * (EducationDao
 										.getQuestionIds(examPointId).size())));
@@ -1149,12 +1149,11 @@ public class PlayerControler extends BasePlayer {
 		}
 		// The target is the duration times the gesture distance, measured from the fixed baseline.
 		// For example, 600000 ms × 0.1 + 30000 gives 90000 ms.
-		int	seekTime = (int) (player.getDuration() * distance) + seekBaseline;
-		seekTargetPosition = seekTime;
+		seekTargetPosition = (int) (player.getDuration() * distance) + seekBaseline;
 		// A target at or past the end is pulled back to 5 seconds before the end. A negative
 		// target becomes 0.
 		if (seekTargetPosition >= player.getDuration()) {
-			seekTargetPosition = (int) (player.getDuration() - 5 * 1000);
+			seekTargetPosition = player.getDuration() - 5 * 1000;
 		} else if (seekTargetPosition < 0) {
 			seekTargetPosition = 0;
 		}
@@ -1283,7 +1282,6 @@ public class PlayerControler extends BasePlayer {
 			optionCount = 0;
 		}
 		questionTopic.setText(Html.fromHtml(currentQuestion.getContent()));
-		new StudyRecord();
 		String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
 				"T", "U", "V", "W", "X", "Y", "Z"};
 		String[] judgeLabels = {"正确", "错误"};
@@ -1460,7 +1458,7 @@ public class PlayerControler extends BasePlayer {
 				// The retry draws another random question from the same exam point, which may be
 				// the same question again.
 				currentOptions = new ArrayList<StudyRecord>();
-				currentKnowledgeId = (Integer) EducationDao.getQuestionIds(examPointId)
+				currentKnowledgeId = EducationDao.getQuestionIds(examPointId)
 						.get((int) (Math.random()
 						* EducationDao.getQuestionIds(examPointId).size()));
 				examElapsed = 0;
