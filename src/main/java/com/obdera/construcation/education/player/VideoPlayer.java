@@ -120,12 +120,12 @@ public class VideoPlayer extends AbstractVideoPlayer implements
                 // Fallback branch. A file that isEncode reports as 1 is decoded in place so
                 // MediaPlayer can read it directly. release and prepareFile re-encode it when
                 // hasFailed is set.
-                int mRet = Encode.isEncode(path);
-                if (mRet == 1) {
+                int encodeState = Encode.isEncode(path);
+                if (encodeState == 1) {
                     Logger.i("AVPlayUI", "decodefile ret is:"
                             + Encode.Decodefile(path, DeviceUtil.getDeviceId(activity)));
                 } else {
-                    Logger.i("AVPlayUI", "decodefile ret is" + mRet);
+                    Logger.i("AVPlayUI", "decodefile ret is" + encodeState);
                 }
             }
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Logger.i("AVPlayUI", "surfaceChanged..........");
     }
 
@@ -324,12 +324,12 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
-        Log.i("AVPlayUI", "onInfo" + i);
+    public boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
+        Log.i("AVPlayUI", "onInfo" + what);
         // 701 and 702 are MediaPlayer's buffering start and end info codes, which toggle the
         // progress bar. 1 is its unknown-info code, shown to the user as a network hint. Returning
         // false leaves the info unhandled.
-        switch (i) {
+        switch (what) {
             case 1:
                 ToastUtil.showToast(activity,
                         activity.getString(R.string.player_load_net_check));
@@ -360,30 +360,30 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
-        if (i > 0) {
-            setVideoSize(i, j);
+    public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height) {
+        if (width > 0) {
+            setVideoSize(width, height);
         }
     }
 
     @Override
-    public void setVideoSize(int j, int k) {
+    public void setVideoSize(int width, int height) {
         float screenWidth = activity.getWindowManager().getDefaultDisplay()
                 .getWidth();
         float screenHeight = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
-        float sx = screenWidth / j;
-        float sy = screenHeight / k;
+        float sx = screenWidth / width;
+        float sy = screenHeight / height;
         float screenScale = screenWidth / screenHeight;
-        float videoScale = ((float) j) / k;
+        float videoScale = ((float) width) / height;
         int videoWidth = 0;
         int videoHeight = 0;
         if (screenScale > videoScale) {
-            videoWidth = (int) (j * sy);
-            videoHeight = (int) (k * sy);
+            videoWidth = (int) (width * sy);
+            videoHeight = (int) (height * sy);
         } else {
-            videoWidth = (int) (j * sx);
-            videoHeight = (int) (sx * k);
+            videoWidth = (int) (width * sx);
+            videoHeight = (int) (sx * height);
         }
         android.view.ViewGroup.LayoutParams params = surfaceView
                 .getLayoutParams();
@@ -394,8 +394,8 @@ public class VideoPlayer extends AbstractVideoPlayer implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
-        Logger.i("AVPlayUI", "onBufferingUpdate" + i);
+    public void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
+        Logger.i("AVPlayUI", "onBufferingUpdate" + percent);
     }
 
     @Override
