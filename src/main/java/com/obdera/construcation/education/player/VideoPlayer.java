@@ -93,7 +93,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
                 encoder.setOnline(prepared);
                 if (prepared) {
                     // stream through the local decoding server
-                    encoder.setHost(UrlUtils.getHost2(path));
+                    encoder.setHost(UrlUtils.getHost(path));
                     encoder.start();
                     path = UrlUtils.toSecureUrl("127.0.0.1:11211", path);
                 } else {

@@ -14,7 +14,7 @@ public class UrlUtils {
 	/**
 	 * Returns an empty string when url cannot be parsed.
 	 */
-	public static String getHost2(String url) {
+	public static String getHost(String url) {
 		String host = "";
 		try {
 			host = new URL(url).getHost();
