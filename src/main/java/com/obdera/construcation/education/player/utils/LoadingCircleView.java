@@ -129,7 +129,6 @@ public class LoadingCircleView extends View {
 	 * Rounds to nearest. 5 dip at density 1.5 gives (int)(7.5 + 0.5) = 8 px.
 	 */
 	public static int dipToPx(Context context, float dip) {
-		int value = (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-		return value;
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
