@@ -1059,28 +1059,28 @@ public class PlayerControler extends BasePlayer {
 		}
 
 		@Override
-		public boolean onError(int position) {
-			if (position == -1) {
+		public boolean onError(int retCode) {
+			if (retCode == -1) {
 				loadPaperUrl();
-			} else if (position == -2) {
+			} else if (retCode == -2) {
 				if (player != null) {
 					if (player.isPrepared()) {
 						saveStudyProgress();
 					}
 				}
-			} else if (position == -3) {
+			} else if (retCode == -3) {
 				if (player != null) {
 					if (player.isPrepared()) {
 						saveStudyProgress();
 					}
 				}
-			} else if (position == -4) {
+			} else if (retCode == -4) {
 				ToastUtil.show(activity, R.string.player_error_file);
-			} else if (position == -5) {
+			} else if (retCode == -5) {
 				// SD卡不存在
 				ToastUtil.show(activity,
 						R.string.player_sdcard_notexists);
-			} else if (position == -6) {
+			} else if (retCode == -6) {
 				// 文件不存在
 				ToastUtil.show(activity,
 						R.string.player_file_notexists);
