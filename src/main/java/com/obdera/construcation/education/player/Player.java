@@ -322,7 +322,6 @@ public class Player extends BaseActivity implements
 	 * A prepared player just resumes; otherwise state is reset and the source loaded again.
 	 */
 	final void initPlayback() {
-		String msg = "isReady -- " + isPrepared + " isPausing=" + isPausing;
 		isPausing = false;
 		if (isPrepared) {
 			startPlayback();
@@ -400,15 +399,9 @@ public class Player extends BaseActivity implements
 				currentVideo.getVideoId(), regionId, projectId, getUserID());
 		popupTimes = CourseDao.getPopupTimes(database, currentVideo.getVideoId(),
 				cwareId, regionId, projectId, getUserID());
-		if (popupTimes != null && popupTimes.size() > 0) {
-			String popupMsg = "查询到弹出时间的个数===" + popupTimes.size();
-		}
 		knowledgePoints = CourseDao
 				.getPointIds(database, currentVideo.getVideoId(), cwareId, regionId,projectId,getUserID());
 		// 在线点击统计
-		String video_ID = currentVideo.getVideoId();
-		String msgString = "当前的videoID==" + video_ID + " 查询到的知识点个数="
-				+ knowledgePoints.size();
 		for (int i = 0; i < knowledgePoints.size(); i++) {
 			pointId = String.valueOf(knowledgePoints.get(i));
 			String pointID = pointId;
@@ -438,7 +431,6 @@ public class Player extends BaseActivity implements
 			loadLocalVideo();
 		} else {
             int status = ((VideoItem)videos.get(index)).getDownloadStatus();
-            String s5 = "下载状态====" + status;
             if(status == 1)
             {
                 // The right is turned into a string, so a stored -1 falls back to the student info
@@ -496,7 +488,6 @@ public class Player extends BaseActivity implements
                         } else {
                             path = currentVideo.getAudioUrl();
                         }
-                        String s9 = "将要播放的url===" + path;
                         mediaPlayer
                                 .setDataSource(UrlUtil.buildUrl(path));
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -540,7 +531,6 @@ public class Player extends BaseActivity implements
                     } catch (Exception e) {
                         ToastUtil.showResource(activity,
                                 R.string.err_unknown_exception);
-                        String msg = "播放器错误 == " + e.toString();
                         LogUtil.log("loading http. e:" + e.toString());
                         e.printStackTrace();
                     }
@@ -579,7 +569,6 @@ public class Player extends BaseActivity implements
                     } else {
                         path = currentVideo.getAudioUrl();
                     }
-                    String s9 = "将要播放的url===" + path;
                     mediaPlayer
                             .setDataSource(UrlUtil.buildUrl(path));
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -620,7 +609,6 @@ public class Player extends BaseActivity implements
                 } catch (Exception e) {
                     ToastUtil.showResource(activity,
                             R.string.err_unknown_exception);
-                    String msg = "播放器错误 == " + e.toString();
                     LogUtil.log("loading http. e:" + e.toString());
                     e.printStackTrace();
                 }
@@ -914,20 +902,18 @@ public class Player extends BaseActivity implements
 				if (studycursor.moveToNext()) {
 					previousStudyTime = studycursor.getLong(studycursor
 							.getColumnIndex("studyTime"));
-					String s7 = "已学习的时间==" + previousStudyTime;
 				}
 				studycursor.close();
 				if (previousStudyTime != 0) {
 					ContentValues values = new ContentValues();
 					values.put("studyTime", previousStudyTime
 							+ newStudyTime);
-					long rowAffect = database
+					database
 							.update("new_study_time",
 									values,
 									"createTime=? and regionalAreaID=? and projectID=? and uid=?",
 									new String[] { String.valueOf(newDate), regionId,projectId,
 											newPostID });
-					String s8 = "更新最后学习时间的条数==" + rowAffect;
 				} else {
 
 					// 应该插入
@@ -936,12 +922,6 @@ public class Player extends BaseActivity implements
 							new Object[] { newID, newCwareID, newStudyTime,
 									newPostID, newDate, newCouseID, newClassID,
 									newForumI, newProvince, 0, regionId,projectId });
-
-					String s7 = "插入本次学习时长的vid=" + newID + " cwid=" + newCwareID
-							+ " time=" + newStudyTime + " uid=" + newPostID
-							+ " courseid=" + newCouseID + " classid="
-							+ newClassID + " forumID=" + newForumI
-							+ " provicnec=" + newProvince;
 				}
 
 				// The pending time is cleared only after the row was written, so an exception
@@ -1133,7 +1113,6 @@ public class Player extends BaseActivity implements
 					&& !"".equals(userInfo.getUid())) {
 				currentAID = userInfo.getUid();
 				application.setUid(currentAID);
-				String s5 = "从数据库中查询的id==" + currentAID;
 			}
 		}
 
@@ -1210,8 +1189,6 @@ public class Player extends BaseActivity implements
         }
 
 		contentText.setText(Html.fromHtml(currentQuestion.getContent()));
-		QuestionOption questionOption;
-		 questionOption = new QuestionOption();
 		String[] answerStr = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 				"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
@@ -1353,7 +1330,6 @@ public class Player extends BaseActivity implements
 		cwareUrl = (String) bundle.getString("cwareUrl");
 
 		courseId = bundle.getString("courseid");
-		String m= "传送的courseid=="+courseId +" position=="+index;
 		classId = bundle.getString("classid");
 		forumId = bundle.getString("forumID");
 		videoType = bundle.getInt("type");
@@ -1532,7 +1508,6 @@ public class Player extends BaseActivity implements
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		String er = "onerror what=" + what + "extra:" + extra;
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			ToastUtil.show(activity,"网速太慢，加载失败了");
@@ -1561,7 +1536,6 @@ public class Player extends BaseActivity implements
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		String infoStr = "oninfo what=" + what + "extra:" + extra;
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			showLoading();
