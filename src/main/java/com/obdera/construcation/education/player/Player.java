@@ -236,7 +236,7 @@ public class Player extends BaseActivity implements
 	// 显示答题结果：标记正确选项和已选选项，并显示答案与解析
 	static void showAnswerResult(Player player) {
 		player.answered = true;
-		StringBuffer buffer = new StringBuffer(player.getString(2131230838));
+		StringBuffer buffer = new StringBuffer(player.getString(R.string.exam_question_answer));
 		for (int i = 0; i < player.options.size(); i++) {
 			QuestionOption option = (QuestionOption) player.options.get(i);
 			String name = option.getName();
@@ -267,9 +267,9 @@ public class Player extends BaseActivity implements
 		} else if (player.currentQuestion.getAnswer().equals("Y")) {
 			answer = "正确";
 		}
-		buffer.append(player.getString(2131230839) + answer + "<br />");
+		buffer.append(player.getString(R.string.exam_question_right) + answer + "<br />");
 		if (player.currentQuestion.getAnalysis() != null) {
-			buffer.append(player.getString(2131230840) + player.currentQuestion.getAnalysis());
+			buffer.append(player.getString(R.string.exam_question_analysis) + player.currentQuestion.getAnalysis());
 		}
 		player.resultText.setText(Html.fromHtml(buffer.toString()));
 		player.resultText.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class Player extends BaseActivity implements
 						}
 						cursor.close();
 						player.pointId = pointID;
-						player.uiHandler.sendEmptyMessageDelayed(100, 1100L);
+						player.uiHandler.sendEmptyMessageDelayed(SHOW_QUESTION, 1100L);
 					}
 				}
 			}
@@ -1071,7 +1071,7 @@ public class Player extends BaseActivity implements
 			File newFie = new File(tempFilePath);
 			if (!newFie.exists()) {
 				String msg = "视频丢失，请重新下载!";
-				Toast.makeText(activity, msg, 1).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 				CourseDao.deleteDownload(database, cwareId,
 						((VideoItem) videos.get(index)).getVideoId(), regionId,projectId, getUserID());
 				exitPlayer();
@@ -1516,7 +1516,7 @@ public class Player extends BaseActivity implements
 			ToastUtil.showResource(activity, R.string.err_bad_file);
 			break;
 		default:
-			ToastUtil.showResource(activity, 2131230744);
+			ToastUtil.showResource(activity, R.string.play_error);
 			break;
 		}
 		try {
