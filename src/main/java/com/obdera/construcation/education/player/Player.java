@@ -930,9 +930,8 @@ public class Player extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int position = lastPosition;
 			try {
-				savePosition(position);
+				savePosition(lastPosition);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.log("update COURSE_CWARE position failed. e: "
@@ -968,8 +967,7 @@ public class Player extends BaseActivity implements
 
 	final void selectCurrentVideo() {
 		if (videos != null && index >= 0 && index < videos.size()) {
-			Object obj = videos.get(index);
-			currentVideo = ((VideoItem) obj);
+			currentVideo = (VideoItem) videos.get(index);
 		}
 	}
 
@@ -1070,8 +1068,7 @@ public class Player extends BaseActivity implements
 			// way the position timer is cancelled, so it can be rescheduled on the next load.
 			File newFie = new File(tempFilePath);
 			if (!newFie.exists()) {
-				String msg = "视频丢失，请重新下载!";
-				Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "视频丢失，请重新下载!", Toast.LENGTH_LONG).show();
 				CourseDao.deleteDownload(database, cwareId,
 						((VideoItem) videos.get(index)).getVideoId(), regionId,projectId, getUserID());
 				exitPlayer();
@@ -1326,8 +1323,8 @@ public class Player extends BaseActivity implements
 		application = (ModelApplication) getApplicationContext();
 		Bundle bundle = getIntent().getExtras();
 		index = bundle.getInt("index");
-		cwareId = (String) bundle.getString("cwID");
-		cwareUrl = (String) bundle.getString("cwareUrl");
+		cwareId = bundle.getString("cwID");
+		cwareUrl = bundle.getString("cwareUrl");
 
 		courseId = bundle.getString("courseid");
 		classId = bundle.getString("classid");
@@ -1461,7 +1458,7 @@ public class Player extends BaseActivity implements
 		// 监听头戴式耳机的变化
 		headsetReceiver = new HeadsetPlugReceiver(this);
 		IntentFilter headsetFilter =new IntentFilter();
-		headsetFilter.addAction((Intent.ACTION_HEADSET_PLUG));
+		headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetReceiver, headsetFilter);
 
 		// 获取系统时间
