@@ -472,7 +472,7 @@ public class Player extends BaseActivity implements
                         // The position timer is scheduled only once per load, every 1000 ms after
                         // a 1 s delay. It is cleared in cancelTimers and when local loading fails.
                         if (positionTask == null) {
-                            positionTask = new PositionTimerTask(this, (byte) 0);
+                            positionTask = new PositionTimerTask(this);
                             timer.schedule(positionTask, 1000, 1000);
                         }
 
@@ -556,7 +556,7 @@ public class Player extends BaseActivity implements
                     }
 
                     if (positionTask == null) {
-                        positionTask = new PositionTimerTask(this, (byte) 0);
+                        positionTask = new PositionTimerTask(this);
                         timer.schedule(positionTask, 1000, 1000);
                     }
 
@@ -1308,7 +1308,7 @@ public class Player extends BaseActivity implements
 
 		// 获取电话服务,然后注册一个监听器，监听电话
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(phoneListener = new PhoneListener(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneListener = new PhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
 
 		if (wakeLock == null) {
 			PowerManager powermanager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -1346,7 +1346,7 @@ public class Player extends BaseActivity implements
 		selectCurrentVideo();
 
 		timer = new Timer();
-		uiTask = new UiTimerTask(this, (byte) 0);
+		uiTask = new UiTimerTask(this);
 		// The UI task runs every second after a 1 s delay.
 		timer.schedule(uiTask, 1000, 1000);
 		Display disp = getWindowManager().getDefaultDisplay();
@@ -2076,7 +2076,7 @@ public class Player extends BaseActivity implements
 	static class PositionTimerTask extends TimerTask {
 		private final Player player;
 
-		PositionTimerTask(Player player, byte unused) {
+		PositionTimerTask(Player player) {
 			this.player = player;
 		}
 
@@ -2092,7 +2092,7 @@ public class Player extends BaseActivity implements
 	static class UiTimerTask extends TimerTask {
 		private final Player player;
 
-		UiTimerTask(Player player, byte unused) {
+		UiTimerTask(Player player) {
 			this.player = player;
 		}
 
@@ -2108,7 +2108,7 @@ public class Player extends BaseActivity implements
 	static class PhoneListener extends PhoneStateListener {
 		private final Player player;
 
-		PhoneListener(Player player, byte unused) {
+		PhoneListener(Player player) {
 			this.player = player;
 		}
 
