@@ -101,7 +101,7 @@ public class Player extends BaseActivity implements
 
 	boolean answered;
 	RelativeLayout testLayer;
-	private RelativeLayout bottomBar;
+	private RelativeLayout headerBar;
 	int answerState = 0;
 	private PowerManager.WakeLock wakeLock;
 	boolean isPausing = false;
@@ -139,7 +139,7 @@ public class Player extends BaseActivity implements
 	 */
 	int lastPosition, videoType, httpMode, pendingStudyTime = 0;
 	int playMode, index;
-	String cwareId, paperContent, cwareUrl, lastTimeText;
+	String cwareId, paperContent, cwareUrl, lastNodeId;
 	private StudentInfo userInfo;
 	ArrayList popupTimes;
 	private ArrayList knowledgePoints;
@@ -284,8 +284,8 @@ public class Player extends BaseActivity implements
 			String nodeId = player.getNodeTitle(player.lastPosition / 1000);
 			// The paper is re-synced only when the node changes, not on every tick inside the same
 			// node.
-			if (!nodeId.equals(player.lastTimeText)) {
-				player.lastTimeText = nodeId;
+			if (!nodeId.equals(player.lastNodeId)) {
+				player.lastNodeId = nodeId;
 				player.paperView.syncPaper(nodeId);
 			}
 			player.timeText.setText(TimeUtil.formatTime(player.lastPosition / 1000).substring(3));
@@ -741,7 +741,7 @@ public class Player extends BaseActivity implements
 		wasStopped = false;
 		dataLoaded = false;
 		hasTimeNodes = false;
-		lastTimeText = "";
+		lastNodeId = "";
 		pendingStudyTime = 0;
 	}
 
@@ -1413,7 +1413,7 @@ public class Player extends BaseActivity implements
 		optionList = (ListView) activity.findViewById(R.id.option_listview);
 		// 答案提示
 		hintText = (TextView) findViewById(R.id.answer_hint_textview);
-		bottomBar = (RelativeLayout) findViewById(R.id.player_header);
+		headerBar = (RelativeLayout) findViewById(R.id.player_header);
 
 		playButton.setOnClickListener(playClick);
 		questionButton.setOnClickListener(questionClick);
