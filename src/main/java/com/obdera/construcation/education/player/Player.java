@@ -342,12 +342,12 @@ public class Player extends BaseActivity implements
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(stream, "UTF-8");
-			int i = parser.getEventType();
+			int eventType = parser.getEventType();
 			while (true) {
-				if (i == XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.END_DOCUMENT) {
 					break;
 				}
-				switch (i) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if (parser.getName().equalsIgnoreCase(
 							"timeNode")) {
@@ -376,7 +376,7 @@ public class Player extends BaseActivity implements
 					}
 					break;
 				}
-				i = parser.next();
+				eventType = parser.next();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -435,19 +435,19 @@ public class Player extends BaseActivity implements
             {
                 // The right is turned into a string, so a stored -1 falls back to the student info
                 // read at startup and is written back to the application.
-                String api1 = application.getDownloadRight()+"";
-                if (api1 == null || "".equals(api1) || api1.equals("-1")) {
+                String downloadRight = application.getDownloadRight()+"";
+                if (downloadRight == null || "".equals(downloadRight) || downloadRight.equals("-1")) {
 						// 重新向数据库中取一下
 						if (userInfo != null && userInfo.getDownloadRight() != null && !"".equals(userInfo.getDownloadRight())) {
-							api1 = userInfo.getDownloadRight();
+							downloadRight = userInfo.getDownloadRight();
 							// 重新存进去
-							application.setDownloadRight(Integer.parseInt(api1));
+							application.setDownloadRight(Integer.parseInt(downloadRight));
 						}
 				}
 
 				// Only a right of "1" plays the downloaded copy; anything else streams and needs a
 				// network.
-				if (api1.equals("1")) {
+				if (downloadRight.equals("1")) {
                     playMode = ((VideoItem)videos.get(index)).getDownloadType();
                     loadLocalVideo();
                 }
@@ -884,7 +884,7 @@ public class Player extends BaseActivity implements
 				String newID = currentVideo.getVideoId();
 				String newCwareID = cwareId;
 				int newStudyTime = pendingStudyTime;
-				String newPostID = getUserID();
+				String newUserID = getUserID();
 				String newCouseID = courseId;
 				String newClassID = classId;
 				String newForumI = forumId;
@@ -896,7 +896,7 @@ public class Player extends BaseActivity implements
 						.query("new_study_time",
 								new String[] { "studyTime" },
 								"createTime=? and regionalAreaID=? and projectID=? and uid=?",
-								new String[] { String.valueOf(newDate), regionId,projectId, newPostID },
+								new String[] { String.valueOf(newDate), regionId,projectId, newUserID },
 								null, null, null);
 
 				if (studycursor.moveToNext()) {
@@ -913,14 +913,14 @@ public class Player extends BaseActivity implements
 									values,
 									"createTime=? and regionalAreaID=? and projectID=? and uid=?",
 									new String[] { String.valueOf(newDate), regionId,projectId,
-											newPostID });
+											newUserID });
 				} else {
 
 					// 应该插入
 					database.execSQL(
 							"insert into new_study_time(videoID,cwID,studyTime,uid,createTime,courseid,classid,forumID,province,isUpdate,regionalAreaID,projectID) values(?,?,?,?,?,?,?,?,?,?,?,?)",
 							new Object[] { newID, newCwareID, newStudyTime,
-									newPostID, newDate, newCouseID, newClassID,
+									newUserID, newDate, newCouseID, newClassID,
 									newForumI, newProvince, 0, regionId,projectId });
 				}
 
@@ -1050,10 +1050,10 @@ public class Player extends BaseActivity implements
 		try {
 			// "rwd" writes content synchronously to the device. prepare() blocks until the local
 			// file is ready.
-			RandomAccessFile f1 = new RandomAccessFile(videofile, "rwd");
+			RandomAccessFile videoOutput = new RandomAccessFile(videofile, "rwd");
 
 			key = DeviceUtil.getDeviceKey(this);
-			CipherUtil.decryptFile(datafile, f1, DeviceUtil.getDeviceCode(this), key);
+			CipherUtil.decryptFile(datafile, videoOutput, DeviceUtil.getDeviceCode(this), key);
 			mediaPlayer.setDataSource(tempFilePath);
 			mediaPlayer
 					.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1066,8 +1066,8 @@ public class Player extends BaseActivity implements
 			e.printStackTrace();
 			// A missing decrypted file deletes the download record and closes the player. Either
 			// way the position timer is cancelled, so it can be rescheduled on the next load.
-			File newFie = new File(tempFilePath);
-			if (!newFie.exists()) {
+			File tempFile = new File(tempFilePath);
+			if (!tempFile.exists()) {
 				Toast.makeText(activity, "视频丢失，请重新下载!", Toast.LENGTH_LONG).show();
 				CourseDao.deleteDownload(database, cwareId,
 						((VideoItem) videos.get(index)).getVideoId(), regionId,projectId, getUserID());
@@ -1104,16 +1104,16 @@ public class Player extends BaseActivity implements
 	 * still be null or empty when neither has one.
 	 */
 	final String getUserID() {
-		String currentAID = application.getUid();
-		if (currentAID == null || "".equals(currentAID)) {
+		String uid = application.getUid();
+		if (uid == null || "".equals(uid)) {
 			if (userInfo != null && userInfo.getUid() != null
 					&& !"".equals(userInfo.getUid())) {
-				currentAID = userInfo.getUid();
-				application.setUid(currentAID);
+				uid = userInfo.getUid();
+				application.setUid(uid);
 			}
 		}
 
-		return currentAID;
+		return uid;
 
 	}
 
@@ -1122,22 +1122,22 @@ public class Player extends BaseActivity implements
 		isSeeking = false;
 		if (isPrepared && isPlaying) {
 			try {
-				int f = 0;
+				int position = 0;
 				if (hasTimeNodes && timeNodes != null) {
 					Iterator it = timeNodes.iterator();
 					while (it.hasNext()) {
 						TimeNode cwNode = (TimeNode) it.next();
 						if (cwNode.getId().equals(cwNodeID)) {
-							f = cwNode.getStart();
+							position = cwNode.getStart();
 							break;
 						}
 					}
 				}
 				// Node starts are in seconds and the player works in milliseconds. An unknown node
-				// id leaves f at 0, and both seekTo and updateProgress ignore 0, so nothing moves.
-				f = f * 1000;
-				seekTo(f);
-				updateProgress(f);
+				// id leaves position at 0, and both seekTo and updateProgress ignore 0, so nothing moves.
+				position = position * 1000;
+				seekTo(position);
+				updateProgress(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1191,12 +1191,12 @@ public class Player extends BaseActivity implements
 				"W", "X", "Y", "Z" };
 		String[] judgeStr = { "正确", "错误" };
 		// 选择题，判断题的选项
-		int xxcount = Integer.valueOf(currentQuestion.getOptionCount());
+		int optionCount = Integer.valueOf(currentQuestion.getOptionCount());
 		if (!"3".equals(currentQuestion.getQuestionType()))
 	    { //单选题和多选题
 
 		// 构建选项数据
-		for (int i = 0; i < xxcount; i++) {
+		for (int i = 0; i < optionCount; i++) {
 			QuestionOption option = new QuestionOption();
 			option.setIndex(i);
 			option.setName(answerStr[i]);
@@ -1285,8 +1285,8 @@ public class Player extends BaseActivity implements
 		modeButton = (Button) findViewById(R.id.button_mode);
 
         AppConfig.getInstance();
-        int bossMode = AppConfig.getPlayMode();
-        if(bossMode == 0)
+        int savedPlayMode = AppConfig.getPlayMode();
+        if(savedPlayMode == 0)
         {
             Drawable drawable = getBaseContext().getResources().getDrawable(R.drawable.ic_ac_bar_switch_video_selector);
             drawable.setBounds(5, 0, 30, 30);
@@ -1659,18 +1659,18 @@ public class Player extends BaseActivity implements
 		// The video is scaled to fit whichever screen side is the limit. For example, a 1280x720
 		// screen (ratio 1.78) with 640x480 video (1.33) scales by height, 720/480 = 1.5, giving
 		// 960x720.
-		float s1 = (float) screenWidth / screenHeight;
-		float s2 = (float) screenWidth / width;
-		float s3 = (float) screenHeight / height;
+		float screenRatio = (float) screenWidth / screenHeight;
+		float widthScale = (float) screenWidth / width;
+		float heightScale = (float) screenHeight / height;
 		int targetWidth, targetHeight;
-		if (s1 > (float) width / height) {
+		if (screenRatio > (float) width / height) {
 			// 按高度缩放：margin+height+margin=screenHeight
-			targetWidth = (int) (width * s3);
-			targetHeight = (int) (height * s3);
+			targetWidth = (int) (width * heightScale);
+			targetHeight = (int) (height * heightScale);
 		} else {
 			// 按宽度缩放：margin+height+margin=screenWidth
-			targetWidth = (int) (width * s2);
-			targetHeight = (int) (height * s2);
+			targetWidth = (int) (width * widthScale);
+			targetHeight = (int) (height * widthScale);
 		}
 		ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
 		lp.width = targetWidth;
