@@ -281,7 +281,7 @@ public class Player extends BaseActivity implements
 			player.lastPosition = player.mediaPlayer.getCurrentPosition();
 			player.updateProgress(player.lastPosition);
 			// lastPosition is in milliseconds; node lookup uses seconds.
-			String nodeId = player.getNodeTitle(player.lastPosition / 1000);
+			String nodeId = player.getNodeId(player.lastPosition / 1000);
 			// The paper is re-synced only when the node changes, not on every tick inside the same
 			// node.
 			if (!nodeId.equals(player.lastNodeId)) {
@@ -770,7 +770,7 @@ public class Player extends BaseActivity implements
 	/**
 	 * Returns "" when no node matches or when nodes are not loaded yet.
 	 */
-	final String getNodeTitle(int time) {
+	final String getNodeId(int time) {
 		if (hasTimeNodes && timeNodes != null) {
 			Iterator it = timeNodes.iterator();
 			while (it.hasNext()) {

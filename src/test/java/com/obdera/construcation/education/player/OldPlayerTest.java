@@ -145,7 +145,7 @@ public class OldPlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(player.isPlaying);
 		assertEquals("<p id=\"n1\">下载的讲义</p>", player.paperContent);
-		assertEquals("n1", player.getNodeTitle(60));
+		assertEquals("n1", player.getNodeId(60));
 		assertEquals(4096, new java.io.File(mp4).length());
 	}
 
