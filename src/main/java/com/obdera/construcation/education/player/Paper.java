@@ -21,11 +21,11 @@ public class Paper extends WebView {
 	@SuppressWarnings("deprecation")
 	public void init() {
 		
-		WebSettings set = this.getSettings();
-		set.setJavaScriptEnabled(true);
-		set.setSaveFormData(false);
-		set.setSavePassword(false);
-		set.setSupportZoom(true);
+		WebSettings settings = this.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setSaveFormData(false);
+		settings.setSavePassword(false);
+		settings.setSupportZoom(true);
 		
 		this.setWebChromeClient(new PaperChromeClient(this));
 		
@@ -69,12 +69,12 @@ public class Paper extends WebView {
 	
 	
 	public void setStyle(String visibility) {
-		String loadAnalysis = "javascript:setDIV('" + toJsStringContent(visibility) + "')";
-		this.loadUrl(loadAnalysis);
+		String style = "javascript:setDIV('" + toJsStringContent(visibility) + "')";
+		this.loadUrl(style);
 	}
 	
-	public void syncPaper(String time) {
-		String sync = "javascript:setDIV('" + toJsStringContent(time) + "')";
+	public void syncPaper(String nodeId) {
+		String sync = "javascript:setDIV('" + toJsStringContent(nodeId) + "')";
 		this.loadUrl(sync);
 	}
 	
