@@ -19,9 +19,9 @@ final class DemoJavaScriptInterface {
     }
     
     @android.webkit.JavascriptInterface
-    public final void syncPlayer(String time) {
+    public final void syncPlayer(String nodeId) {
     	if (paper.syncListener!=null) {
-			paper.syncListener.seekToNode(time);
+			paper.syncListener.seekToNode(nodeId);
 		}
     }
     
@@ -30,16 +30,16 @@ final class DemoJavaScriptInterface {
      */
     @android.webkit.JavascriptInterface
     public final String unescape(String str) {
-    	String qString = null;
+    	String text = null;
     	
     	try {
-			qString = Unescaper.unescape(str);
+			text = Unescaper.unescape(str);
 		} catch (Exception e) {
 			e.printStackTrace();
-			qString = "讲义暂未开通";
+			text = "讲义暂未开通";
 		}
     	
-    	return qString;
+    	return text;
     }
     
 }
