@@ -294,12 +294,12 @@ public class DownloadVideoActivity extends BaseActivity {
     }
 
     private void refreshVideoStates() {
-        String courseId = PageExtra.getUserId();
+        String userId = PageExtra.getUserId();
         if (videos != null && videos.size() > 0) {
 
             int size = videos.size();
             for (int i = 0; i < size; i++) {
-                boolean hasPosition = EducationDao.hasPosition(videos.get(i).getVideoId(), cwId, courseId, PageExtra.getMajorId(), PageExtra.getSubjectId());
+                boolean hasPosition = EducationDao.hasPosition(videos.get(i).getVideoId(), cwId, userId, PageExtra.getMajorId(), PageExtra.getSubjectId());
                 videos.get(i).setHasPosition(hasPosition);
                 Map<String, Object> sizeMap = EducationDao.getDownloadInfo(cwId, videos.get(i).getVideoId(), PageExtra.getMajorId(), PageExtra.getSubjectId(),
                         PageExtra.getUserId());
@@ -564,7 +564,7 @@ public class DownloadVideoActivity extends BaseActivity {
                 ToastHelper.showToast(context, "请选择要暂停的课程");
             } else {
                 if (selectedItems != null && !selectedItems.isEmpty()) {
-                    boolean isDownload = isAllCompleted();
+                    boolean isCompleted = isAllCompleted();
                     boolean isNotStarted = isAllNotStarted();
                     Lecture videoItem;
                     for (DownloadIndex item : selectedItems) {
@@ -577,7 +577,7 @@ public class DownloadVideoActivity extends BaseActivity {
                         }
                     }
                     selectedItems.clear();
-                    if (isDownload) {
+                    if (isCompleted) {
                         ToastHelper.showToast(context, "选择的课程已下载完成");
                     } else if (isNotStarted) {
                         ToastHelper.showToast(context, "选择的课程还未开始下载");
@@ -742,8 +742,7 @@ public class DownloadVideoActivity extends BaseActivity {
 
     private void cancelAllDownloads() {
         if (videos != null) {
-            for (Object ob : videos) {
-                Lecture videoItem = (Lecture) ob;
+            for (Lecture videoItem : videos) {
                 int index = findVideoIndex(videoItem);
                 DownloadIndex downloadItem = new DownloadIndex(index);
                 // Only in-progress videos are marked failed (4), so they show retry. The
