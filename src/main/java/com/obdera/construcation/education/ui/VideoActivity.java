@@ -141,8 +141,8 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 		readIntentExtras();
 		createHandler();
 
-		String sourceForumId = PageExtra.getCourseId();
-		adapter = new VideoExpandableAdapter(this, chapterList, videoList, cwid, sourceForumId, PageExtra.getTitle(),
+		String userId = PageExtra.getCourseId();
+		adapter = new VideoExpandableAdapter(this, chapterList, videoList, cwid, userId, PageExtra.getTitle(),
 				PageExtra.getPageUrl());
 		videoListView.setAdapter(adapter);
 
@@ -309,13 +309,13 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 	 * @param chapter
 	 */
 	private void addChapterVideos(CourseDetail chapter) {
-		List<Lecture> Lectures = chapter.getLectures();
+		List<Lecture> lectures = chapter.getLectures();
 		// A chapter with a null or empty lecture list adds nothing.
-		if (Lectures == null || Lectures.size() == 0) {
+		if (lectures == null || lectures.size() == 0) {
 			return;
 		}
-		for (Lecture knwl : Lectures) {
-			videoList.add(knwl);
+		for (Lecture lecture : lectures) {
+			videoList.add(lecture);
 		}
 	}
 
@@ -364,9 +364,9 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 				// The time format and the digest call here differ from the chapter request, so the
 				// two keys are built differently.
 				String sTime = DateUtil.format(new Date());
-				String qkey = DigestUtil.digest("YOUR_PKEY_SALT" + sTime);
+				String pkey = DigestUtil.digest("YOUR_PKEY_SALT" + sTime);
 				params.put("ptime", sTime);
-				params.put("pkey", qkey);
+				params.put("pkey", pkey);
 				params.put("cwid", cwid);
 
 				RequestConfig config = new RequestConfig();
@@ -385,8 +385,8 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 	 * 读取本地数据库中的章节和视频
 	 */
 	private void loadLocalData() {
-		String sourceForumId = PageExtra.getCourseId();
-		chapterList = EducationDao.getChapters(courseId, sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl());
+		String userId = PageExtra.getCourseId();
+		chapterList = EducationDao.getChapters(courseId, userId, PageExtra.getTitle(), PageExtra.getPageUrl());
 		// An empty result ends the refresh as failed. Otherwise videoList is rebuilt from scratch
 		// to mirror the chapters read here, and refreshList(false) ends the refresh as
 		// unsuccessful even though the list was filled.
@@ -440,9 +440,9 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 		// The adapter is rebuilt only for a non-empty list, but the refresh indicator is always
 		// finished.
 		if (videoList != null && videoList.size() > 0) {
-			String sourceForumId = PageExtra.getCourseId();
+			String userId = PageExtra.getCourseId();
 
-			adapter = new VideoExpandableAdapter(this, chapterList, videoList, cwid, sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl());
+			adapter = new VideoExpandableAdapter(this, chapterList, videoList, cwid, userId, PageExtra.getTitle(), PageExtra.getPageUrl());
 			videoListView.setAdapter(adapter);
 			ViewUtil.expandAllGroups(videoListView);
 
@@ -570,12 +570,12 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 			List<Lecture> videos = videoList;
 			String url = "";
 			String mediaUrl = "";
-			String sourceForumId = PageExtra.getCourseId();
+			String userId = PageExtra.getCourseId();
 			for (CourseDetail chapter : chapters) {
 				// Only rows not already in the database are inserted, so repeated refreshes add no
 				// second copy of a chapter or video.
-				if (!EducationDao.hasCourseware(chapter.getCourseDescription(), sourceForumId, PageExtra.getTitle(), PageExtra.getPageUrl())) {
-					EducationDao.insertCourseware(sourceForumId, courseId, chapter, PageExtra.getTitle(), PageExtra.getPageUrl());
+				if (!EducationDao.hasCourseware(chapter.getCourseDescription(), userId, PageExtra.getTitle(), PageExtra.getPageUrl())) {
+					EducationDao.insertCourseware(userId, courseId, chapter, PageExtra.getTitle(), PageExtra.getPageUrl());
 					LogUtil.log("章不存在,插入.......");
 				} else {
 					LogUtil.log("章存在，则不插入");
@@ -583,7 +583,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 			}
 
 			for (Lecture video : videos) {
-				if (!EducationDao.hasVideo(video.getLectureId(), cwid, video.getCourseDescription(), PageExtra.getTitle(), PageExtra.getPageUrl(), sourceForumId)) {
+				if (!EducationDao.hasVideo(video.getLectureId(), cwid, video.getCourseDescription(), PageExtra.getTitle(), PageExtra.getPageUrl(), userId)) {
 
 					// The addresses are stored encrypted; queryVideos decrypts them with the device id.
 					try {
@@ -594,7 +594,7 @@ public class VideoActivity extends BaseActivity implements MyRTPullListView.Refr
 						e.printStackTrace();
 					}
 					LogUtil.log("节不存在，插入.........");
-					EducationDao.insertVideo(cwid, video, url, mediaUrl, PageExtra.getTitle(), PageExtra.getPageUrl(), sourceForumId);
+					EducationDao.insertVideo(cwid, video, url, mediaUrl, PageExtra.getTitle(), PageExtra.getPageUrl(), userId);
 				} else {
 					LogUtil.log("节存在，不插入.........");
 				}
