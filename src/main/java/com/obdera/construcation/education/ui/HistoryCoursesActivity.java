@@ -266,17 +266,17 @@ public class HistoryCoursesActivity extends BaseActivity {
         String currentTime = DateUtil.formatDate(new Date());
         Map<String, String> paramsMap = new HashMap<String, String>();
         String uid = PageExtra.getUserId();
-        String pid = PageExtra.getBatchId();
+        String batchId = PageExtra.getBatchId();
 
         paramsMap.put("UserID", uid);
-        paramsMap.put("BatchID", pid);
+        paramsMap.put("BatchID", batchId);
         paramsMap.put("Ptime", currentTime);
 
         // Pkey is the MD5 of the signing prefix followed by UserID, BatchID and Ptime with no
         // separators, in this order. For UserID "12" and BatchID "3" the hashed text is the
         // prefix, then "123", then the same Ptime value sent in paramsMap, so both must come from
         // the same currentTime.
-        String signStr = "YOUR_SIGN_KEY" + uid + pid + currentTime;
+        String signStr = "YOUR_SIGN_KEY" + uid + batchId + currentTime;
 
         String md5Str = MD5.getMD5(signStr);
 
@@ -349,8 +349,7 @@ public class HistoryCoursesActivity extends BaseActivity {
                     // to the thread that created it in initHandler.
                     hintHandler.sendEmptyMessageDelayed(100, 2000);
 
-                    List<LearnDetail> subjects = new ArrayList<>();
-                    subjects = (List<LearnDetail>) resultMap.get("subjects");
+                    List<LearnDetail> subjects = (List<LearnDetail>) resultMap.get("subjects");
                     if (subjects != null && subjects.size() > 0) {
 
                         LogUtil.log("成功获取我的课程...");
@@ -496,7 +495,6 @@ public class HistoryCoursesActivity extends BaseActivity {
      * 刷新课程
      */
     private void refreshAdapter() {
-        adapter = (HistoryCourseExpandableAdapter) subjectList.getExpandableListAdapter();
         adapter = new HistoryCourseExpandableAdapter(this, courses);
         subjectList.setAdapter(adapter);
         int groupLen = courses.size();
