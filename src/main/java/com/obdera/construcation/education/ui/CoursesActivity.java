@@ -266,10 +266,10 @@ public class CoursesActivity extends BaseActivity {
         }
 
         @Override
-        public void onResult(Map<String, Object> res, boolean isDiff) {
-            // With isDiff false only the error layout with its retry button is shown. There is no
+        public void onResult(Map<String, Object> res, boolean success) {
+            // With success false only the error layout with its retry button is shown. There is no
             // local fallback.
-            if (!isDiff) {
+            if (!success) {
                 showState(2);
             } else {
                 if (res != null) {
@@ -398,8 +398,6 @@ public class CoursesActivity extends BaseActivity {
             if (courses == null)
                 ToastUtil.show(activity, "没有课程");
             else {
-                courseAdapter = (CourseGroupAdapter) courseListView
-                        .getExpandableListAdapter();
                 // 获取上次学的课程id
                 String courseId = EducationDao
                         .getLastCourseId(PageExtra.getCourseId(), PageExtra.getTitle(), PageExtra.getPageUrl());
