@@ -210,7 +210,6 @@ public class DownloadCoursesActivity extends BaseActivity {
             courseListView.setVisibility(View.VISIBLE);
         }
         // 适配器的初始化
-        adapter = (CourseExpandableAdapter) courseListView.getExpandableListAdapter();
         String lastCourseId = EducationDao.getLastCourseId(PageExtra.getUserId(), PageExtra.getMajorId(), PageExtra
                 .getSubjectId());
         // A new adapter is built on every refresh. It is given the last course id for the current
