@@ -47,19 +47,19 @@ public class HistoryContentActivity extends BaseActivity {
 	final void finishWithResult() {
 		this.setResult(RESULT_OK);
 		this.finish();
-		overridePendingTransition(0, 2130968580);
+		overridePendingTransition(0, R.anim.anim_right_in);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903054);
+		setContentView(R.layout.history_content);
 		activity = this;
 		app = (ModelApplication) getApplicationContext();
 		db = DatabaseHelper.getDatabase();
 		MainActivity.activityList.add(activity);
 
-		listView = (ListView) findViewById(2131165246);
+		listView = (ListView) findViewById(R.id.history_list);
 		container = (RelativeLayout) findViewById(R.id.actionbar);
 		titleView = (TextView) findViewById(R.id.right_info_title);
 		countView = (TextView) findViewById(R.id.tv_study_times);
