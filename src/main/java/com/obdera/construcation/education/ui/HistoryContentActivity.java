@@ -38,7 +38,7 @@ public class HistoryContentActivity extends BaseActivity {
 	private Button actionButton;
 
 	private List detailList;
-	private List studyRecords;
+	private List<StudyRecord> studyRecords;
 
 	
 	/**
@@ -112,15 +112,15 @@ public class HistoryContentActivity extends BaseActivity {
 		if (studyRecords != null) {
 
 			for (int i = 0; i < studyRecords.size(); i++) {
-				String type = ((StudyRecord) studyRecords.get(i)).getType();
+				String type = studyRecords.get(i).getType();
 
 				if ("1".equals(type)) {
-					countView.setText(((StudyRecord) studyRecords.get(i)).getTimes()
+					countView.setText(studyRecords.get(i).getTimes()
 							+ "次");
-					minutesView.setText(((StudyRecord) studyRecords.get(i)).getMinutes()
+					minutesView.setText(studyRecords.get(i).getMinutes()
 							+ "分钟");
 				} else if ("4".equals(type)) {
-					extraMinutesView.setText(((StudyRecord) studyRecords.get(i))
+					extraMinutesView.setText(studyRecords.get(i)
 							.getMinutes() + "分钟");
 				}
 			}
