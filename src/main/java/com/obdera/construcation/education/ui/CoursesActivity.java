@@ -255,7 +255,7 @@ public class CoursesActivity extends BaseActivity {
         }
       // Runs on both branches, so a local load always removes the spinner.
       showState(0);
-    };
+    }
 
     /**
      * @功能：用来加载课程的回调
