@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the host starts ModelApplication from the manifest. */
+/** The host starts ModelApplication from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

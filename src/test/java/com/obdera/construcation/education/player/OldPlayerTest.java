@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** The other version's player (J24), opened by intent on the stand-in's lecture. */
+/** The other version's player, opened by intent on the stand-in's lecture. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPlayerTest {
 

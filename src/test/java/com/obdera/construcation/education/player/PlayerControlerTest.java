@@ -74,7 +74,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J9-J12 through PlayerControler, opened with the intent VideoActivity sends, against the stand-in. */
+/** The current player, PlayerControler, opened with the intent VideoActivity sends, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlerTest {
     static final String UID = "1001", REGION = "1101", PROJECT = "201", AREA = "北京市", CWID = "7-88";
@@ -119,7 +119,7 @@ public class PlayerControlerTest {
         }
     }
 
-    /** J9: streamed through the play address; controls, swipes, next, auto-advance, tilt, exit popup. */
+    /** Streamed through the play address; controls, swipes, next, auto-advance, tilt, exit popup. */
     @Test
     public void playsOnlineWithItsControls() throws Exception {
         open(0, lectures(null));
@@ -191,7 +191,7 @@ public class PlayerControlerTest {
                 read(new URL(source()).openStream()));
     }
 
-    /** J9: previous and next stop at the playlist's ends, also where a section title comes first. */
+    /** Previous and next stop at the playlist's ends, also where a section title comes first. */
     @Test
     public void playlistStopsAtItsEnds() throws Exception {
         ArrayList<Object> items = new ArrayList<Object>(lectures(null));
@@ -204,7 +204,7 @@ public class PlayerControlerTest {
         assertEquals(LECTURES[2][0], list.getCurrentId());
     }
 
-    /** J9: a downloaded lecture, with no network, plays from its file through the local decoder. */
+    /** A downloaded lecture, with no network, plays from its file through the local decoder. */
     @Test
     public void playsADownloadedLectureFromItsFile() throws Exception {
         // as the download leaves it: videofile.mp4 in the lecture's folder, a finished download row
@@ -224,7 +224,7 @@ public class PlayerControlerTest {
         assertTrue(java.util.Arrays.equals(media, read(new URL(url).openStream())));
     }
 
-    /** J10: the lecture's notes (type 6) are shown, follow the playback time, and a tap seeks. */
+    /** The lecture's notes (type 6) are shown, follow the playback time, and a tap seeks. */
     @Test
     public void notesFollowPlaybackAndSeekTheVideo() throws Exception {
         open(0, lectures(null));
@@ -244,7 +244,7 @@ public class PlayerControlerTest {
         assertTrue(player().getCurrentPosition() < 2000);
     }
 
-    /** J11: the point's questions are stored; at its time a question pauses the video; answered. */
+    /** The point's questions are stored; at its time a question pauses the video; answered. */
     @Test
     public void quizAtTheKnowledgePoint() throws Exception {
         // as VideoActivity stores the lecture's knowledge points (type 8)
@@ -277,7 +277,7 @@ public class PlayerControlerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, state());
     }
 
-    /** J12: the position is saved on leaving and resumed at the next opening; time and visit recorded. */
+    /** The position is saved on leaving and resumed at the next opening; time and visit recorded. */
     @Test
     public void studyRecordsAndResumedPosition() throws Exception {
         open(1, lectures(null));
@@ -309,7 +309,7 @@ public class PlayerControlerTest {
         assertEquals(60, player().getCurrentPosition() / 1000);
     }
 
-    /** J9: a lecture whose stream the host can't open is told; leaving then closes the loading dialog. */
+    /** A lecture whose stream the host can't open is told; leaving then closes the loading dialog. */
     @Test
     public void aStreamThatWontOpenIsToldAndLeavingClosesTheLoading() throws Exception {
         open(0, lectures(null));
@@ -323,7 +323,7 @@ public class PlayerControlerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J9: Wi-Fi only on mobile data: next is refused and the list stays at the lecture playing. */
+    /** Wi-Fi only on mobile data: next is refused and the list stays at the lecture playing. */
     @Test
     public void wifiOnlyRefusesNextAndStaysAtThePlayingLecture() throws Exception {
         open(0, lectures(null));
@@ -334,7 +334,7 @@ public class PlayerControlerTest {
         assertEquals(pc.getString(R.string.player_first_video), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: ticks within the point's second open one quiz with one timer; leaving stops that timer. */
+    /** Ticks within the point's second open one quiz with one timer; leaving stops that timer. */
     @Test
     public void oneQuizTimerAtAPointAndNoneAfterLeaving() throws Exception {
         EducationDao.insertKnowledge("301", "880101", "安全生产方针", "120", "60", "9301", CWID, REGION, PROJECT, UID);

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J7 (course list) and J8 (chapters and videos), from the courses tab, against the stand-in. */
+/** The course list, chapters and videos, from the courses tab, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesVideoJobsTest {
 	static final String UID = "1001", REGION = "1101", PROJECT = "201", CWID = "7-88";
@@ -66,7 +66,7 @@ public class CoursesVideoJobsTest {
 		EduServer.stop();
 	}
 
-	/** J7: the batch's courses are fetched, stored and listed, the last played one marked; a tap opens it, the settings button the settings. */
+	/** The batch's courses are fetched, stored and listed, the last played one marked; a tap opens it, the settings button the settings. */
 	@Test
 	public void courseTabListsStoresAndOpensCourses() throws Exception {
 		MainActivity main = loginToMain();
@@ -90,7 +90,7 @@ public class CoursesVideoJobsTest {
 		assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** J8: chapters, lectures and knowledge points are fetched, stored and listed once each; pull-to-refresh reloads; a tap plays (3G play allowed), the download button opens the downloads. */
+	/** Chapters, lectures and knowledge points are fetched, stored and listed once each; pull-to-refresh reloads; a tap plays (3G play allowed), the download button opens the downloads. */
 	@Test
 	public void videoScreenListsStoresAndPlays() throws Exception {
 		VideoActivity video = openCourse(loginToMain());
@@ -117,7 +117,7 @@ public class CoursesVideoJobsTest {
 		assertEquals(DownloadVideoActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** J7/J8 offline: courses, chapters and lectures come from the database (addresses decrypted once). */
+	/** Offline: courses, chapters and lectures come from the database (addresses decrypted once). */
 	@Test
 	public void offlineListsFromDatabase() throws Exception {
 		MainActivity main = loginToMain();
@@ -140,7 +140,7 @@ public class CoursesVideoJobsTest {
 		assertEquals(EduServer.mediaUrl(CWID, "880201", "mp3"), lecture(lectures, 1, 0).getAudioUrl());
 	}
 
-	/** J7: a success reply without a course list ends the loading view with the stored courses. */
+	/** A success reply without a course list ends the loading view with the stored courses. */
 	@Test
 	public void successWithoutCoursesShowsTheStoredList() throws Exception {
 		Activity courses = tab(loginToMain());

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J13 (download videos) and J14 (downloads tab), from the region list through the screens. */
+/** Downloading videos and the downloads tab, from the region list through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 	private static final String CWID = "7-88";
@@ -84,7 +84,7 @@ public class DownloadJobsTest {
 		EduServer.stop();
 	}
 
-	/** J13: a tap downloads a lecture to the end (progress in the list and a notification), a second tap plays it. */
+	/** A tap downloads a lecture to the end (progress in the list and a notification), a second tap plays it. */
 	@Test
 	public void tapDownloadsALectureFromTheStandInAndPlaysIt() throws Exception {
 		MainActivity main = mainScreen();
@@ -117,7 +117,7 @@ public class DownloadJobsTest {
 		assertTrue(page.isFinishing() && videos.isFinishing());
 	}
 
-	/** J13: taps and the manage mode's buttons pause and resume a lecture; the pause outlives the page; it ends downloaded. */
+	/** Taps and the manage mode's buttons pause and resume a lecture; the pause outlives the page; it ends downloaded. */
 	@Test
 	public void pausedLectureResumesToTheEnd() throws Exception {
 		DownloadVideoActivity page = downloadPage(mainScreen(), 0);
@@ -146,7 +146,7 @@ public class DownloadJobsTest {
 	}
 
 	/**
-	 * J13 manage mode and download-all, J14: download-all queues every lecture; the downloads tab lists the
+	 * Manage mode and download-all: download-all queues every lecture; the downloads tab lists the
 	 * course with 3/3 and opens its download page; there select all and delete removes files and rows.
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class DownloadJobsTest {
 		assertEquals(0, EducationDao.countDownloadsByCware(CWID, "1001", "1101", "201"));
 	}
 
-	/** J13: a protected course's lecture downloads, encoded for this device, and plays offline through the local decoder. */
+	/** A protected course's lecture downloads, encoded for this device, and plays offline through the local decoder. */
 	@Test
 	public void protectedLectureDownloadsAndPlaysOffline() throws Exception {
 		DownloadVideoActivity page = downloadPage(mainScreen(), 1);

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** J15: the history tab, its study-time and answer upload (types 3, 4) and the course list refetch. */
+/** The history tab, its study-time and answer upload (types 3, 4) and the course list refetch. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

@@ -55,7 +55,7 @@ public class OldScreensTest {
 		Start.resetSingletons();
 	}
 
-	/** J21: a region tapped in SplashCity logs in through LoginActivity to the user's batches; SplashCity logs the saved user in again. */
+	/** A region tapped in SplashCity logs in through LoginActivity to the user's batches; SplashCity logs the saved user in again. */
 	@Test
 	public void splashCityRegionLogsInAndTheSavedUserAgain() throws Exception {
 		EduServer.start();
@@ -77,7 +77,7 @@ public class OldScreensTest {
 		assertEquals(3, DatabaseHelper.getInstance().rawQuery("select * from regionalArea", null).getCount());
 	}
 
-	/** J21: after SplashCity logs a saved user in, the courses tab lists the courses of the user's batch. */
+	/** After SplashCity logs a saved user in, the courses tab lists the courses of the user's batch. */
 	@Test
 	public void coursesTabListsTheBatchAfterSplashCityLogin() throws Exception {
 		EduServer.start();
@@ -103,7 +103,7 @@ public class OldScreensTest {
 		assertEquals("建筑施工安全管理", ((LearnDetail) courses.getExpandableListAdapter().getGroup(0)).getCourseTitle());
 	}
 
-	/** J22: the user's stored courses are listed; a tap opens the course's chapters. */
+	/** The user's stored courses are listed; a tap opens the course's chapters. */
 	@Test
 	public void splashCourseListsCoursesAndOpensOne() throws Exception {
 		PageExtra.setCourseId("1001");
@@ -122,7 +122,7 @@ public class OldScreensTest {
 		assertEquals("501", next.getStringExtra("courseid"));
 	}
 
-	/** J23: after the current sign-in, a course's visits, minutes and sessions are shown; back returns RESULT_OK. */
+	/** After the current sign-in, a course's visits, minutes and sessions are shown; back returns RESULT_OK. */
 	@Test
 	public void historyContentShowsStudyRecordsAndReturnsOk() throws Exception {
 		EduServer.start();

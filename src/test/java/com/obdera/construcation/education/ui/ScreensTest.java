@@ -20,7 +20,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	/** J25: a broadcast's text is shown; a second one within a second shows nothing. */
+	/** A broadcast's text is shown; a second one within a second shows nothing. */
 	@Test
 	public void dbReceiverShowsAtMostOneToastASecond() {
 		Application app = RuntimeEnvironment.getApplication();

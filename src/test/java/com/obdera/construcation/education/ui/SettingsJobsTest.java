@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** J16-J20: settings (from the courses tab's settings button), download path, feedback, about, update check. */
+/** Settings (from the courses tab's settings button), download path, feedback, about, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

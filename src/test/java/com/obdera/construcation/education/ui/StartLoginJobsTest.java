@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J1-J6: start, returning user, region, login, batch and main tabs, against the stand-in. */
+/** Start, returning user, region, login, batch and main tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
 
@@ -148,7 +148,7 @@ public class StartLoginJobsTest {
 		return login(loginScreen(tapRegion(regions(), 0, 0)), "zhangsan", "110101198001011234");
 	}
 
-	/** J1: the version is shown, the SD folders are made and an older database gets batchID; with no SD card only the exit dialog. */
+	/** The version is shown, the SD folders are made and an older database gets batchID; with no SD card only the exit dialog. */
 	@Test
 	public void splashMakesFoldersAndUpgradesTable_withoutSdcardItsDialogExits() throws Exception {
 		SQLiteDatabase old = app.openOrCreateDatabase("construcation.db", 0, null);
@@ -174,7 +174,7 @@ public class StartLoginJobsTest {
 		assertNull(shadowOf(noCard).getNextStartedActivity());
 	}
 
-	/** J2: a saved user logs in again with its decrypted fields; offline or with no login URL, from the saved user and batches. */
+	/** A saved user logs in again with its decrypted fields; offline or with no login URL, from the saved user and batches. */
 	@Test
 	public void returningUserLogsInOnline_orFromSavedBatchesOffline() throws Exception {
 		loggedIn();
@@ -200,7 +200,7 @@ public class StartLoginJobsTest {
 		assertEquals(SelectYearActivity.class.getName(), noUrl.getComponent().getClassName());
 	}
 
-	/** J3: regions stored; pull-to-refresh shows the last refresh time; tap opens login; back twice exits every region page. */
+	/** Regions stored; pull-to-refresh shows the last refresh time; tap opens login; back twice exits every region page. */
 	@Test
 	public void regionsStoredRefreshedTappedAndBackTwiceExits() throws Exception {
 		SelectCityActivity earlier = regions();
@@ -231,7 +231,7 @@ public class StartLoginJobsTest {
 		assertTrue(earlier.isFinishing());
 	}
 
-	/** J3: offline the regions come from the database; with none the error view's retry reloads. */
+	/** Offline the regions come from the database; with none the error view's retry reloads. */
 	@Test
 	public void regionsFromDatabaseOffline_errorViewRetryReloads() throws Exception {
 		regions();
@@ -252,7 +252,7 @@ public class StartLoginJobsTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 	}
 
-	/** J4: a tab per login type with its labels and masked field; a good login saves user and batches. */
+	/** A tab per login type with its labels and masked field; a good login saves user and batches. */
 	@Test
 	public void loginTabsThenGoodLoginSavesEncryptedUserAndBatches() throws Exception {
 		LoginActivity a = loginScreen(tapRegion(regions(), 0, 0));
@@ -280,7 +280,7 @@ public class StartLoginJobsTest {
 		assertEquals(1, count("select count(*) from BATCH where uid = '1003' and batchID = '2016'"));
 	}
 
-	/** J4: each refusal the server gives shows its message and keeps the form. */
+	/** Each refusal the server gives shows its message and keeps the form. */
 	@Test
 	public void refusedLoginsShowTheirMessages() throws Exception {
 		LoginActivity a = loginScreen(tapRegion(regions(), 0, 0));
@@ -296,7 +296,7 @@ public class StartLoginJobsTest {
 		assertEquals(0, count("select count(*) from USER_LOGIN"));
 	}
 
-	/** J4 mistake: an empty field is refused before any request. */
+	/** An empty field is refused before any request. */
 	@Test
 	public void emptyLoginInputIsRefused() throws Exception {
 		LoginActivity a = loginScreen(tapRegion(regions(), 0, 0));
@@ -307,7 +307,7 @@ public class StartLoginJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** J5: tapping a batch opens MainActivity for it. */
+	/** Tapping a batch opens MainActivity for it. */
 	@Test
 	public void tappingBatchOpensMain() throws Exception {
 		SelectYearActivity a = Robolectric.buildActivity(SelectYearActivity.class, loggedIn()).setup().get();
@@ -327,7 +327,7 @@ public class StartLoginJobsTest {
 				.asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** J6: the three tabs open their screens and switch. */
+	/** The three tabs open their screens and switch. */
 	@Test
 	public void mainTabsOpenTheirScreens() throws Exception {
 		SelectYearActivity year = Robolectric.buildActivity(SelectYearActivity.class, loggedIn()).setup().get();
