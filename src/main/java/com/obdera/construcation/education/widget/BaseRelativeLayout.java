@@ -85,11 +85,11 @@ public class BaseRelativeLayout extends RelativeLayout {
 	public void setLoadImage(int id) {
 	}
 
-	public Drawable getDrawable2(int id) {
+	public Drawable getDrawable(int id) {
 		return this.context.getResources().getDrawable(id);
 	}
 
-	public String getString2(int id) {
+	public String getString(int id) {
 		return this.context.getResources().getString(id);
 	}
 

@@ -76,7 +76,7 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	@Override
 	public void setLoadImage(int imageResource) {
 		this.messageView.setCompoundDrawablesWithIntrinsicBounds(null,
-				getDrawable2(imageResource), null, null);
+				getDrawable(imageResource), null, null);
 	}
 
 	public void setErrText(CharSequence text) {
@@ -88,11 +88,11 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	}
 
 	public void setErrText(int id) {
-		this.messageView.setText(getString2(id));
+		this.messageView.setText(getString(id));
 	}
 
 	public void setRetryText(int id) {
-		this.retryButton.setText(getString2(id));
+		this.retryButton.setText(getString(id));
 	}
 
 	public void setRetryClickListener(View.OnClickListener listener) {

@@ -40,7 +40,7 @@ public class LoadingLayout extends BaseRelativeLayout {
 		this.progressBar = new ProgressBar(context);
 		this.progressBar.setLayoutParams(parentLp);
 		this.progressBar
-				.setIndeterminateDrawable(getDrawable2(R.drawable.progress_rotate));
+				.setIndeterminateDrawable(getDrawable(R.drawable.progress_rotate));
 		this.progressBar.setId(899);
 		addView(this.progressBar);
 	}
@@ -50,7 +50,7 @@ public class LoadingLayout extends BaseRelativeLayout {
 	}
 
 	public void setLoadText(int id) {
-		this.loadText.setText(getString2(id));
+		this.loadText.setText(getString(id));
 	}
 
 	private void initLoadText(Context context) {
