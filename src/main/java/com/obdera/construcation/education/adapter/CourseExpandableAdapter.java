@@ -27,25 +27,25 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
     private List<List<CourseDetail>> courseChildren;
     private LayoutInflater inflater;
     private String currentPlayId;
-    private String extraId1;
-    private String extraId2;
-    private String extraId3;
+    private String areaId;
+    private String projectId;
+    private String uid;
 
     /**
-     * extraId1, extraId2 and extraId3 go unchanged into both EducationDao counts for every group.
+     * areaId, projectId and uid go unchanged into both EducationDao counts for every group.
      * currentPlayId picks which group gets the highlighted play icon. The lists are kept, not
      * copied.
      */
     public CourseExpandableAdapter(Context context,
                                    List<LearnDetail> courseGroups,
-                                   List<List<CourseDetail>> courseChildren, String currentPlayId, String extraId1, String extraId2, String extraId3) {
+                                   List<List<CourseDetail>> courseChildren, String currentPlayId, String areaId, String projectId, String uid) {
         this.context = context;
         this.courseGroups = courseGroups;
         this.courseChildren = courseChildren;
         this.currentPlayId = currentPlayId;
-        this.extraId1 = extraId1;
-        this.extraId2 = extraId2;
-        this.extraId3 = extraId3;
+        this.areaId = areaId;
+        this.projectId = projectId;
+        this.uid = uid;
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -144,11 +144,11 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.titleText.setText(courseSource.getProgress());
 
         // Both counts are queried on every bind of a group row, so each redraw reads them fresh
-        // from EducationDao. They are keyed on the group's status plus the three extra ids.
+        // from EducationDao. They are keyed on the group's status plus the area, project and user ids.
         int videoDownloadedNum = EducationDao.countDownloadedVideos(courseSource.getStatus(),
-                extraId1, extraId2, extraId3);
+                areaId, projectId, uid);
         int videoCount = EducationDao.countCourseVideos(courseSource.getStatus(),
-                extraId1, extraId2, extraId3);
+                areaId, projectId, uid);
 
         // Shown as "downloaded/total"; for example, 2 of 7 videos gives "2/7".
         viewHolder.downloadedNumberText.setText(videoDownloadedNum + "/"
