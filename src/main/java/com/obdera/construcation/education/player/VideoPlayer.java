@@ -146,16 +146,7 @@ public class VideoPlayer extends AbstractVideoPlayer implements
             // Runs asynchronously. onPrepared sets ready and calls startCallback, so startCallback
             // must be set before preparation finishes.
             mediaPlayer.prepareAsync();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            if (errorCallback != null) errorCallback.onError();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            if (errorCallback != null) errorCallback.onError();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            if (errorCallback != null) errorCallback.onError();
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             if (errorCallback != null) errorCallback.onError();
         }
